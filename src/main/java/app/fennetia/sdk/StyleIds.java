@@ -1,0 +1,16 @@
+package app.fennetia.sdk;
+
+/*
+ * This file contains the styles used into this project
+ * 
+ * 
+ */
+
+public final class StyleIds {
+
+  /**
+   * Compile-time constant, so callers hold a copy; changing it means recompiling them.
+   */
+  public static final int dialogStyle = 2131886518;
+
+}

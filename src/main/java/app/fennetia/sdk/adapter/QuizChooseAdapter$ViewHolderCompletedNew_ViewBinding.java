@@ -1,0 +1,28 @@
+package app.fennetia.sdk.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.fennetia.sdk.ViewIds;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Assigns the completed holder's container and title from the row view by view ID.
+ */
+public class QuizChooseAdapter$ViewHolderCompletedNew_ViewBinding implements Unbinder {
+  public QuizChooseAdapter$ViewHolderCompletedNew_ViewBinding(QuizChooseAdapter.ViewHolderCompletedNew target,
+      View source) {
+    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+  }
+
+  /**
+   * Clears nothing; the holder keeps its view references.
+   */
+  public void unbind() {
+  }
+}

@@ -1,0 +1,10 @@
+package app.fennetia.sdk.fragment
+
+import android.view.View
+
+/**
+ * Shared stateless listener that ignores every click.
+ */
+private object NoOpClickListenerH : View.OnClickListener {
+    override fun onClick(v: View) {}
+}

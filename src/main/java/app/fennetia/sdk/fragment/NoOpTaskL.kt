@@ -1,0 +1,10 @@
+package app.fennetia.sdk.fragment
+
+import app.fennetia.sdk.control.Callback2
+
+/**
+ * Shared stateless callback whose run does nothing.
+ */
+private object NoOpTaskL : Callback2 {
+    override fun run() {}
+}

@@ -1,0 +1,16 @@
+package app.fennetia.sdk.fragment
+
+import android.app.ProgressDialog
+
+import app.fennetia.sdk.control.Callback2
+
+/**
+ * Shows the dialog only when step is 4; every other step does nothing.
+ */
+private class ShowDialogTask(private val step: Int, private val dialog: ProgressDialog) : Callback2 {
+    override fun run() {
+        if (step == 4) {
+            dialog.show()
+        }
+    }
+}
