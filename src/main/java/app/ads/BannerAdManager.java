@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
-import kotlin.q;
-import kotlin.r.i_2;
-import kotlin.v.c.k;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdListener> {
     private FrameLayout container;
@@ -29,7 +29,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
         public BannerAd(Activity activity, boolean autoRetry) {
             super(activity, autoRetry);
-            k.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
@@ -66,13 +66,13 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
          * state first, then forwards to adListener, which may be null.
          */
         public BannerAd prepare(String adUnitId, final BannerAdListener adListener) {
-            k.f(adUnitId, "adUnitId");
+            Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
             MoPubView ad = new MoPubView(this.getActivity());
             ad.setAdUnitId(adUnitId);
             ad.setBannerAdListener(new BannerAdListener() {
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerClicked(MoPubView banner) {
-                    Log.d("AdStreamLog", k.l("Banner clicked: ", banner == null ? null : banner.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Banner clicked: ", banner == null ? null : banner.getAdUnitId()));
                     BannerAdListener bannerAdListener = adListener;
                     if(bannerAdListener != null) {
                         bannerAdListener.onBannerClicked(banner);
@@ -81,7 +81,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerCollapsed(MoPubView banner) {
-                    Log.d("AdStreamLog", k.l("Banner collapsed: ", banner == null ? null : banner.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Banner collapsed: ", banner == null ? null : banner.getAdUnitId()));
                     BannerAdListener bannerAdListener = adListener;
                     if(bannerAdListener != null) {
                         bannerAdListener.onBannerCollapsed(banner);
@@ -90,7 +90,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerExpanded(MoPubView banner) {
-                    Log.d("AdStreamLog", k.l("Banner expanded: ", banner == null ? null : banner.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Banner expanded: ", banner == null ? null : banner.getAdUnitId()));
                     BannerAdListener bannerAdListener = adListener;
                     if(bannerAdListener != null) {
                         bannerAdListener.onBannerExpanded(banner);
@@ -99,7 +99,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-                    Log.d("AdStreamLog", k.l("Banner failed: ", banner == null ? null : banner.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Banner failed: ", banner == null ? null : banner.getAdUnitId()));
                     // The flag is cleared before forwarding, so listeners calling getLoadedAd no
                     // longer pick this banner.
                     BannerAd.this.setLoaded(false);
@@ -112,8 +112,8 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerLoaded(MoPubView banner) {
-                    k.f(banner, "banner");
-                    Log.d("AdStreamLog", k.l("Banner loaded: ", banner.getAdUnitId()));
+                    Intrinsics.checkNotNullParameter(banner, "banner");
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Banner loaded: ", banner.getAdUnitId()));
                     // A late success cancels any pending retry, and the delay goes back to the
                     // starting 5 seconds.
                     TimerTask retryTask = BannerAd.this.getRetryTask();
@@ -130,7 +130,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
                     }
                 }
             });
-            q unit = q.a;
+            Unit unit = Unit.INSTANCE;
             this.setAd(ad);
             return this;
         }
@@ -142,7 +142,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
     public BannerAdManager(Activity activity) {
         super(activity);
-        k.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The container fills its parent in both directions (-1 is MATCH_PARENT). Callers add it
         // to their layout; banners are swapped in here.
         FrameLayout frameLayout = new FrameLayout(this.getActivity());
@@ -152,8 +152,8 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
     @Override  // app.ads.BaseAdManager
     public List<BaseAd<MoPubView, BannerAdListener>> createAds(List<String> adUnitIds, boolean autoRetry, final BannerAdListener adListener) {
-        k.f(adUnitIds, "adUnitIds");
-        ArrayList<BaseAd<MoPubView, BannerAdListener>> bannerAds = new ArrayList<>(i_2.j(adUnitIds, 10));
+        Intrinsics.checkNotNullParameter(adUnitIds, "adUnitIds");
+        ArrayList<BaseAd<MoPubView, BannerAdListener>> bannerAds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adUnitIds, 10));
         for(String adUnitId: adUnitIds) {
             BannerAd bannerAd = new BannerAd(this.getActivity(), autoRetry);
             // Callbacks pass through two layers: the BannerAd wrapper updates state, then this
@@ -193,7 +193,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
 
                 @Override  // com.mopub.mobileads.MoPubView$BannerAdListener
                 public void onBannerLoaded(MoPubView banner) {
-                    k.f(banner, "banner");
+                    Intrinsics.checkNotNullParameter(banner, "banner");
                     // Every successful load replaces the shown banner with the first loaded one in
                     // list order, which may not be this banner.
                     BannerAdManager.this.showLoadedBanner();

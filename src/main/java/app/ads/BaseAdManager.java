@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.r.i_2;
-import kotlin.v.c.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * T is the SDK ad object and X its listener type. Ads are kept in the order they were added, and
@@ -30,7 +30,7 @@ public abstract class BaseAdManager<T, X> {
 
         public BaseAd(Activity mActivity, boolean autoRetry) {
             super();
-            k.f(mActivity, "mActivity");
+            Intrinsics.checkNotNullParameter(mActivity, "mActivity");
             this.activity = mActivity;
             this.autoRetry = autoRetry;
             // Retry delays are in seconds and start at 5; a successful load sets them back to 5.
@@ -42,7 +42,7 @@ public abstract class BaseAdManager<T, X> {
             ActivityManager.getMyMemoryState(processInfo);
             int importance = processInfo.importance;
             // 100 = IMPORTANCE_FOREGROUND, 200 = IMPORTANCE_VISIBLE
-            return i_2.g(new Integer[]{100, 200}).contains(importance);
+            return CollectionsKt.listOf(new Integer[]{100, 200}).contains(importance);
         }
 
         public static boolean isAppForeground(BaseAd baseAd) {
@@ -75,7 +75,7 @@ public abstract class BaseAdManager<T, X> {
             if(ad != null) {
                 return ad;
             }
-            k.r("mAd");
+            Intrinsics.throwUninitializedPropertyAccessException("mAd");
             throw null;
         }
 
@@ -122,7 +122,7 @@ public abstract class BaseAdManager<T, X> {
         }
 
         public final void setAd(T ad) {
-            k.f(ad, "<set-?>");
+            Intrinsics.checkNotNullParameter(ad, "<set-?>");
             this.mAd = ad;
         }
 
@@ -136,7 +136,7 @@ public abstract class BaseAdManager<T, X> {
 
     public BaseAdManager(Activity mActivity) {
         super();
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         this.ads = new ArrayList<>();
         // Construction continues even without an initialized SDK; only an error is logged.
@@ -185,7 +185,7 @@ public abstract class BaseAdManager<T, X> {
      */
     public final void load(boolean autoRetry) {
         for(BaseAd<T, X> ad: this.ads) {
-            Log.d("AdStreamLog", k.l("Loading ", ad.getAdUnitId2()));
+            Log.d("AdStreamLog", Intrinsics.stringPlus("Loading ", ad.getAdUnitId2()));
             ad.load2(autoRetry);
         }
     }
@@ -201,7 +201,7 @@ public abstract class BaseAdManager<T, X> {
     }
 
     public final void loadAds(List<String> adUnitIds, boolean autoRetry, X adListener) {
-        k.f(adUnitIds, "adUnitIds");
+        Intrinsics.checkNotNullParameter(adUnitIds, "adUnitIds");
         // Ads are appended, so repeated calls add to the existing ones.
         this.ads.addAll(this.createAds(adUnitIds, autoRetry, adListener));
         // Only with autoRetry does anything load here: one load of all ads, 2000 ms later on the

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
-import kotlin.q;
-import kotlin.r.i_2;
-import kotlin.v.c.k;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial, InterstitialAdListener> {
     /**
@@ -22,7 +22,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
     public static final class InterstitialAd extends BaseAd<MoPubInterstitial, InterstitialAdListener> {
         public InterstitialAd(Activity activity, boolean autoRetry) {
             super(activity, autoRetry);
-            k.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
@@ -56,12 +56,12 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
          * reloads around the forwarding to adListener, which may be null.
          */
         public InterstitialAd prepare(String adUnitId, final InterstitialAdListener adListener) {
-            k.f(adUnitId, "adUnitId");
+            Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
             MoPubInterstitial ad = new MoPubInterstitial(this.getActivity(), adUnitId);
             ad.setInterstitialAdListener(new InterstitialAdListener() {
                 @Override  // com.mopub.mobileads.MoPubInterstitial$InterstitialAdListener
                 public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                    Log.d("AdStreamLog", k.l("Interstitial clicked: ", interstitial == null ? null : interstitial.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Interstitial clicked: ", interstitial == null ? null : interstitial.getAdUnitId()));
                     InterstitialAdListener interstitialAdListener = adListener;
                     if(interstitialAdListener != null) {
                         interstitialAdListener.onInterstitialClicked(interstitial);
@@ -70,7 +70,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
 
                 @Override  // com.mopub.mobileads.MoPubInterstitial$InterstitialAdListener
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                    Log.d("AdStreamLog", k.l("Interstitial dismissed: ", interstitial == null ? null : interstitial.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Interstitial dismissed: ", interstitial == null ? null : interstitial.getAdUnitId()));
                     InterstitialAdListener interstitialAdListener = adListener;
                     if(interstitialAdListener != null) {
                         interstitialAdListener.onInterstitialDismissed(interstitial);
@@ -84,7 +84,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
 
                 @Override  // com.mopub.mobileads.MoPubInterstitial$InterstitialAdListener
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                    Log.d("AdStreamLog", k.l("Interstitial failed: ", interstitial == null ? null : interstitial.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Interstitial failed: ", interstitial == null ? null : interstitial.getAdUnitId()));
                     // A retry is scheduled before the caller hears of the failure.
                     InterstitialAd.this.scheduleRetry();
                     InterstitialAdListener interstitialAdListener = adListener;
@@ -95,7 +95,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
 
                 @Override  // com.mopub.mobileads.MoPubInterstitial$InterstitialAdListener
                 public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                    Log.d("AdStreamLog", k.l("Interstitial loaded: ", interstitial == null ? null : interstitial.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Interstitial loaded: ", interstitial == null ? null : interstitial.getAdUnitId()));
                     // Success cancels any pending retry and puts the delay back at 5 seconds for
                     // the next failure.
                     TimerTask retryTask = InterstitialAd.this.getRetryTask();
@@ -111,14 +111,14 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
 
                 @Override  // com.mopub.mobileads.MoPubInterstitial$InterstitialAdListener
                 public void onInterstitialShown(MoPubInterstitial interstitial) {
-                    Log.d("AdStreamLog", k.l("Interstitial shown: ", interstitial == null ? null : interstitial.getAdUnitId()));
+                    Log.d("AdStreamLog", Intrinsics.stringPlus("Interstitial shown: ", interstitial == null ? null : interstitial.getAdUnitId()));
                     InterstitialAdListener interstitialAdListener = adListener;
                     if(interstitialAdListener != null) {
                         interstitialAdListener.onInterstitialShown(interstitial);
                     }
                 }
             });
-            q unit = q.a;
+            Unit unit = Unit.INSTANCE;
             this.setAd(ad);
             return this;
         }
@@ -126,13 +126,13 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
 
     public InterstitialAdManager(Activity activity) {
         super(activity);
-        k.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override  // app.ads.BaseAdManager
     public List<BaseAd<MoPubInterstitial, InterstitialAdListener>> createAds(List<String> adUnitIds, boolean autoRetry, InterstitialAdListener adListener) {
-        k.f(adUnitIds, "adUnitIds");
-        ArrayList<BaseAd<MoPubInterstitial, InterstitialAdListener>> interstitialAds = new ArrayList<>(i_2.j(adUnitIds, 10));
+        Intrinsics.checkNotNullParameter(adUnitIds, "adUnitIds");
+        ArrayList<BaseAd<MoPubInterstitial, InterstitialAdListener>> interstitialAds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adUnitIds, 10));
         for(String adUnitId: adUnitIds) {
             InterstitialAd interstitialAd = new InterstitialAd(this.getActivity(), autoRetry);
             // The caller's listener goes straight in, so nothing shows automatically; showLoadedAd

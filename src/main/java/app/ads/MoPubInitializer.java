@@ -7,9 +7,9 @@ import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
 import com.mopub.common.logging.MoPubLog;
 
-import kotlin.q;
-import kotlin.v.b.a;
-import kotlin.v.c.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single shared instance; the private constructor keeps other code from creating more.
@@ -23,11 +23,11 @@ public final class MoPubInitializer {
 
     private MoPubInitializer() {}
 
-    public final void initialize(Activity activity, String adUnitId, a<q> preInitialization, SdkInitializationListener sdkInitializationListener) {
-        k.f(activity, "activity");
-        k.f(adUnitId, "adUnitId");
-        k.f(preInitialization, "preInitialization");
-        k.f(sdkInitializationListener, "sdkInitializationListener");
+    public final void initialize(Activity activity, String adUnitId, Function0<Unit> preInitialization, SdkInitializationListener sdkInitializationListener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(preInitialization, "preInitialization");
+        Intrinsics.checkNotNullParameter(sdkInitializationListener, "sdkInitializationListener");
         // preInitialization runs to completion before the SDK starts, so its setup is in place
         // before any SDK work begins.
         preInitialization.invoke();

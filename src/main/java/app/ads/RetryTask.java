@@ -2,7 +2,7 @@ package app.ads;
 
 import android.util.Log;
 
-import kotlin.x.g_2;
+import kotlin.ranges.RangesKt;
 
 final class RetryTask implements Runnable {
     final BaseAdManager.BaseAd baseAd;
@@ -13,17 +13,17 @@ final class RetryTask implements Runnable {
 
     @Override
     public final void run() {
-        // In the foreground, the delay is doubled (5 becomes 10) and passed to g_2.d with 80
+        // In the foreground, the delay is doubled (5 becomes 10) and capped at 80
         // before a plain load.
         if (BaseAdManager.BaseAd.isAppForeground(this.baseAd)) {
             BaseAdManager.BaseAd baseAd = this.baseAd;
-            baseAd.setRetryDelay(g_2.d(80L, baseAd.getRetryDelay() * 2));
+            baseAd.setRetryDelay(RangesKt.coerceAtMost(80L, baseAd.getRetryDelay() * 2));
             BaseAdManager.BaseAd.load2Default(this.baseAd, false, 1, null);
             return;
         }
         Log.d("AdStreamLog", "App is not in foreground. Ignore retry this time.");
         // In the background nothing loads; only another retry is scheduled.
-        this.baseAd.setRetryDelay(g_2.d(80L, 40L));
+        this.baseAd.setRetryDelay(RangesKt.coerceAtMost(80L, 40L));
         this.baseAd.scheduleRetry();
     }
 }

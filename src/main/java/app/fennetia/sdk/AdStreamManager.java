@@ -39,9 +39,9 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.a0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.r.i_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 
@@ -49,7 +49,7 @@ public final class AdStreamManager {
 
     private MainPageV4Activity mActivity;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private retrofit2.t mRetrofit;
+    private retrofit2.Retrofit mRetrofit;
 
     private InterstitialAdManager interstitialAdManager;
     private BannerAdManager bannerAdManager;
@@ -104,7 +104,7 @@ public final class AdStreamManager {
             // UAC optimize
             mFirebaseAnalytics.logEvent("click_interstitial", new Bundle());
             mFirebaseAnalytics.logEvent("uac_click_interstitial", new Bundle());
-            mActivity.logEvent("uac_click_interstitial");
+            mActivity.logFacebookCustomEvent("uac_click_interstitial");
             // The windows nest: a day-1 click also passes the day-3 and day-7 checks, so one click
             // raises every counter it qualifies for, plus the total.
             if (mActivity.isWithinDays(1L)) {
@@ -118,7 +118,7 @@ public final class AdStreamManager {
                     mFirebaseAnalytics.logEvent("uac_day_1_click_interstitial_" + times, new Bundle());
                 }
                 if (times == 4 || times == 10) {
-                    mActivity.logEvent("uac_day_1_click_interstitial_" + times);
+                    mActivity.logFacebookCustomEvent("uac_day_1_click_interstitial_" + times);
                 }
             }
             if (mActivity.isWithinDays(3L)) {
@@ -128,7 +128,7 @@ public final class AdStreamManager {
                     mFirebaseAnalytics.logEvent("uac_day_3_click_interstitial_" + times, new Bundle());
                 }
                 if (times == 4 || times == 10 || times == 20 || times == 30) {
-                    mActivity.logEvent("uac_day_3_click_interstitial_" + times);
+                    mActivity.logFacebookCustomEvent("uac_day_3_click_interstitial_" + times);
                 }
             }
             if (mActivity.isWithinDays(7L)) {
@@ -139,7 +139,7 @@ public final class AdStreamManager {
                 }
                 // Only 10, 20 and 30 reach the activity log.
                 if (times % 10 == 0 && times <= 30) {
-                    mActivity.logEvent("uac_day_7_click_interstitial_" + times);
+                    mActivity.logFacebookCustomEvent("uac_day_7_click_interstitial_" + times);
                 }
             }
             {
@@ -150,7 +150,7 @@ public final class AdStreamManager {
                     mFirebaseAnalytics.logEvent("uac_total_click_interstitial_" + times, new Bundle());
                 }
                 if (times % 10 == 0 && times <= 20) {
-                    mActivity.logEvent("uac_total_click_interstitial_" + times);
+                    mActivity.logFacebookCustomEvent("uac_total_click_interstitial_" + times);
                 }
             }
 
@@ -280,7 +280,7 @@ public final class AdStreamManager {
             final String data = impressionData.getJsonRepresentation()
                     .toString(2);
             Log.i("ILRD", "impression data adUnitId= " + adUnitId
-                    + ", data=\n" + f_2.e(data));
+                    + ", data=\n" + StringsKt.trimIndent(data));
 
             // Only the "Fullscreen" format is logged as an interstitial and added to the user
             // impression and price sums. Every format reaches addPriceAndReportRevenue.
@@ -305,7 +305,7 @@ public final class AdStreamManager {
         }
     };
 
-    public void init(MainPageV4Activity activity, FirebaseAnalytics firebaseAnalytics, retrofit2.t retrofit) {
+    public void init(MainPageV4Activity activity, FirebaseAnalytics firebaseAnalytics, retrofit2.Retrofit retrofit) {
         mActivity = activity;
         mFirebaseAnalytics = firebaseAnalytics;
         mRetrofit = retrofit;
@@ -343,18 +343,18 @@ public final class AdStreamManager {
         // With no high unit id the SDK is never initialized and no ad loads.
         final String highAdUnitId = SdkPrefs.getMopubInterstitialHighAdUnitId(mActivity);
         if (highAdUnitId != null) {
-            MoPubInitializer.INSTANCE.initialize(mActivity, highAdUnitId, adSdkInitializer, (SdkInitializationListener) () -> {
+            MoPubInitializer.instance.initialize(mActivity, highAdUnitId, adSdkInitializer, (SdkInitializationListener) () -> {
                 this.interstitialAdManager = new InterstitialAdManager(mActivity);
                 // High unit first, low unit second in the list passed to loadAds.
-                this.interstitialAdManager.loadAds(i_2.g(new String[]{highAdUnitId, SdkPrefs.getMopubInterstitialLowAdUnitId(mActivity)}), true, this.interstitialListener);
+                this.interstitialAdManager.loadAds(CollectionsKt.listOf(new String[]{highAdUnitId, SdkPrefs.getMopubInterstitialLowAdUnitId(mActivity)}), true, this.interstitialListener);
 
                 this.bannerAdManager = new BannerAdManager(mActivity);
-                this.bannerAdManager.loadAds(i_2.b(SdkPrefs.getMopubBannerQuizAdUnitId(mActivity)), true, this.bannerAdListener);
+                this.bannerAdManager.loadAds(CollectionsKt.listOf(SdkPrefs.getMopubBannerQuizAdUnitId(mActivity)), true, this.bannerAdListener);
                 // Runs after bannerAdManager has been replaced and told to load.
                 mActivity.setupBanner();
 
                 this.rewardedAdManager = new RewardedAdManager(mActivity);
-                this.rewardedAdManager.loadAds(i_2.b(SdkPrefs.getMopubRewardedVideoQuizAdUnitId(mActivity)), true, this.rewardedAdListener);
+                this.rewardedAdManager.loadAds(CollectionsKt.listOf(SdkPrefs.getMopubRewardedVideoQuizAdUnitId(mActivity)), true, this.rewardedAdListener);
             });
         }
     }

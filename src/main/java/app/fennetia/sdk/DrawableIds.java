@@ -2,7 +2,7 @@ package app.fennetia.sdk;
 
 /**
  * Each name's hex suffix equals its value, for example 0x7F0800D1 = 2131230929. Only
- * DRAWABLE_NOTIFICATION_ICON breaks this naming. All of these are compile-time constants, so the
+ * DRAWABLE_NOTIFICATION_ICON and the named drawables at the end break this naming. All of these are compile-time constants, so the
  * compiler copies the value into every class that reads it, and a changed value takes effect there
  * only after those classes are rebuilt. The order in which the constants are declared has no
  * meaning.
@@ -402,4 +402,65 @@ public final class DrawableIds {
 	public static final int DRAWABLE_7F0801E9 = 2131231209;
 
 	public static final int DRAWABLE_7F08025E = 2131231326;
+
+	// Named drawables, each R.drawable.<name in lowercase snake_case>.
+	public static final int bagBackChosen = R.drawable.bag_back_chosen;
+	public static final int bagBackNotChosen = R.drawable.bag_back_not_chosen;
+	public static final int bagRewardTextChosen = R.drawable.bag_reward_text_chosen;
+	public static final int bagRewardTextNotChosen = R.drawable.bag_reward_text_not_chosen;
+	public static final int bg_button_back = R.drawable.bg_button_back;
+	public static final int bg_button_back_big_prize = R.drawable.bg_button_back_big_prize;
+	public static final int button_cancel = R.drawable.button_cancel;
+	public static final int button_confirm = R.drawable.button_confirm;
+	public static final int button_ok = R.drawable.button_ok;
+	public static final int button_start = R.drawable.button_start;
+	public static final int cancelButtonBackground = R.drawable.cancel_button_background;
+	public static final int combat_background = R.drawable.combat_background;
+	public static final int combat_level_background = R.drawable.combat_level_background;
+	public static final int contest_lost = R.drawable.contest_lost;
+	public static final int contest_not_participated = R.drawable.contest_not_participated;
+	public static final int contest_won = R.drawable.contest_won;
+	public static final int daily_quiz_check = R.drawable.daily_quiz_check;
+	public static final int icon_reward = R.drawable.icon_reward;
+	public static final int image_placeholder = R.drawable.image_placeholder;
+	public static final int LOGIN_LANDSCAPE_DEFAULT = R.drawable.login_landscape_default;
+	public static final int LOGIN_LANDSCAPE_JA = R.drawable.login_landscape_ja;
+	public static final int PLACEHOLDER = R.drawable.placeholder;
+	public static final int prize_icon_type_one = R.drawable.prize_icon_type_one;
+	public static final int prize_icon_type_zero = R.drawable.prize_icon_type_zero;
+	public static final int quiz_number_content = R.drawable.quiz_number_content;
+	public static final int quiz_result_content = R.drawable.quiz_result_content;
+	public static final int quiz_start_content = R.drawable.quiz_start_content;
+	public static final int rank_default = R.drawable.rank_default;
+	public static final int rank_good = R.drawable.rank_good;
+	public static final int rank_top = R.drawable.rank_top;
+	public static final int ranking_banner = R.drawable.ranking_banner;
+	public static final int ratingPictureDefault = R.drawable.rating_picture_default;
+	public static final int ratingPictureHigh = R.drawable.rating_picture_high;
+	public static final int ratingPictureLow = R.drawable.rating_picture_low;
+	public static final int ratingPictureMedium = R.drawable.rating_picture_medium;
+	public static final int slot_decor_bottom = R.drawable.slot_decor_bottom;
+	public static final int slot_decor_middle = R.drawable.slot_decor_middle;
+	public static final int slot_decor_top = R.drawable.slot_decor_top;
+	public static final int slot_slice_0 = R.drawable.slot_slice_0;
+	public static final int slot_slice_1 = R.drawable.slot_slice_1;
+	public static final int slot_slice_2 = R.drawable.slot_slice_2;
+	public static final int slot_slice_3 = R.drawable.slot_slice_3;
+	public static final int slot_slice_3_questions = R.drawable.slot_slice_3_questions;
+	public static final int starEmpty = R.drawable.star_empty;
+	public static final int starFilled = R.drawable.star_filled;
+	public static final int TAB_COMBAT = R.drawable.tab_combat;
+	public static final int TAB_COMBAT_SELECTED = R.drawable.tab_combat_selected;
+	public static final int TAB_GEM_STORE = R.drawable.tab_gem_store;
+	public static final int TAB_INDIVIDUAL = R.drawable.tab_individual;
+	public static final int TAB_INDIVIDUAL_SELECTED = R.drawable.tab_individual_selected;
+	public static final int TAB_QUIZ = R.drawable.tab_quiz;
+	public static final int TAB_QUIZ_SELECTED = R.drawable.tab_quiz_selected;
+	public static final int TAB_RANKING = R.drawable.tab_ranking;
+	public static final int TAB_RANKING_SELECTED = R.drawable.tab_ranking_selected;
+	public static final int THEME_DEFAULT_FIRST_ICON = R.drawable.theme_default_first_icon;
+	public static final int THEME_DEFAULT_INDIVIDUAL_ICON = R.drawable.theme_default_individual_icon;
+	public static final int THEME_DEFAULT_PREVIEW = R.drawable.theme_default_preview;
+	public static final int THEME_DEFAULT_SECOND_ICON = R.drawable.theme_default_second_icon;
+	public static final int THEME_DEFAULT_THIRD_ICON = R.drawable.theme_default_third_icon;
 }

@@ -114,7 +114,7 @@ public class FenneTiaSdk {
 	}
 
 	public static void setRegionOverride(Context context, String countryCode) {
-		SdkPrefs.setMopubRewardedVideoQuizAdUnitId2(context, countryCode);
+		SdkPrefs.setCountryCode(context, countryCode);
 	}
 
 	/**

@@ -49,7 +49,7 @@ import app.fennetia.sdk.control.UserSetExtraControl;
 import app.fennetia.sdk.control.UserTwitterLoginV4Control;
 import app.fennetia.sdk.dialog.CashOutDialog;
 import app.fennetia.sdk.dialog.DialogFactory;
-import app.fennetia.sdk.dialog.QuizDialogFactory;
+import app.fennetia.sdk.dialog.QuizDialogHelper;
 import app.fennetia.sdk.event.InterstitialLoadingEvent;
 import app.fennetia.sdk.event.NativeInterstitialShownEvent;
 import app.fennetia.sdk.fragment.CombatFragment;
@@ -145,65 +145,65 @@ public class MainPageV4Activity extends AppCompatActivity {
     private boolean bannerLoaded = false;
     private Callback2 callback;
     private ArrayList<Treasure> treasures;
-    @BindView
+    @BindView(R.id.falling_view)
     FallingView fallingView;
-    @BindView
+    @BindView(R.id.ranking_tab)
     ConstraintLayout mRankingTab;
-    @BindView
+    @BindView(R.id.iv_ranking_tab_red_circle_hint)
     ImageView ivRankingTabRedCircleHint;
-    @BindView
+    @BindView(R.id.ranking_tab_icon)
     ImageView mRankingTabIcon;
-    @BindView
+    @BindView(R.id.gem_store_tab)
     ConstraintLayout mGemStoreTab;
-    @BindView
+    @BindView(R.id.gem_store_tab_icon)
     ImageView mGemStoreTabIcon;
-    @BindView
+    @BindView(R.id.combat_tab)
     LinearLayout mCombatTab;
-    @BindView
+    @BindView(R.id.individual_tab)
     LinearLayout mIndividualTab;
-    @BindView
+    @BindView(R.id.individual_tab_icon)
     ImageView mIndividualTabIcon;
-    @BindView
+    @BindView(R.id.individual_tab_text)
     TextView mIndividualTabText;
-    @BindView
+    @BindView(R.id.quiz_tab)
     LinearLayout mQuizTab;
-    @BindView
+    @BindView(R.id.quiz_full_tab)
     ImageView mQuizFullTab;
-    @BindView
+    @BindView(R.id.combat_tab_icon)
     ImageView mCombatTabIcon;
-    @BindView
+    @BindView(R.id.action_bar)
     RelativeLayout mActionBar;
-    @BindView
+    @BindView(R.id.back_button)
     ImageView mBackButton;
-    @BindView
+    @BindView(R.id.main_page_activity)
     LinearLayout mMainPageActivity;
-    @BindView
+    @BindView(R.id.login_landscape)
     RelativeLayout mLoginLandscape;
-    @BindView
+    @BindView(R.id.original_logo)
     ImageView mOriginalLogo;
-    @BindView
+    @BindView(R.id.login_landscape_loading)
     ProgressBar mLoginLandscapeLoading;
-    @BindView
+    @BindView(R.id.tab_bar)
     RelativeLayout mTabBar;
-    @BindView
+    @BindView(R.id.tab_bar_shadow)
     FrameLayout mTabBarShadow;
-    @BindView
+    @BindView(R.id.banner_top_layout)
     RelativeLayout mBannerTopLayout;
-    @BindView
+    @BindView(R.id.banner_bottom_layout)
     RelativeLayout mBannerBottomLayout;
 
-    @BindView
+    @BindView(R.id.logo_text_tw)
     TextView mLogoTextTW;
-    @BindView
+    @BindView(R.id.lucky_time_logo)
     RelativeLayout mLuckyTimeLogo;
-    @BindView
+    @BindView(R.id.lucky_time_logo_countdown_text)
     TextView mLuckyTimeLogoCountdownText;
-    @BindView
+    @BindView(R.id.lucky_time_logo_text)
     ImageView mLuckyTimeLogoText;
 
-    private retrofit2.t retrofit;
+    private retrofit2.Retrofit retrofit;
     private FirebaseAnalytics firebaseAnalytics;
-    private com.facebook.appevents.g_2 facebookLogger;
+    private com.facebook.appevents.AppEventsLogger facebookLogger;
 
     private void onBaseUrlChanged(String s) {}
 
@@ -268,8 +268,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("jp_server", isInJpServer ? 1 : 0);
         bundle.putInt("view_rank", SdkPrefs.hasViewedRankingFragment(this) ? 1 : 0);
-        bundle.putInt("view_combat", SdkPrefs.hasViewedCombatFragment(this) ? 1 : 0);
-        bundle.putInt("view_individual", SdkPrefs.hasViewedIndividualFragment(this) ? 1 : 0);
+        bundle.putInt("view_combat", SdkPrefs.hasViewedCombatFragmentOfNewUserLog(this) ? 1 : 0);
+        bundle.putInt("view_individual", SdkPrefs.hasViewedIndividualFragmentOfNewUserLog(this) ? 1 : 0);
         bundle.putFloat("dollar", SdkPrefs.getQuizDollar(this));
         logEvent("new_user_quit", bundle);
     }
@@ -333,12 +333,12 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     private class FragmentNavigator {
         private int containerId;
-        private androidx.fragment.app.g_2 fragmentManager;
+        private androidx.fragment.app.FragmentManager fragmentManager;
         private Stack<Fragment> fragmentStack = null;
 
         public FragmentNavigator(int containerId) {
             this.containerId = containerId;
-            fragmentManager = MainPageV4Activity.this.l();
+            fragmentManager = MainPageV4Activity.this.getSupportFragmentManager();
             fragmentStack = new Stack<Fragment>();
         }
 
@@ -352,13 +352,13 @@ public class MainPageV4Activity extends AppCompatActivity {
 
         public void addFragment(Fragment fragment) {
             try {
-                androidx.fragment.app.k fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(containerId, fragment);
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(containerId, fragment);
                 if (fragmentStack.size() > 0) {
-                    fragmentTransaction.n(fragmentStack.peek());
+                    fragmentTransaction.hide(fragmentStack.peek());
                 }
                 fragmentStack.push(fragment);
-                fragmentTransaction.j();
+                fragmentTransaction.commitNowAllowingStateLoss();
                 updateBackButtonVisibility();
                 updateTabBarVisibility();
                 updateBannerVisibility();
@@ -374,10 +374,10 @@ public class MainPageV4Activity extends AppCompatActivity {
 
         public void attachFragment(Fragment fragment) {
             try {
-                androidx.fragment.app.k fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(containerId, fragment);
-                fragmentTransaction.n(fragment);
-                fragmentTransaction.j();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(containerId, fragment);
+                fragmentTransaction.hide(fragment);
+                fragmentTransaction.commitNowAllowingStateLoss();
             } catch (IllegalStateException e) {
                 ViewUtils.logException(new Exception(TAG + " start. " + e.getMessage()));
             }
@@ -394,16 +394,16 @@ public class MainPageV4Activity extends AppCompatActivity {
                     MainPageV4Activity.this.finish();
                     return;
                 }
-                androidx.fragment.app.k fragmentTransaction = fragmentManager.a();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (!fragmentStack.empty()) {
-                    fragmentTransaction.o(fragmentStack.peek());
+                    fragmentTransaction.remove(fragmentStack.peek());
                     fragmentStack.pop();
                 }
                 if (!fragmentStack.empty()) {
-                    fragmentTransaction.q(fragmentStack.peek());
+                    fragmentTransaction.show(fragmentStack.peek());
                 }
-                fragmentTransaction.h();
-                fragmentManager.c();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
                 if (fragmentStack.empty()) {
                     MainPageV4Activity.this.finish();
                 }
@@ -418,14 +418,14 @@ public class MainPageV4Activity extends AppCompatActivity {
 
         public void popToDepth(int targetDepth) {
             try {
-                androidx.fragment.app.k fragmentTransaction = fragmentManager.a();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (fragmentStack.size() <= targetDepth) return;
                 while (fragmentStack.size() > targetDepth) {
-                    fragmentTransaction.o(fragmentStack.peek());
+                    fragmentTransaction.remove(fragmentStack.peek());
                     fragmentStack.pop();
                 }
-                fragmentTransaction.g();
-                fragmentManager.c();
+                fragmentTransaction.commit();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 ViewUtils.logException(new Exception(TAG + " start. " + e.getMessage()));
             }
@@ -434,20 +434,20 @@ public class MainPageV4Activity extends AppCompatActivity {
         public void setRootFragment(Fragment fragment) {
             try {
                 popToDepth(1);
-                androidx.fragment.app.k fragmentTransaction = fragmentManager.a();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 for (Fragment item : fragmentStack) {
-                    fragmentTransaction.n(item);
+                    fragmentTransaction.hide(item);
                 }
                 if (fragment.isAdded()) {
-                    fragmentTransaction.q(fragment);
+                    fragmentTransaction.show(fragment);
                 } else {
-                    fragmentTransaction.b(containerId, fragment);
+                    fragmentTransaction.add(containerId, fragment);
                 }
                 if (!fragmentStack.empty()) {
                     fragmentStack.pop();
                 }
                 fragmentStack.push(fragment);
-                fragmentTransaction.j();
+                fragmentTransaction.commitNowAllowingStateLoss();
                 updateBackButtonVisibility();
                 updateTabBarVisibility();
                 updateBannerVisibility();
@@ -527,7 +527,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         }
         hideLoginLandscape();
         new LogSendScheduler(this);
-        Map<String, String> map = SdkPrefs.drainExtras(this);
+        Map<String, String> map = SdkPrefs.popSdkExtras(this);
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();
@@ -541,7 +541,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             scheduleLifeRefill();
         }
         selectQuizTab();
-        firebaseAnalytics.b("uid",
+        firebaseAnalytics.setUserProperty("uid",
                             "" + SdkPrefs.getUserId(this));
         homeFragment.loadQuizData();
         sessionHelper.onMainFlowStarted();
@@ -720,7 +720,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         }
         if (facebookLogger == null) {
-            facebookLogger = com.facebook.appevents.g_2.i(this);
+            facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
         }
     }
 
@@ -736,11 +736,11 @@ public class MainPageV4Activity extends AppCompatActivity {
     private void initKits() {
         Log.d("MPV4A", "init kits ");
         fragmentNavigator = new FragmentNavigator(ViewIds.FRAGMENT_CONTAINER);
-        com.facebook.e_2.a.a();
+        com.facebook.CallbackManager.Factory.create();
         initQuizPlaceholder();
         onBaseUrlChanged(baseUrl);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        facebookLogger = com.facebook.appevents.g_2.i(this);
+        facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
         initCommonLib();
     }
 
@@ -1016,7 +1016,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void logFacebookCustomEvent(String event) {
         initAnalytics();
-        facebookLogger.g(event);
+        facebookLogger.logEvent(event);
     }
 
     public Boolean setupAds() {
@@ -1030,7 +1030,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             return false;
         }
         SdkPrefs.markInviteRatingTime(this);
-        QuizDialogFactory.Companion.createLoadingDialog(this).show();
+        QuizDialogHelper.Companion.createLoadingDialog(this).show();
         return true;
     }
 
@@ -1175,11 +1175,11 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (result.getStatus().equals("SUCCESS")) {
             SdkPrefs.saveTwitterLoginResult(this, result);
             applyLoginResult(result);
-            isInJpServer = result.is_in_jp_server();
+            isInJpServer = result.getIs_in_jp_server();
             applyQuizData(result.quiz);
             applyQuizGroupAds(result.group);
             SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
-            SdkPrefs.setQuizContinueLoginCompleted(this, result.getContinuous_login_completed());
+            SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
             SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
             SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
             SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
@@ -1352,7 +1352,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a("click_onback",
+            firebaseAnalytics.logEvent("click_onback",
                                 new Bundle());
         }
         if (fragmentNavigator == null) return;
@@ -1471,7 +1471,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.c().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         CommonUtils.registerShownListener(this, new CommonUtils.ShownListener() {
             @Override
             public void onShown() {}
@@ -1481,7 +1481,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     @Override
     protected void onStop() {
         CommonUtils.unregisterShownListener(this);
-        org.greenrobot.eventbus.c.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1565,10 +1565,10 @@ public class MainPageV4Activity extends AppCompatActivity {
         });
     }
 
-    @org.greenrobot.eventbus.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNativeAsInterstitialOnShownEvent(NativeInterstitialShownEvent event) { }
 
-    @org.greenrobot.eventbus.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateInterstitialLoadingProgressEvent(InterstitialLoadingEvent event) { }
 
     public void onAddFriendResult(AddFriendResult result) {
@@ -1594,23 +1594,23 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public void onGetServerListResult(GetServerListResult result) {
-        changeServerIfNeeded((String) ServerUrlResolver.buildCountryUrlMap(result).get(ServerUrlResolver.resolveCountryBaseUrl(this, result)));
+        changeServerIfNeeded((String) FenneTiaSdk.buildCountryUrlMap(result).get(FenneTiaSdk.resolveCountryBaseUrl(this, result)));
         AnnouncementGetControl.request(this, retrofit, null, null, result.getAnnouncement_url());
     }
 
     public void onAnnouncementResult(final AnnouncementGetResult result) {
         if (result.getStatus().equals("SUCCESS")) {
             final AnnouncementGetResult.AnnouncementBean announcement = result.getAnnouncement();
-            cn.pedant.SweetAlert.l.c confirmListener = new cn.pedant.SweetAlert.l.c() {
+            cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener confirmListener = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(cn.pedant.SweetAlert.l sDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                     CommonUtils.showUpdateDialog(MainPageV4Activity.this, ViewUtils.getDeviceInfo(MainPageV4Activity.this));
                 }
             };
-            cn.pedant.SweetAlert.l.c cancelListener = new cn.pedant.SweetAlert.l.c() {
+            cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener cancelListener = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(cn.pedant.SweetAlert.l sDialog) {
-                    sDialog.g();
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                    sDialog.dismissWithAnimation();
                     if (announcement != null) {
                         ViewUtils.showAnnouncementDialog(MainPageV4Activity.this, announcement.getImage(), announcement.getAccept_text(), announcement.getAccept_text_color(), announcement.getAccept_background_color(), announcement.getCancel_text_color(), announcement.getCancel_background_color());
                     }
@@ -1659,7 +1659,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void showRewardedVideo(int type) {
         try {
             if (isRewardedVideoReady(this)) {
-                firebaseAnalytics.a("watch_rewarded_video",
+                firebaseAnalytics.logEvent("watch_rewarded_video",
                                     new Bundle());
                 rewardVideoType = type;
                 startSdk();
@@ -1679,31 +1679,31 @@ public class MainPageV4Activity extends AppCompatActivity {
         homeFragment.grantRewardedVideo(rewardVideoType, reward);
         if (firebaseAnalytics != null) {
             if (rewardVideoType == 1) {
-                firebaseAnalytics.a("complete_double_reward_video", new Bundle());
+                firebaseAnalytics.logEvent("complete_double_reward_video", new Bundle());
             } else if (rewardVideoType == 0) {
-                firebaseAnalytics.a("complete_restore_heart_video", new Bundle());
+                firebaseAnalytics.logEvent("complete_restore_heart_video", new Bundle());
             } else if (rewardVideoType == 2) {
-                firebaseAnalytics.a("complete_double_reward_30_min_video", new Bundle());
+                firebaseAnalytics.logEvent("complete_double_reward_30_min_video", new Bundle());
             }
-            firebaseAnalytics.a("uac_complete_rewarded_video", new Bundle());
+            firebaseAnalytics.logEvent("uac_complete_rewarded_video", new Bundle());
             SdkPrefs.setTodayRewardedVideoShowTimes(this, SdkPrefs.getTodayRewardedVideoShowTimes(this) + 1);
             SdkPrefs.setTotalRewardedVideoShowTimes(this, SdkPrefs.getTotalRewardedVideoShowTimes(this) + 1);
             int todayTimes = SdkPrefs.getTodayRewardedVideoShowTimes(this);
             int totalTimes = SdkPrefs.getTotalRewardedVideoShowTimes(this);
             if (todayTimes % 2 == 0 && todayTimes <= 10) {
-                firebaseAnalytics.a("uac_today_show_complete_video_"+todayTimes, new Bundle());
+                firebaseAnalytics.logEvent("uac_today_show_complete_video_"+todayTimes, new Bundle());
             }
             if (todayTimes % 2 == 0 && todayTimes <= 2) {
                 logFacebookCustomEvent("uac_today_show_complete_video_"+todayTimes);
             }
             if (totalTimes % 5 == 0 && totalTimes <= 50) {
-                firebaseAnalytics.a("uac_total_show_complete_video_"+totalTimes, new Bundle());
+                firebaseAnalytics.logEvent("uac_total_show_complete_video_"+totalTimes, new Bundle());
             }
             if (isWithinDays(1)) {
                 SdkPrefs.setDay1RewardedVideoShowTimes(this, SdkPrefs.getDay1RewardedVideoShowTimes(this) + 1);
                 int day1Times = SdkPrefs.getDay1RewardedVideoShowTimes(this);
                 if (day1Times % 2 == 0 && day1Times <= 30) {
-                    firebaseAnalytics.a("uac_day_1_show_complete_video_"+day1Times, new Bundle());
+                    firebaseAnalytics.logEvent("uac_day_1_show_complete_video_"+day1Times, new Bundle());
                 }
                 if (day1Times == 4 || day1Times == 10) {
                     logFacebookCustomEvent("uac_day_1_show_complete_video_"+day1Times);
@@ -1713,7 +1713,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 SdkPrefs.setDay3RewardedVideoShowTimes(this, SdkPrefs.getDay3RewardedVideoShowTimes(this) + 1);
                 int day3Times = SdkPrefs.getDay3RewardedVideoShowTimes(this);
                 if (day3Times % 2 == 0 && day3Times <= 30) {
-                    firebaseAnalytics.a("uac_day_3_show_complete_video_"+day3Times, new Bundle());
+                    firebaseAnalytics.logEvent("uac_day_3_show_complete_video_"+day3Times, new Bundle());
                 }
                 if (day3Times == 4 || day3Times == 10 || day3Times == 20) {
                     logFacebookCustomEvent("uac_day_3_show_complete_video_"+day3Times);
@@ -1723,7 +1723,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 SdkPrefs.setDay7RewardedVideoShowTimes(this, SdkPrefs.getDay7RewardedVideoShowTimes(this) + 1);
                 int day7Times = SdkPrefs.getDay7RewardedVideoShowTimes(this);
                 if (day7Times % 2 == 0 && day7Times <= 30) {
-                    firebaseAnalytics.a("uac_day_7_show_complete_video_"+day7Times, new Bundle());
+                    firebaseAnalytics.logEvent("uac_day_7_show_complete_video_"+day7Times, new Bundle());
                 }
                 if (day7Times % 10 == 0 && day7Times <= 30) {
                     logFacebookCustomEvent("uac_day_7_show_complete_video_"+day7Times);
@@ -1736,7 +1736,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (isFinishing() || isDestroyed()) return;
         if (homeFragment == null || !homeFragment.isAdded()) return;
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a("uac_click_rewarded_video", new Bundle());
+            firebaseAnalytics.logEvent("uac_click_rewarded_video", new Bundle());
         }
         Bundle params = new Bundle();
         params.putString("ad_type", "rewarded_video");
@@ -1793,8 +1793,8 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void logEvent(String event, Bundle params) {
         try {
             initAnalytics();
-            firebaseAnalytics.a(event, params);
-            facebookLogger.h(event, params);
+            firebaseAnalytics.logEvent(event, params);
+            facebookLogger.logEvent(event, params);
         } catch (Exception e) {
             ViewUtils.logException(new Exception(" FacebookAndFirebaseLog. " + e.getMessage()));
         }
@@ -1803,7 +1803,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     public void logFacebookEvent(String event, Bundle params) {
         try {
             initAnalytics();
-            facebookLogger.h(event, params);
+            facebookLogger.logEvent(event, params);
         } catch (Exception e) {
             ViewUtils.logException(new Exception(" FacebookLog. " + e.getMessage()));
         }
@@ -1829,7 +1829,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         }
     }
 
-    public retrofit2.t getRetrofit() {
+    public retrofit2.Retrofit getRetrofit() {
         return retrofit;
     }
 

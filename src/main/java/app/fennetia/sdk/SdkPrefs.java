@@ -87,6 +87,7 @@ public class SdkPrefs {
     private static String gameCenterRelated = "GameCenterRelated";
     private static String gameCenterSyncCheck = "GameCenterSyncCheck";
     private static String registerTime = "RegisterTime";
+    private static String returningUser = "ReturningUser";
 
     private static String selectedThemeId = "SelectedThemeId";
 
@@ -150,6 +151,7 @@ public class SdkPrefs {
     public static String sdkSettings = "FenneTia_SDKSettings";
     private static String initMode = "InitMode";
     private static String markAsTester = "MarkAsTester";
+    private static String adColonyEnabled = "AdColonyEnabled";
     private static String initialized = "Initialized";
     private static String countryCode = "CountryCode";
     public static String serverUrl = "ServerUrl";
@@ -716,7 +718,7 @@ public class SdkPrefs {
         SdkPrefs.setContinuousLoginDays(context, continuousLoginDays);
         int disContinuousLoginDays = result.getDiscontinuous_login_days();
         SdkPrefs.setDisContinuousLoginDays(context, disContinuousLoginDays);
-        boolean continuousLoginCompleted = result.getContinuous_login_completed();
+        boolean continuousLoginCompleted = result.isContinuous_login_completed();
         SdkPrefs.setQuizContinueLoginCompleted(context, continuousLoginCompleted);
         // The picture list is fetched again for each index, and every fetch must return at least
         // four entries.
@@ -804,6 +806,10 @@ public class SdkPrefs {
         SdkPrefs.writeInt(context, fenneTiaUserInformation, "GoToStoreCount", count + 1);
     }
 
+    public static void setReturningUser(Context context, boolean input) {
+        SdkPrefs.writeBoolean(context, fenneTiaUserInformation, returningUser, input);
+    }
+
     public static String getUserInfoString(Context context) {
         return readStringOrDefault(context, gameCenterRelated, userInfoString, "");
     }
@@ -878,7 +884,7 @@ public class SdkPrefs {
         SdkPrefs.setDisContinuousLoginDays(context, disContinuousLoginDays);
 
         // some special flags
-        boolean utmResourceNeeded = result.getUtm_medium_needed();
+        boolean utmResourceNeeded = result.isUtm_medium_needed();
         SdkPrefs.setUtmResourceNeeded(context, utmResourceNeeded);
 
         // refill information
@@ -1430,6 +1436,14 @@ public class SdkPrefs {
 
     public static boolean isLuckyQuizUsApp(Context context) {
         return "app.free.lucky.quiz.us".equals(ViewUtils.getPackageName(context));
+    }
+
+    public static boolean isLegacyLayoutApp(Context context) {
+        return isQuizAppPackage(context);
+    }
+
+    public static boolean shouldShowRankImage(Context context) {
+        return isQuizAppPackage(context);
     }
 
     public static long getQuizRemainRefillTime(Context context) {
@@ -2059,6 +2073,10 @@ public class SdkPrefs {
         return SdkPrefs.readBoolean(context, sdkSettings, markAsTester);
     }
 
+    public static boolean isAdColonyEnabled(Context context) {
+        return SdkPrefs.readBooleanOrDefault(context, sdkSettings, adColonyEnabled, false);
+    }
+
     public static void setOneSignalSetValue(Context context, String key, int value) {
         SdkPrefs.writeInt(context, fenneTiaOneSignalSet, key, value);
     }
@@ -2149,7 +2167,7 @@ public class SdkPrefs {
 
     public static boolean hasInstallReferrer(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SdkPrefs.fenneTiaInstallReferrer, Context.MODE_PRIVATE);
-        return pref.contains(SdkPrefs.fenneTiaInstallReferrer);
+        return pref.contains(SdkPrefs.referrer);
     }
 
     /**

@@ -107,7 +107,7 @@ class UpdateRateAppDisplayer {
                 // show upgrade dialog
                 showUpgradeDialog(activity, reasonToShowUpgrade);
                 if (null != upListener) {
-                    upListener.onUpgradeShown();
+                    upListener.onUpdate();
                 }
             } else {
                 Log.e("UpdateRateAppDisplayer", "Show upgrade dialog failed, because activity is finished.");
@@ -118,12 +118,14 @@ class UpdateRateAppDisplayer {
                 // show update dialog
                 showUpdateDialog(activity, reasonToShowUpdate);
                 if (null != upListener) {
-                    upListener.onUpdateShown();
+                    upListener.onUpdate();
                 }
             } else {
                 Log.e("UpdateRateAppDisplayer", "Show upgrade dialog failed, because activity is finished.");
             }
 
+        } else if (null != upListener) {
+            upListener.onSkip();
         }
     }
 
@@ -166,7 +168,7 @@ class UpdateRateAppDisplayer {
     /**
      * Cancel only closes the dialog and stores nothing.
      */
-    private static void showUpdateDialog(
+    static void showUpdateDialog(
         final Activity activity, final String reason) {
         try {
             new AlertDialog.Builder(activity).setCancelable(false)

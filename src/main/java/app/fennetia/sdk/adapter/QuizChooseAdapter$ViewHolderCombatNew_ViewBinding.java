@@ -17,9 +17,9 @@ import butterknife.internal.Utils;
 public class QuizChooseAdapter$ViewHolderCombatNew_ViewBinding implements Unbinder {
   public QuizChooseAdapter$ViewHolderCombatNew_ViewBinding(QuizChooseAdapter.ViewHolderCombatNew target,
       View source) {
-    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
-    target.ivBackground = Utils.c(source, ViewIds.iv_background, "field 'ivBackground'", ImageView.class);
-    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+    target.clMainContainer = Utils.findRequiredViewAsType(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.ivBackground = Utils.findRequiredViewAsType(source, ViewIds.iv_background, "field 'ivBackground'", ImageView.class);
+    target.tvLevelTitle = Utils.findRequiredViewAsType(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
   }
 
   /**

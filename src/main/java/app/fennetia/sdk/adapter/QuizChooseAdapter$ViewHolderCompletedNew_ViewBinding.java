@@ -16,8 +16,8 @@ import butterknife.internal.Utils;
 public class QuizChooseAdapter$ViewHolderCompletedNew_ViewBinding implements Unbinder {
   public QuizChooseAdapter$ViewHolderCompletedNew_ViewBinding(QuizChooseAdapter.ViewHolderCompletedNew target,
       View source) {
-    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
-    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+    target.clMainContainer = Utils.findRequiredViewAsType(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.tvLevelTitle = Utils.findRequiredViewAsType(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
   }
 
   /**

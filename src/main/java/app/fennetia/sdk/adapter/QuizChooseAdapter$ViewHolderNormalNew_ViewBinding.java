@@ -16,10 +16,10 @@ import butterknife.internal.Utils;
 public class QuizChooseAdapter$ViewHolderNormalNew_ViewBinding implements Unbinder {
   public QuizChooseAdapter$ViewHolderNormalNew_ViewBinding(QuizChooseAdapter.ViewHolderNormalNew target,
       View source) {
-    target.clMainContainer = Utils.c(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
-    target.tvLevelTitle = Utils.c(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
-    target.tvCoin = Utils.c(source, ViewIds.tv_coin, "field 'tvCoin'", TextView.class);
-    target.tvGem = Utils.c(source, ViewIds.tv_gem, "field 'tvGem'", TextView.class);
+    target.clMainContainer = Utils.findRequiredViewAsType(source, ViewIds.cl_main_container, "field 'clMainContainer'", ConstraintLayout.class);
+    target.tvLevelTitle = Utils.findRequiredViewAsType(source, ViewIds.tv_level_title, "field 'tvLevelTitle'", TextView.class);
+    target.tvCoin = Utils.findRequiredViewAsType(source, ViewIds.tv_coin, "field 'tvCoin'", TextView.class);
+    target.tvGem = Utils.findRequiredViewAsType(source, ViewIds.tv_gem, "field 'tvGem'", TextView.class);
   }
 
   /**

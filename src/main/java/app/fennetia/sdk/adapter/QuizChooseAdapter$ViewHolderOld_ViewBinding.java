@@ -17,12 +17,12 @@ import butterknife.internal.Utils;
 public class QuizChooseAdapter$ViewHolderOld_ViewBinding implements Unbinder {
   public QuizChooseAdapter$ViewHolderOld_ViewBinding(QuizChooseAdapter.ViewHolderOld target,
       View source) {
-    target.mMainContainer = Utils.c(source, ViewIds.main_container, "field 'mMainContainer'", RelativeLayout.class);
-    target.mMainPicture = Utils.c(source, ViewIds.main_picture, "field 'mMainPicture'", ImageView.class);
-    target.mCoinNumber = Utils.c(source, ViewIds.coin_number, "field 'mCoinNumber'", TextView.class);
-    target.mGemNumber = Utils.c(source, ViewIds.gem_number, "field 'mGemNumber'", TextView.class);
-    target.mUnlockNumber = Utils.c(source, ViewIds.unlock_number, "field 'mUnlockNumber'", TextView.class);
-    target.mContestStatusText = Utils.c(source, ViewIds.contest_status_text, "field 'mContestStatusText'", TextView.class);
+    target.mMainContainer = Utils.findRequiredViewAsType(source, ViewIds.main_container, "field 'mMainContainer'", RelativeLayout.class);
+    target.mMainPicture = Utils.findRequiredViewAsType(source, ViewIds.main_picture, "field 'mMainPicture'", ImageView.class);
+    target.mCoinNumber = Utils.findRequiredViewAsType(source, ViewIds.coin_number, "field 'mCoinNumber'", TextView.class);
+    target.mGemNumber = Utils.findRequiredViewAsType(source, ViewIds.gem_number, "field 'mGemNumber'", TextView.class);
+    target.mUnlockNumber = Utils.findRequiredViewAsType(source, ViewIds.unlock_number, "field 'mUnlockNumber'", TextView.class);
+    target.mContestStatusText = Utils.findRequiredViewAsType(source, ViewIds.contest_status_text, "field 'mContestStatusText'", TextView.class);
   }
 
   /**

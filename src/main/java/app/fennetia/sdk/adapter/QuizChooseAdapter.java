@@ -19,11 +19,12 @@ import app.fennetia.sdk.LayoutIds;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.SdkPrefs;
+import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.click.DebouncedClickListener;
 import app.fennetia.sdk.dialog.CashOutDialog;
 import app.fennetia.sdk.dialog.DialogFactory;
-import app.fennetia.sdk.dialog.QuizDialogFactory;
+import app.fennetia.sdk.dialog.QuizDialogHelper;
 import app.fennetia.sdk.fragment.ContestFragment;
 import app.fennetia.sdk.fragment.QuizFragment;
 import app.fennetia.sdk.result.QuizPurchaseLevelResult;
@@ -229,7 +230,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
                     quizFragment.levelBean = level;
                     quizFragment.eventBean = level.getEvent();
 
-                    Dialog dialog = QuizDialogFactory.Companion.createQuizDialog(activity, () -> {
+                    Dialog dialog = QuizDialogHelper.Companion.createQuizDialog(activity, () -> {
                         quizFragment.selectLevel(level);
                         // The Kotlin callback expects a return value; null stands for Unit.
                         return null;
@@ -466,7 +467,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
 
         ViewUtils.setClickListener(levelViewHolder.clMainContainer,  btn -> {
             if(level.getIs_daily_quiz()){
-                Dialog dialog = QuizDialogFactory.Companion.createQuizDialog(activity, () -> {
+                Dialog dialog = QuizDialogHelper.Companion.createQuizDialog(activity, () -> {
                     quizFragment.selectLevel(level);
                     return null;
                 });
@@ -639,17 +640,17 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
      * binding can assign them.
      */
     public static class ViewHolderOld extends BaseViewHolder {
-        @BindView
+        @BindView(ViewIds.main_container)
         RelativeLayout mMainContainer;
-        @BindView
+        @BindView(ViewIds.main_picture)
         ImageView mMainPicture;
-        @BindView
+        @BindView(ViewIds.coin_number)
         TextView mCoinNumber;
-        @BindView
+        @BindView(ViewIds.gem_number)
         TextView mGemNumber;
-        @BindView
+        @BindView(ViewIds.unlock_number)
         TextView mUnlockNumber;
-        @BindView
+        @BindView(ViewIds.contest_status_text)
         TextView mContestStatusText;
 
         ViewHolderOld(View view) {
@@ -663,16 +664,16 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
      * Normal level row with its title and reward counts.
      */
     public static class ViewHolderNormalNew extends BaseViewHolder {
-        @BindView
+        @BindView(ViewIds.cl_main_container)
         ConstraintLayout clMainContainer;
 
-        @BindView
+        @BindView(ViewIds.tv_level_title)
         TextView tvLevelTitle;
 
-        @BindView
+        @BindView(ViewIds.tv_coin)
         TextView tvCoin;
 
-        @BindView
+        @BindView(ViewIds.tv_gem)
         TextView tvGem;
 
 
@@ -687,10 +688,10 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
      * Completed level row, with only a container and a title.
      */
     public static class ViewHolderCompletedNew extends BaseViewHolder {
-        @BindView
+        @BindView(ViewIds.cl_main_container)
         ConstraintLayout clMainContainer;
 
-        @BindView
+        @BindView(ViewIds.tv_level_title)
         TextView tvLevelTitle;
 
 
@@ -705,13 +706,13 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
      * Combat level row; its title and background are set on bind.
      */
     static class ViewHolderCombatNew extends BaseViewHolder {
-        @BindView
+        @BindView(ViewIds.cl_main_container)
         ConstraintLayout clMainContainer;
 
-        @BindView
+        @BindView(ViewIds.tv_level_title)
         TextView tvLevelTitle;
 
-        @BindView
+        @BindView(ViewIds.iv_background)
         ImageView ivBackground;
 
 
@@ -726,22 +727,22 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
      * Contest row. The entry timer writes to tvCountdown directly while this is the saved holder.
      */
     public static class ViewHolderContestNew extends BaseViewHolder {
-        @BindView
+        @BindView(ViewIds.cl_main_container)
         ConstraintLayout clMainContainer;
 
-        @BindView
+        @BindView(ViewIds.tv_level_title)
         TextView tvLevelTitle;
 
-        @BindView
+        @BindView(ViewIds.tv_status)
         TextView tvStatus;
 
-        @BindView
+        @BindView(ViewIds.tv_countdown)
         TextView tvCountdown;
 
-        @BindView
+        @BindView(ViewIds.iv_dollar1)
         ImageView ivDollar1;
 
-        @BindView
+        @BindView(ViewIds.iv_dollar2)
         ImageView ivDollar2;
 
         ViewHolderContestNew(View view) {

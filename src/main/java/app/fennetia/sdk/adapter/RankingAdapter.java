@@ -166,7 +166,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
             return null;
         }
         // Scan from a random start so a different challengeable player may be picked each time.
-        int offset = kotlin.w.c.b_3.d(this.combatPlayerList.size());
+        int offset = kotlin.random.Random.Default.nextInt(this.combatPlayerList.size());
         int size = this.combatPlayerList.size();
         // Wraps around once. With 5 players and offset 3, it checks 3, 4, 0, 1, 2.
         for (int i = 0; i < size; i++) {

@@ -22,8 +22,8 @@ object ADIDSendControl {
 
     fun start(
         retrofit: Retrofit,
-        onStart: ControlCallback?,
-        onFinish: ControlCallback?,
+        onStart: Callback2?,
+        onFinish: Callback2?,
         adid: String
     ): Job {
         // Runs in GlobalScope, so the request outlives any screen; the returned Job is the only
@@ -34,7 +34,7 @@ object ADIDSendControl {
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(adid)
             } catch (e: Exception) {
-                ViewUtils.logError(Exception("$className start. ${e.message}"))
+                ViewUtils.logException(Exception("$className start. ${e.message}"))
             } finally {
                 // Runs after success or any caught failure, so every onStart is matched by exactly
                 // one onFinish.

@@ -24,8 +24,8 @@ object AddFriendControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        onStart: ControlCallback?,
-        onFinish: ControlCallback?,
+        onStart: Callback2?,
+        onFinish: Callback2?,
         friendUserCode: String
     ): Job {
         return GlobalScope.launch(Dispatchers.IO) {
@@ -39,7 +39,7 @@ object AddFriendControl {
                 // before touching views.
                 activity.onAddFriendResult(result)
             } catch (e: Exception) {
-                ViewUtils.logError(Exception("$className start. ${e.message}"))
+                ViewUtils.logException(Exception("$className start. ${e.message}"))
             } finally {
                 onFinish?.run()
             }

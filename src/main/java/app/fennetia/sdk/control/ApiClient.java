@@ -68,7 +68,7 @@ public class ApiClient {
         builder.client(ok2Builder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build());
-        builder.addConverterFactory(retrofit2.y.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         builder.baseUrl("https://www.google-analytics.com/mp/");
         this.defaultRetrofit = builder.build();
     }
@@ -83,7 +83,7 @@ public class ApiClient {
                 .readTimeout((long) TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addConverterFactory(retrofit2.y.a.a.f());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         builder.client(this.okHttpClient);
         builder.baseUrl(baseURL);
         this.retrofit = builder.build();

@@ -21,8 +21,8 @@ object AvailableThemeControl {
     fun start(
         fragment: IndividualPageV4Fragment,
         retrofit: Retrofit,
-        onStart: ControlCallback?,
-        onFinish: ControlCallback?
+        onStart: Callback2?,
+        onFinish: Callback2?
     ): Job {
         return GlobalScope.launch(Dispatchers.IO) {
             try {
@@ -32,7 +32,7 @@ object AvailableThemeControl {
                 // Runs on an IO thread; on failure the fragment gets no call, only onFinish.
                 fragment.showAvailableThemes(result)
             } catch (e: Exception) {
-                ViewUtils.logError(Exception("$className start. ${e.message}"))
+                ViewUtils.logException(Exception("$className start. ${e.message}"))
             } finally {
                 onFinish?.run()
             }

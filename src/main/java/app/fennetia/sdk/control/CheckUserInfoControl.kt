@@ -24,8 +24,8 @@ object CheckUserInfoControl {
 
     fun start(
         activity: MainPageV4Activity,
-        onStart: ControlCallback?,
-        onFinish: ControlCallback?,
+        onStart: Callback2?,
+        onFinish: Callback2?,
         userInfo: Int,
         processResult: (Int, CheckUserInfoResult) -> Unit
     ): Job {
@@ -38,7 +38,7 @@ object CheckUserInfoControl {
                 // answered; it runs on an IO thread.
                 processResult(userInfo, result)
             } catch (e: Exception) {
-                ViewUtils.logError(Exception("$className start. ${e.message}"))
+                ViewUtils.logException(Exception("$className start. ${e.message}"))
                 // Only failures show a message here; on success any user feedback is left to
                 // processResult.
                 Toast.makeText(activity, activity.getString(ResourceIds.requestFailedMessage), Toast.LENGTH_SHORT).show()

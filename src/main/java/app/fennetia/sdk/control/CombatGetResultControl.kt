@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control
 
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.CombatResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -12,7 +12,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Posts one combat id and hands the parsed CombatResult to the activity's combatResultHandler.
+ * Posts one combat id and hands the parsed CombatResult to the activity's combatHelper.
  */
 object CombatGetResultControl {
     private interface Service {
@@ -29,8 +29,8 @@ object CombatGetResultControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        before: ControlAction?,
-        after: ControlAction?,
+        before: Callback2?,
+        after: Callback2?,
         combatId: Int
     ) = GlobalScope.launch(Dispatchers.Main) {
         // before runs inside the try, so if it throws, the request is skipped but after still runs
@@ -43,9 +43,9 @@ object CombatGetResultControl {
             )
             // Runs on the main thread because the coroutine uses Dispatchers.Main; Retrofit's
             // suspend call does its network work off that thread.
-            activity.combatResultHandler.onCombatResult(result)
+            activity.combatHelper.handleCombatResult(result)
         } catch (e: Exception) {
-            UtilsV4.wow(Exception(TAG + " start. ${e.message}"))
+            ViewUtils.reportException(Exception(TAG + " start. ${e.message}"))
         } finally {
             after?.run()
         }

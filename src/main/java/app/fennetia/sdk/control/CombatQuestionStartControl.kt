@@ -1,6 +1,6 @@
 package app.fennetia.sdk.control
 
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.fragment.CombatQuestionFragment
 import app.fennetia.sdk.result.CombatNextQuestionResult
 import kotlinx.coroutines.Dispatchers
@@ -35,8 +35,8 @@ object CombatQuestionStartControl {
     fun start(
         fragment: CombatQuestionFragment,
         retrofit: Retrofit,
-        before: ControlAction?,
-        after: ControlAction?,
+        before: Callback2?,
+        after: Callback2?,
         friendId: Int,
         combatId: Int
     ) = GlobalScope.launch(Dispatchers.Main) {
@@ -51,7 +51,7 @@ object CombatQuestionStartControl {
         } catch (e: Exception) {
             // Failures are reported, not rethrown, so the fragment gets no callback on error; only
             // after signals that the call ended.
-            UtilsV4.wow(Exception(TAG + " start. ${e.message}"))
+            ViewUtils.reportException(Exception(TAG + " start. ${e.message}"))
         } finally {
             after?.run()
         }

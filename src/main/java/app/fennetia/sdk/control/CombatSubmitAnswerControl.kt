@@ -1,6 +1,6 @@
 package app.fennetia.sdk.control
 
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.fragment.CombatQuestionFragment
 import app.fennetia.sdk.result.CombatAnswerResult
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +36,8 @@ object CombatSubmitAnswerControl {
     fun start(
         fragment: CombatQuestionFragment,
         retrofit: Retrofit,
-        before: ControlAction?,
-        after: ControlAction?,
+        before: Callback2?,
+        after: Callback2?,
         combatId: Int,
         levelId: Int,
         questionId: Int,
@@ -57,7 +57,7 @@ object CombatSubmitAnswerControl {
             // Reached only when both the request and the response parsing succeed.
             fragment.onAnswerResult(result)
         } catch (e: Exception) {
-            UtilsV4.wow(Exception(TAG + " start. ${e.message}"))
+            ViewUtils.reportException(Exception(TAG + " start. ${e.message}"))
         } finally {
             after?.run()
         }

@@ -1,9 +1,9 @@
 package app.fennetia.sdk.control
 
 import android.util.Log
-import app.fennetia.sdk.FenneTiaSharedPreferences
+import app.fennetia.sdk.SdkPrefs
 import app.fennetia.sdk.MainPageV4Activity
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.ConnectGameCenterResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,28 +40,28 @@ object ConnectGameControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        before: ControlAction?,
-        after: ControlAction?
+        before: Callback2?,
+        after: Callback2?
     ) = GlobalScope.launch(Dispatchers.Main) {
         try {
             before?.run()
             Log.d(TAG, "start")
             val api = retrofit.create(Service::class.java)
-            // Credentials and token are read from FenneTiaSharedPreferences at call time, so
+            // Credentials and token are read from SdkPrefs at call time, so
             // values saved before start() are the ones sent.
             val result: ConnectGameCenterResult = api.getResult(
-                packageName = UtilsV4.getPackageName(activity),
-                version = UtilsV4.getVersionCode(),
-                username = FenneTiaSharedPreferences.getUsername(activity),
-                password = FenneTiaSharedPreferences.getPassword(activity),
-                token = FenneTiaSharedPreferences.getGameCenterToken(activity)
+                packageName = ViewUtils.getPackageName(activity),
+                version = ViewUtils.getVersionCode(),
+                username = SdkPrefs.getUsername(activity),
+                password = SdkPrefs.getPassword(activity),
+                token = SdkPrefs.getToken(activity)
             )
             activity.onConnectGameCenterResult(result)
         } catch (e: Exception) {
-            // The message is logged as well as reported through UtilsV4.wow; the activity gets no
-            // result callback on failure.
+            // The message is logged as well as reported through ViewUtils.reportException; the
+            // activity gets no result callback on failure.
             Log.d(TAG, "control fail e = ${e.message} ")
-            UtilsV4.wow(Exception(TAG + " start. ${e.message}"))
+            ViewUtils.reportException(Exception(TAG + " start. ${e.message}"))
         } finally {
             after?.run()
         }

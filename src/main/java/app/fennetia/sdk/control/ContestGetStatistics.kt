@@ -31,7 +31,7 @@ object ContestGetStatistics {
     private fun restart(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onFailure: Callback?,
+        onFailure: Callback2?,
         contest_id: Int,
         question_id: Int) {
         Log.d(TAG, "restart")
@@ -43,9 +43,9 @@ object ContestGetStatistics {
     fun start(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onStart: Callback?,
-        onFinish: Callback?,
-        onFailure: Callback?,
+        onStart: Callback2?,
+        onFinish: Callback2?,
+        onFailure: Callback2?,
         contest_id: Int,
         question_id: Int,
     ) = GlobalScope.launch(Dispatchers.Main) {

@@ -20,12 +20,12 @@ object GetFriendListControl {
      * Launched in GlobalScope, so it outlives the activity; cancelling goes through the returned
      * Job.
      */
-    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback?, onFinish: Callback?): Job = GlobalScope.launch(Dispatchers.b()) {
+    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback2?, onFinish: Callback2?): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()
             val service = retrofit.create(Service::class.java)
             val result = service.result()
-            activity.combatHelper.onGetFriendListResult(result)
+            activity.combatHelper.handleFriendListResult(result)
         } catch (exception: Exception) {
             ViewUtils.logException(Exception("$logTag start. ${exception.message}"))
         } finally {

@@ -22,9 +22,9 @@ object ModifyCashOutShippingAddressControl {
      * The fields go out form-encoded under the names in Service, e.g. cashOutHistoryId as
      * cash_out_history_id.
      */
-    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback?, onFinish: Callback?,
+    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback2?, onFinish: Callback2?,
               cashOutHistoryId : Int, fullName : String, streetAddress: String,
-              phone: String, zip: String, mail: String): Job = GlobalScope.launch(Dispatchers.b()) {
+              phone: String, zip: String, mail: String): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()
             val service = retrofit.create(Service::class.java)

@@ -19,35 +19,37 @@ object OpenTreasureControl {
     private val LOG_TAG = "app.fennetia.sdk.control.OpenTreasureControl"
 
     fun start(
-            fragment: OpenTreasureFragment,
-            retrofit: Retrofit, c1: Callback2?,
-            c2: Callback2?,
-            chestType: Int,
-            treasureBagIndex: Int
+            lifecycle: OpenTreasureFragment,
+            retrofit: Retrofit, doInBackground: Callback2?,
+            onPostExecute: Callback2?,
+            treasureIndex: Int,
+            bagIndex: Int
     ): Job
     {
-        // Launched on the main dispatcher so that c1, c2, the fragment handler and the toast can
-        // touch views directly. Retrofit runs the suspend call's network work off the main thread.
+        // Launched on the main dispatcher so that doInBackground, onPostExecute, the fragment
+        // handler and the toast can touch views directly. Retrofit runs the suspend call's network
+        // work off the main thread.
         return GlobalScope.launch(Dispatchers.Main)
         {
             try
             {
-                c1?.run()
+                doInBackground?.run()
                 val service = retrofit.create(Service::class.java)
-                val result = service.getResult(chestType, treasureBagIndex)
-                fragment.handleResult(result)
+                val result = service.getResult(treasureIndex, bagIndex)
+                lifecycle.handleResult(result)
             }
             catch (exception: Exception)
             {
-                // Any failure, such as an HTTP error, a parse error or c1 throwing, skips
-                // handleResult. The failure is reported and shown as a long toast.
+                // Any failure, such as an HTTP error, a parse error or doInBackground throwing,
+                // skips handleResult. The failure is reported and shown as a long toast.
                 ViewUtils.reportException(Exception(LOG_TAG + " start. " + exception.message))
-                Toast.makeText(fragment.mainActivity, fragment.mainActivity.resources.getString(ResourceIds.errorMessage), Toast.LENGTH_LONG).show()
+                Toast.makeText(lifecycle.mActivity, lifecycle.mActivity.resources.getString(ResourceIds.errorMessage), Toast.LENGTH_LONG).show()
             }
             finally
             {
-                // Runs on success, failure and cancellation, so it can undo whatever c1 set up.
-                c2?.run()
+                // Runs on success, failure and cancellation, so it can undo whatever doInBackground
+                // set up.
+                onPostExecute?.run()
             }
         }
     }

@@ -33,7 +33,7 @@ object PromotionCodeEnterControl {
                 c1?.run()
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(promotionCode, availableCodeId)
-                activity.promotionHelper.handlePromotionCodeResult(result)
+                activity.promotionHelper.handleEnterResult(result)
             } catch (exception: Exception) {
                 // Failures are only reported. No message is shown here, and the promotion helper
                 // never receives a result.

@@ -40,9 +40,9 @@ object RankingGetDataControl {
             val retrofit = mainPageActivity.retrofit
             val service = retrofit.create(Service::class.java)
             val result = service.getResult(leaderboard_type, leaderboard_class)
-            // index is only passed through to updateRanking, and the server sees just type and
-            // class. A throw from updateRanking also triggers actionError.
-            mainPageActivity.rankingFragment.updateRanking(index, result, leaderboard_class)
+            // index is only passed through to handleRankingResult, and the server sees just type
+            // and class. A throw from handleRankingResult also triggers actionError.
+            mainPageActivity.rankingFragment.handleRankingResult(index, result, leaderboard_class)
         } catch(e: Exception) {
             actionError?.run()
             ViewUtils.reportException(Exception("$className start. ${e.message}"))

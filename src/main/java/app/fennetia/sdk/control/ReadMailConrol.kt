@@ -22,7 +22,7 @@ object ReadMailConrol {
     private val className = ReadMailConrol::class.java.name
 
     /**
-     * Only mail_id is sent, and index goes to handleReadMailResult alone. There is no error
+     * Only mail_id is sent, and index goes to onMailRead alone. There is no error
      * callback: failures are reported and actionEnd still runs.
      */
     fun start(
@@ -38,7 +38,7 @@ object ReadMailConrol {
             // A new service proxy is created on every call from the activity's Retrofit instance.
             val service = retrofit.create(Service::class.java)
             val result = service.getResult(mail_id)
-            mainPageActivity.mailHelper.handleReadMailResult(result, index)
+            mainPageActivity.mailHelper.onMailRead(result, index)
         } catch(e: Exception) {
             ViewUtils.reportException(Exception("$className start. ${e.message}"))
         } finally {

@@ -2,7 +2,7 @@ package app.fennetia.sdk.control
 
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.SdkPrefs
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.result.UtmUpdateResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,7 +40,7 @@ object UpdateUtmControl {
             service.getResult(id, utmMediumName, utmCampaignName, utmSourceName)
 
         } catch (e: Exception) {
-            UtilsV4.logException(Exception("$className start. ${e.message}"))
+            ViewUtils.logException(Exception("$className start. ${e.message}"))
         } finally {
             // Runs after success or failure, so a loading state started by onStart is always
             // ended.

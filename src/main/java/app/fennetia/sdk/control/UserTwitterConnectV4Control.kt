@@ -1,7 +1,7 @@
 package app.fennetia.sdk.control
 
 import android.app.Activity
-import app.fennetia.sdk.UtilsV4
+import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.fragment.IndividualPageV4Fragment
 import app.fennetia.sdk.result.UserTwitterConnectV4Result
 import com.twitter.sdk.android.core.TwitterAuthToken
@@ -38,17 +38,17 @@ object UserTwitterConnectV4Control {
             val token = authToken.token
             val secret = authToken.secret
 
-            val version = UtilsV4.getVersionCode()
+            val version = ViewUtils.getVersionCode()
             // This client always reports itself as not iOS.
             val isIos = false
 
-            val packageName = UtilsV4.getPackageName(activity)
+            val packageName = ViewUtils.getPackageName(activity)
             val result = service.getResult(token, secret, version, isIos, packageName)
 
             fragment.handleTwitterConnectResult(result)
 
         } catch (e: Exception) {
-            UtilsV4.logException(Exception("$className start. ${e.message}"))
+            ViewUtils.logException(Exception("$className start. ${e.message}"))
         } finally {
             // Runs whether or not the request or handleTwitterConnectResult threw.
             onFinish?.run()

@@ -43,8 +43,8 @@ public final class UserTwitterLoginV4Control {
     public final void login(
             MainPageV4Activity activity,
             Retrofit retrofit,
-            Callback onStarted,
-            Callback onFinished) {
+            Callback2 onStarted,
+            Callback2 onFinished) {
         // onStarted runs before the preferences are read or the request is built.
         if (onStarted != null) {
             onStarted.run();
@@ -56,9 +56,9 @@ public final class UserTwitterLoginV4Control {
         Call<UserTwitterLoginV4Result> result = retrofit.create(Service.class).getResult(
                 twitterToken,
                 twitterId,
-                ViewUtils.getAppVersion(),
+                ViewUtils.getVersionCode(),
                 false,
-                ViewUtils.getAppPackageName(activity));
+                ViewUtils.getPackageName(activity));
         // Extended retries allow up to five resends after the first attempt.
         result.enqueue(new ResultCallback(activity, onFinished, result, activity, result, true));
     }

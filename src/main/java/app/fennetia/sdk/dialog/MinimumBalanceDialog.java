@@ -84,8 +84,8 @@ public class MinimumBalanceDialog extends SweetAlertDialog {
     }
 
     @Override
-    public SweetAlertDialog n(String str) {
-        super.n(str);
+    public SweetAlertDialog setContentText(String str) {
+        super.setContentText(str);
         return this;
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import app.fennetia.sdk.DrawableIds;
 import app.fennetia.sdk.LayoutIds;
 import app.fennetia.sdk.MainPageV4Activity;
+import app.fennetia.sdk.R;
 import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.SdkPrefs;
 import app.fennetia.sdk.ViewIds;
@@ -44,7 +45,7 @@ public final class QuizDialogHelper {
      * Single shared instance through which the dialog factories below are called. Every factory
      * builds a new dialog on each call and leaves showing it to the caller.
      */
-    public static final QuizDialogHelper.Companion companion = new QuizDialogHelper.Companion();
+    public static final QuizDialogHelper.Companion Companion = new QuizDialogHelper.Companion();
 
     public static final class Companion {
 
@@ -53,7 +54,7 @@ public final class QuizDialogHelper {
 
         /**
          * Picks the start dialog by app package. The quiz app gets the image dialog; every other
-         * package gets the cumulative reward list built from activity.mDailyQuiz.
+         * package gets the cumulative reward list built from activity.dailyQuiz.
          */
         public final InvitationDialog createQuizDialog(final MainPageV4Activity activity, final Function0<Unit> onPositiveResult) {
             if (SdkPrefs.isQuizAppPackage(activity)) {
@@ -132,9 +133,9 @@ public final class QuizDialogHelper {
                     onConfirm.invoke();
                 }
             });
-            // Read straight from the activity field, so mDailyQuiz must be set before this dialog
+            // Read straight from the activity field, so dailyQuiz must be set before this dialog
             // is built.
-            UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz = activity.mDailyQuiz;
+            UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz = activity.dailyQuiz;
             int quizLevel = dailyQuiz.getTotal();
             for (int i = 0; i < 10; ++i) {
                 rewardLayers[i] = new LinearLayout(activity);
@@ -224,7 +225,7 @@ public final class QuizDialogHelper {
                     }
                 }) : createWrongAnswerDialog(activity, quizLevel, usCorrectCount);
             } else {
-                InvitationDialog dialog = QuizDialogFactory.QuizDailyResultDialogUS(activity);
+                InvitationDialog dialog = QuizDailyResultDialogUS(activity);
                 return dialog;
             }
         }
@@ -338,6 +339,55 @@ public final class QuizDialogHelper {
         }
 
         /**
+         * The daily quiz result of the other packages: the day reached and the coins gathered up
+         * to it, summed as in the reward list. Confirm only dismisses.
+         */
+        public final InvitationDialog QuizDailyResultDialogUS(MainPageV4Activity activity) {
+            View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.dialog_quiz_result, null, false);
+            InvitationDialog dialog = new InvitationDialog(activity, dialogView);
+            ImageView uiContentView = (ImageView)dialogView.findViewById(ViewIds.uiContentImage);
+            ImageView uiEnterButton = (ImageView)dialogView.findViewById(ViewIds.uiConfirmButton);
+            TextView uiTitle = (TextView)dialogView.findViewById(ViewIds.uiTitleText);
+            TextView uiScore = (TextView)dialogView.findViewById(ViewIds.uiRewardText);
+            ImageView uiScoreIcon = (ImageView)dialogView.findViewById(ViewIds.uiRewardIcon);
+            dialog.setupWindow();
+            dialog.setCanceledOnTouchOutside(false);
+            if (uiContentView != null) {
+                Picasso.get().load(DrawableIds.quiz_result_content).fit().placeholder(DrawableIds.image_placeholder).into(uiContentView);
+            }
+
+            if (uiEnterButton != null) {
+                Picasso.get().load(DrawableIds.button_confirm).fit().into(uiEnterButton);
+                ViewUtils.setClickListener(uiEnterButton, new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialog.dismissDialog();
+                    }
+                });
+            }
+
+            if (uiScoreIcon != null) {
+                Picasso.get().load(DrawableIds.icon_reward).fit().into(uiScoreIcon);
+            }
+
+            UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz = activity.dailyQuiz;
+            int coinTotal = 0;
+            for (int i = 0; i < dailyQuiz.getTotal(); i++) {
+                coinTotal += dailyQuiz.getReward_coin_list().get(i);
+            }
+
+            if (uiScore != null) {
+                uiScore.setText(String.valueOf(coinTotal));
+            }
+
+            if (uiTitle != null) {
+                uiTitle.setText(activity.getString(R.string.dlg_daily_result_title, dailyQuiz.getTotal()));
+            }
+
+            return dialog;
+        }
+
+        /**
          * Shows quizLevel in the reward text. Confirm only dismisses.
          */
         public final InvitationDialog createQuizNumberDialog(Context context, int quizLevel) {
@@ -394,7 +444,7 @@ public final class QuizDialogHelper {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialogInterface) {
-                    AnalyticsLogger.INSTANCE.logFiveStarsDismiss(context, dialog.getRating());
+                    AnalyticsLogger.INSTANCE.logFiveStarsDismiss(context, dialog.getStars());
                 }
             });
             return dialog;
@@ -511,7 +561,7 @@ public final class QuizDialogHelper {
                         activity.logEvent("success_dialog_promo_code", params);
                         // The dialog is not dismissed on a match. Only the callback changes the
                         // view, showing the progress bar and hiding the fail icon.
-                        activity.promotionHelper.redeemPromoCode(new Callback2() {
+                        activity.promotionHelper.enterCode(new Callback2() {
                             @Override
                             public final void run() {
                                 if (layout != null) {

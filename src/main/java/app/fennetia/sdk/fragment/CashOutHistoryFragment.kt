@@ -26,7 +26,7 @@ class CashOutHistoryFragment : Fragment() {
      * This works only after the fragment is attached to a MainPageV4Activity. Any other host makes
      * the first use throw ClassCastException.
      */
-    private val mActivity by lazy { lifecycleActivity as MainPageV4Activity }
+    private val mActivity by lazy { activity as MainPageV4Activity }
     private val cashOutAdapter by lazy { CashOutHistoryAdapter(mActivity) }
 
     private fun showEmptyState() {
@@ -40,7 +40,7 @@ class CashOutHistoryFragment : Fragment() {
 
                 view?.findViewById<TextView>(ViewIds.emptyMessageText)?.visibility = View.VISIBLE
             }
-            SdkPrefs.isUsQuizApp(mActivity) -> {
+            SdkPrefs.isLuckyQuizUsApp(mActivity) -> {
                 view?.findViewById<TextView>(ViewIds.emptyMessageText)?.text = "No data to display."
                 view?.findViewById<TextView>(ViewIds.emptyMessageText)?.visibility = View.VISIBLE
                 // The "$" before %d is a literal dollar sign, not a Kotlin template, so a minimum

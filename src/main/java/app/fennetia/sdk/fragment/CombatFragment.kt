@@ -26,7 +26,7 @@ class CombatFragment: Fragment() {
      * The cast is done once, on first use. A host that is not MainPageV4Activity throws
      * ClassCastException there.
      */
-    private val activityLazy = lazy { lifecycleActivity as MainPageV4Activity }
+    private val activityLazy = lazy { activity as MainPageV4Activity }
     private val mainActivity get() = activityLazy.value
 
     // 0: header not ready yet, 1: header hidden, 2: header shown
@@ -81,7 +81,7 @@ class CombatFragment: Fragment() {
     private fun setupRecyclerView() {
         requireView().findViewById<RecyclerView>(ViewIds.combat_list)?.run {
             layoutManager = LinearLayoutManager(mainActivity)
-            adapter = mainActivity.combatHelper.getAdapter()
+            adapter = mainActivity.combatHelper.friendAdapter
         }
 
         requireView().findViewById<RecyclerView>(ViewIds.combat_list)?.run {

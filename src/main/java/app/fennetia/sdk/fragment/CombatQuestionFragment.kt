@@ -32,6 +32,7 @@ import app.fennetia.sdk.dialog.CombatResultDialog
 import app.fennetia.sdk.dialog.DialogFactory
 import app.fennetia.sdk.result.CombatAnswerResult
 import app.fennetia.sdk.result.CombatNextQuestionResult
+import app.fennetia.sdk.result.UserRegisterV4Result
 
 import com.squareup.picasso.Picasso
 
@@ -626,7 +627,7 @@ class CombatQuestionFragment : Fragment()  {
         SdkPrefs.setQuizDollar(mActivity, bean.getDollar())
     }
 
-    private fun applyQuestionRewards(bean: CombatNextQuestionResult.QuizBean) {
+    private fun applyQuestionRewards(bean: UserRegisterV4Result.QuizBean) {
         SdkPrefs.setQuizCoin(mActivity, bean.getCoin())
         SdkPrefs.setQuizGem(mActivity, bean.getGem())
         SdkPrefs.setQuizDollar(mActivity, bean.getDollar())
@@ -644,11 +645,11 @@ class CombatQuestionFragment : Fragment()  {
         // Level type 2 matches neither branch and keeps the guidelines and text layout from the
         // previous question.
         if (question.getLevel_type() == 1) {
-            constraintSet.C(R.id.guideline_question, 2.0f)
-            constraintSet.C(R.id.guideline_choices, 1.0f)
+            constraintSet.setVerticalWeight(R.id.guideline_question, 2.0f)
+            constraintSet.setVerticalWeight(R.id.guideline_choices, 1.0f)
         } else if (question.getLevel_type() == 0) {
-            constraintSet.C(R.id.guideline_question, 1.0f)
-            constraintSet.C(R.id.guideline_choices, 1.0f)
+            constraintSet.setVerticalWeight(R.id.guideline_question, 1.0f)
+            constraintSet.setVerticalWeight(R.id.guideline_choices, 1.0f)
         }
         constraintSet.applyTo(view?.findViewById<ConstraintLayout>(R.id.question_container))
         if (question.getLevel_type() == 1) {

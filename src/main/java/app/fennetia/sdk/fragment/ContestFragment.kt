@@ -21,20 +21,20 @@ import app.fennetia.sdk.control.ContestAnswerSubmitControl
 import app.fennetia.sdk.control.ContestGetStatistics
 import app.fennetia.sdk.control.ContestStartControl
 import app.fennetia.sdk.dialog.CashOutDialog
-import app.fennetia.sdk.getQuizCoin
-import app.fennetia.sdk.getQuizNumberOfProblem
-import app.fennetia.sdk.getRemoteConfigInt
-import app.fennetia.sdk.isLuckyQuizUsApp
-import app.fennetia.sdk.isQuizAppPackage
-import app.fennetia.sdk.isSoundOn
-import app.fennetia.sdk.isSubscribed
+import app.fennetia.sdk.SdkPrefs.getQuizCoin
+import app.fennetia.sdk.SdkPrefs.getQuizNumberOfProblem
+import app.fennetia.sdk.SdkPrefs.getRemoteConfigInt
+import app.fennetia.sdk.SdkPrefs.isLuckyQuizUsApp
+import app.fennetia.sdk.SdkPrefs.isQuizAppPackage
+import app.fennetia.sdk.SdkPrefs.isSoundOn
+import app.fennetia.sdk.SdkPrefs.isSubscribed
 import app.fennetia.sdk.click.DebouncedClickListener
 import app.fennetia.sdk.result.ContestAnswerResult
 import app.fennetia.sdk.result.ContestGetStatisticsResult
 import app.fennetia.sdk.result.ContestStartResult
 import app.fennetia.sdk.result.UserRegisterV4Result
-import app.fennetia.sdk.setQuizCoin
-import app.fennetia.sdk.setQuizNumberOfProblem
+import app.fennetia.sdk.SdkPrefs.setQuizCoin
+import app.fennetia.sdk.SdkPrefs.setQuizNumberOfProblem
 
 import butterknife.ButterKnife
 
@@ -77,7 +77,7 @@ class ContestFragment : Fragment() {
 
     // Resolved on first use and cached. The cast throws if the host is not MainPageV4Activity.
     private val mActivity: MainPageV4Activity by lazy {
-        lifecycleActivity as MainPageV4Activity
+        activity as MainPageV4Activity
     }
 
     // Treats participants_distribution[i] as the number of players with i correct answers.
@@ -637,7 +637,7 @@ class ContestFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // mContestBean must be set before the start request and before any question is displayed,
         // since both read it.
-        mContestBean = mActivity.mContestBean
+        mContestBean = mActivity.contest
         backgroundPlayer = MediaPlayer.create(mActivity, R.raw.background)
         startTimeoutTimer(5000)
         ContestStartControl.start(this, mActivity.retrofit, null, null, mContestBean.id)

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso
  * Everything shown comes from historyBean. This fragment makes no request of its own.
  */
 class ContestHistoryDetailFragment(private val historyBean: ContestGetHistoryResult.ContestHistoryBean): Fragment() {
-    private val activityLazy = lazy { lifecycleActivity as MainPageV4Activity }
+    private val activityLazy = lazy { activity as MainPageV4Activity }
     private val mainActivity get() = activityLazy.value
 
     /**

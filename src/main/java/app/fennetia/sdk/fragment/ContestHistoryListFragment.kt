@@ -20,7 +20,7 @@ import app.fennetia.sdk.result.ContestGetHistoryResult
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class ContestHistoryListFragment: Fragment() {
-    private val activityLazy = lazy { lifecycleActivity as MainPageV4Activity }
+    private val activityLazy = lazy { activity as MainPageV4Activity }
     /**
      * The adapter is created on first access and kept for this fragment instance, so appended
      * pages accumulate in one adapter.

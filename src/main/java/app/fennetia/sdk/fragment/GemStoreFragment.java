@@ -35,19 +35,19 @@ public final class GemStoreFragment extends Fragment {
      */
     private String resolveUrl() {
         String url;
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
+        FragmentActivity lifecycleActivity = getActivity();
         if (lifecycleActivity == null) return "";
-        kotlin.v.c.k.e(lifecycleActivity, "activity ?: return \"\"");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lifecycleActivity, "activity ?: return \"\"");
 
         boolean isEquipmentsUrl = ViewUtils.isEquipmentsStore(lifecycleActivity);
 
         if (isEquipmentsUrl) {
             url = SdkPrefs.getGemsStoreEquipments(lifecycleActivity);
-            kotlin.v.c.k.e(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
         } else {
             if (isEquipmentsUrl) throw new NoWhenBranchMatchedException();
             url = SdkPrefs.getGemsStoreEquipments(lifecycleActivity);
-            kotlin.v.c.k.e(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
         }
 
         return url;
@@ -61,12 +61,12 @@ public final class GemStoreFragment extends Fragment {
         if (webView != null) {
             webView.getSettings().setAppCacheEnabled(false);
             WebSettings settings = webView.getSettings();
-            kotlin.v.c.k.e(settings, "settings");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(settings, "settings");
             // 2 is WebSettings.LOAD_NO_CACHE, so every visit fetches the store page from the
             // network.
             settings.setCacheMode(2);
             WebSettings settings2 = webView.getSettings();
-            kotlin.v.c.k.e(settings2, "settings");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(settings2, "settings");
             settings2.setJavaScriptEnabled(true);
             // The client keeps this fragment to reach the progress bar and WebView through the
             // view cache.
@@ -80,13 +80,13 @@ public final class GemStoreFragment extends Fragment {
 
     // Loads the store page only when the stored URL has changed.
     private void updateWebView() {
-        boolean isSameUrl = kotlin.v.c.k.b(currentUrl, resolveUrl());
+        boolean isSameUrl = kotlin.jvm.internal.Intrinsics.areEqual(currentUrl, resolveUrl());
         if (isSameUrl) return;
 
         // The URL is resolved again here instead of reusing the value from the comparison.
         currentUrl = resolveUrl();
         Log.d("GemStoreFragment", "updateWebView: url = " + currentUrl);
-        if (!kotlin.v.c.k.b(currentUrl, "")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(currentUrl, "")) {
             WebView webView2 = (WebView) _$_findCachedViewById(ViewIds.gemStoreWebView);
             if (webView2 != null) {
                 webView2.loadUrl(currentUrl);
@@ -102,7 +102,7 @@ public final class GemStoreFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        kotlin.v.c.k.f(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
         return inflater.inflate(LayoutIds.fragmentGemStore, container, false);

@@ -62,7 +62,7 @@ class OpenTreasureFragment : Fragment() {
      * The cast throws if the host is not a MainPageV4Activity. It is evaluated once, so later
      * reads reuse the first activity.
      */
-    val mActivity: MainPageV4Activity by lazy { lifecycleActivity as MainPageV4Activity }
+    val mActivity: MainPageV4Activity by lazy { activity as MainPageV4Activity }
 
     // 0 initial, 1 choosing, 2 switching to chosen, 3 chosen, 4 switching to final, 5 final
     private var state: Int = 0

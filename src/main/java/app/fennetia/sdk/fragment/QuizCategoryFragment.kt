@@ -18,7 +18,7 @@ import app.fennetia.sdk.level.LevelCategory
 
 class QuizCategoryFragment: Fragment() {
 
-    val mActivity: MainPageV4Activity by lazy { lifecycleActivity as MainPageV4Activity }
+    val mActivity: MainPageV4Activity by lazy { activity as MainPageV4Activity }
     private lateinit var mLevelAdapter: LevelAdapter
     /**
      * This empty default stays in use when the fragment has no arguments.
@@ -45,7 +45,7 @@ class QuizCategoryFragment: Fragment() {
         // If the arguments exist but have no "categoryIndex", getInt gives 0 and the first
         // category is used. An index outside categoryList() throws IndexOutOfBoundsException.
         arguments?.getInt("categoryIndex")?.let {
-            this.category = mActivity.mQuizFragment.categoryList()[it]
+            this.category = mActivity.homeFragment.categoryList()[it]
         }
     }
 

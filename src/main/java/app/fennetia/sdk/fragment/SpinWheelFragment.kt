@@ -41,7 +41,7 @@ import java.util.Locale
 
 import kotlin.random.Random
 
-class SpinWheelFragment : androidx.fragment.app.b() {
+class SpinWheelFragment : androidx.fragment.app.Fragment() {
 
     companion object Factory {
         /**
@@ -71,7 +71,7 @@ class SpinWheelFragment : androidx.fragment.app.b() {
      * The host must be a MainPageV4Activity or the cast throws. It is first read in onCreate, so
      * the activity must be attached by then.
      */
-    private val mActivity: MainPageV4Activity by lazy{ getLifecycleActivity() as MainPageV4Activity }
+    private val mActivity: MainPageV4Activity by lazy{ getActivity() as MainPageV4Activity }
 
     private var finalRatio: Int = 0
     private var finalQuestionNum: Int = 0
@@ -679,7 +679,7 @@ class SpinWheelFragment : androidx.fragment.app.b() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.d("SpinWheelFragment", "on create view")
-        return LayoutInflater.from(getLifecycleActivity()).inflate(LayoutIds.fragment_spin_wheel, container, false)
+        return LayoutInflater.from(getActivity()).inflate(LayoutIds.fragment_spin_wheel, container, false)
     }
 
     override fun onDestroy() {

@@ -25,8 +25,8 @@ public final class WebClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String str) {
-        kotlin.v.c.k.f(view, "view");
-        kotlin.v.c.k.f(str, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
         super.onPageFinished(view, str);
         ProgressBar progressBar = (ProgressBar) fragment._$_findCachedViewById(ViewIds.gemStoreProgressBar);
         if (progressBar != null) {
@@ -37,8 +37,8 @@ public final class WebClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String str, Bitmap favicon) {
-        kotlin.v.c.k.f(view, "view");
-        kotlin.v.c.k.f(str, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
         super.onPageStarted(view, str, favicon);
         ProgressBar progressBar = (ProgressBar) fragment._$_findCachedViewById(ViewIds.gemStoreProgressBar);
         if (progressBar != null) {
@@ -49,16 +49,16 @@ public final class WebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        kotlin.v.c.k.f(url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
         Context context = webView.getContext();
         if (context != null) {
             Log.d("coffee", "url = " + url);
             String obj = url.toLowerCase(Locale.ROOT);
 
-            kotlin.v.c.k.e(obj, "(this as java.lang.String).toLowerCase(locale)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "(this as java.lang.String).toLowerCase(locale)");
 
             // Only market:// links are handled outside the WebView.
-            if (!kotlin.a0.f_2.p(obj, "market://", false, 2, null)) {
+            if (!kotlin.text.StringsKt.startsWith(obj, "market://", false)) {
                 // Returning false lets the WebView load every other URL itself.
                 boolean z = false;
                 return z;
@@ -90,7 +90,7 @@ public final class WebClient extends WebViewClient {
 
                 // Last resort: open the store listing for the intent's package.
                 Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + parseUri.getPackage()));
-                kotlin.v.c.k.e(parseUri, "intent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parseUri, "intent");
                 Intent intent2 = data;
                 if (intent2.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent2);

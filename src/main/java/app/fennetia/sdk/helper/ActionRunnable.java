@@ -2,15 +2,15 @@ package app.fennetia.sdk.helper;
 
 import app.fennetia.sdk.control.Callback2;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a no-argument action to Callback2. The action's return value is not used.
  */
 final class ActionRunnable implements Callback2 {
-    private final kotlin.v.b.a action;
+    private final kotlin.jvm.functions.Function0 action;
 
-    ActionRunnable(kotlin.v.b.a action)
+    ActionRunnable(kotlin.jvm.functions.Function0 action)
     {
         this.action = action;
     }
@@ -19,6 +19,6 @@ final class ActionRunnable implements Callback2 {
     public final void run()
     {
         Object invoked = action.invoke();
-        k.e(invoked, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoked, "invoke(...)");
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton created in the static initializer.
@@ -24,25 +24,25 @@ public final class AnalyticsLogger {
         }
         FirebaseAnalytics.getInstance(context).logEvent(event, params);
         // Sends the same event name and parameters to the second analytics library.
-        com.facebook.appevents.g_2.i(context).h(event, params);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(event, params);
     }
 
     public final void logPrivacyPolicyClick(Context context) {
-        k.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         logEvent(context, "click_privacy_policy", new Bundle());
     }
 
     public final void logFiveStarsDismiss(Context context, int stars) {
-        k.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Bundle bundle = new Bundle();
         bundle.putInt("stars", stars);
         logEvent(context, "dialog_five_stars_dismiss", bundle);
     }
 
     public final void logInterstitialShown(Context context, String adUnitId, float adRevenue, String networkName) {
-        k.f(context, "context");
-        k.f(adUnitId, "adUnitId");
-        k.f(networkName, "networkName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(networkName, "networkName");
         Bundle bundle = new Bundle();
         bundle.putString("ad_unit_id", adUnitId);
         bundle.putFloat("revenue_cpm", adRevenue);

@@ -17,6 +17,7 @@ import app.fennetia.sdk.dialog.DialogFactory;
 import app.fennetia.sdk.dialog.InvitationDialog;
 import app.fennetia.sdk.dialog.ProgressDialogFactory;
 import app.fennetia.sdk.fragment.CombatQuestionFragment;
+import app.fennetia.sdk.result.CombatAnswerResult;
 import app.fennetia.sdk.result.CombatData;
 import app.fennetia.sdk.result.CombatResult;
 import app.fennetia.sdk.result.GetFriendListResult;
@@ -25,7 +26,7 @@ import app.fennetia.sdk.result.UserRegisterV4Result;
 
 import java.util.ArrayList;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Retrofit;
 
@@ -40,7 +41,7 @@ public final class CombatManager {
     private UserRegisterV4Result.QuizBean.CombatInvitation invitation;
 
     public CombatManager(MainPageV4Activity mActivity) {
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         this.friendAdapter = new CombatAdapter(mActivity);
     }
@@ -48,7 +49,7 @@ public final class CombatManager {
     private final void fetchCombatResult(int combatId) {
         // One ProgressDialog backs both callbacks, so the dismiss action closes the same dialog
         // the show action opened.
-        ProgressDialog show = ProgressDialogFactory.generateProgressDialog(this.activity);
+        ProgressDialog show = ProgressDialogFactory.create(this.activity);
         ShowDialogAction render = new ShowDialogAction(show);
         ActionRunnable showRunnable = new ActionRunnable(render);
         DismissDialogAction dismissRunnable = new DismissDialogAction(show);
@@ -56,7 +57,7 @@ public final class CombatManager {
         CombatGetResultControl combatGetResultControl = CombatGetResultControl.INSTANCE;
         MainPageV4Activity fragmentActivity = this.activity;
         Retrofit response = fragmentActivity.getRetrofit();
-        k.e(response, "mActivity.retrofit");
+        Intrinsics.checkNotNullExpressionValue(response, "mActivity.retrofit");
         // The show and dismiss callbacks are handed over in this order.
         combatGetResultControl.start(fragmentActivity, response, showRunnable, runnable, combatId);
     }
@@ -69,10 +70,10 @@ public final class CombatManager {
             return;
         }
         pending = true;
-        this.activity.pushFragment(CombatQuestionFragment.companion.newInstance(friendId, combatId, friendNickname));
+        this.activity.pushFragment(CombatQuestionFragment.Companion.newInstance(friendId, combatId, friendNickname));
     }
 
-    private final void applyQuizRewards(CombatResult.QuizBean dataObject) {
+    private final void applyQuizRewards(CombatAnswerResult.QuizBean dataObject) {
         SdkPrefs.setQuizCoin(activity, dataObject.getCoin());
         SdkPrefs.setQuizGem(activity, dataObject.getGem());
         SdkPrefs.setQuizDollar(activity, dataObject.getDollar());
@@ -120,14 +121,14 @@ public final class CombatManager {
     }
 
     public final void handleCombatResult(CombatResult result) {
-        k.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Log.d("CombatManager", "process combat result, result status = " + result.getStatus());
 
-        if (k.b(result.getStatus(), "SUCCESS")) {
+        if (Intrinsics.areEqual(result.getStatus(), "SUCCESS")) {
             // Rewards are stored before checking for a final result, so they are applied even
             // while waiting on the friend.
             applyQuizRewards(result.getQuiz());
-            CombatResult.ResultBean resultObj = result.getFinal_result();
+            CombatAnswerResult.ResultBean resultObj = result.getFinal_result();
             if (resultObj == null) {
                 // The friend has not finished yet, so there is no final result.
                 Dialog dialog = DialogFactory.createCombatWaitingDialog(activity, result.getFriend_nickname());
@@ -150,11 +151,11 @@ public final class CombatManager {
     }
 
     public final void handleFriendListResult(GetFriendListResult result) {
-        k.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Log.d("CombatManager", "process get friend list result, result status = " + result.getStatus());
         // A failed request leaves the code, lists and entry numbers from the last success in
         // place.
-        if (!k.b(result.getStatus(), "SUCCESS")) {
+        if (!Intrinsics.areEqual(result.getStatus(), "SUCCESS")) {
             return;
         }
         SdkPrefs.setUserCodeCombat(this.activity, result.getUser_code());
@@ -170,7 +171,7 @@ public final class CombatManager {
         GetFriendListControl getFriendListControl = GetFriendListControl.INSTANCE;
         MainPageV4Activity fragmentActivity = this.activity;
         Retrofit response = fragmentActivity.getRetrofit();
-        k.e(response, "mActivity.retrofit");
+        Intrinsics.checkNotNullExpressionValue(response, "mActivity.retrofit");
         // Null callbacks mean this refresh shows no progress dialog.
         getFriendListControl.start(fragmentActivity, response, null, null);
     }
@@ -217,7 +218,7 @@ public final class CombatManager {
         final MainPageV4Activity mainPageV4Activity = this.activity;
         String __nickname = invitation.getFriend_nickname();
         Long __remainTime = invitation.getCurrentRemainTime();
-        k.e(__remainTime, "invitation.currentRemainTime");
+        Intrinsics.checkNotNullExpressionValue(__remainTime, "invitation.currentRemainTime");
         InvitationDialog invitationDialog = CashOutDialog.createInvitationDialog(mainPageV4Activity, __nickname, __remainTime,
                 invitation.getWinnerTotalEntries(), invitation.getParticipate_entries());
         DialogManager __helper = this.activity.sessionHelper;
@@ -238,7 +239,7 @@ public final class CombatManager {
                                     int combatId,
                                     boolean zeroChancesNotified,
                                     String friendNickname) {
-        k.f(friendNickname, "friendNickname");
+        Intrinsics.checkNotNullParameter(friendNickname, "friendNickname");
 
         // The reward dialog replaces the combat only when the caller asks for the zero-chance
         // check. Negative counts are treated like zero.
@@ -251,8 +252,8 @@ public final class CombatManager {
 
     public final void updateCombatLists(ArrayList<CombatData> arrayList,
                                         ArrayList<CombatData> arrayList2) {
-        k.f(arrayList, "combatList");
-        k.f(arrayList2, "otherFriendList");
+        Intrinsics.checkNotNullParameter(arrayList, "combatList");
+        Intrinsics.checkNotNullParameter(arrayList2, "otherFriendList");
         Log.d("CombatManager", "update combat lists");
         this.friendAdapter.setData(arrayList, arrayList2);
     }

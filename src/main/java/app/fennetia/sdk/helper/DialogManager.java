@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogManager {
 
@@ -22,7 +22,7 @@ public final class DialogManager {
     private final Queue<Dialog> dialogQueue;
 
     public DialogManager(MainPageV4Activity mActivity) {
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         this.dialogQueue = new LinkedList<>();
     }
@@ -49,8 +49,8 @@ public final class DialogManager {
 
     private final boolean showLetterDialog() {
         Dialog dialogLetter;
-        Boolean isDialogLetterHasShown = SdkPrefs.getHelpersLetterHasShown(this.activity);
-        k.e(isDialogLetterHasShown, "FenneTiaSharedPreferen\u2026LetterHasShown(mActivity)");
+        Boolean isDialogLetterHasShown = SdkPrefs.isHelpersLetterHasShown(this.activity);
+        Intrinsics.checkNotNullExpressionValue(isDialogLetterHasShown, "FenneTiaSharedPreferen\u2026LetterHasShown(mActivity)");
 
         // The letter is offered at most once.
         if (isDialogLetterHasShown) return false;
@@ -113,14 +113,14 @@ public final class DialogManager {
         if (this.activity.isFinishing()) return;
 
         Boolean fromPush = SdkPrefs.isEnterLevelsFromPush(this.activity);
-        k.e(fromPush, "FenneTiaSharedPreferen\u2026LevelsFromPush(mActivity)");
+        Intrinsics.checkNotNullExpressionValue(fromPush, "FenneTiaSharedPreferen\u2026LevelsFromPush(mActivity)");
         // Entering from a push suppresses every dialog in this chain.
         if (fromPush) return;
         if (showLetterDialog()) return;
         if (showNewbieInviteDialog()) return;
-        if (this.activity.promotionHelper.showPromotionDialog()) return;
+        if (this.activity.promotionHelper.showDialog()) return;
         if (this.activity.combatHelper.showPendingInvitation()) return;
-        if (this.activity.settingsHelper.showPendingDialog()) return;
+        if (this.activity.settingsHelper.canPlay()) return;
 
         // Last in priority; its result is not needed because nothing follows.
         showLoginBonusDialog();

@@ -2,25 +2,25 @@ package app.fennetia.sdk.helper;
 
 import android.app.ProgressDialog;
 
-import kotlin.q;
-import kotlin.v.c.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback that dismisses the ProgressDialog given at construction. It is paired with
  * ShowDialogAction on the same dialog.
  */
-final class DismissDialogAction extends j implements kotlin.v.b.a
+final class DismissDialogAction extends FunctionReferenceImpl implements kotlin.jvm.functions.Function0
 {
     @Override
     public Object invoke()
     {
         dismissDialog();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     public final void dismissDialog()
     {
-        ((ProgressDialog)b)
+        ((ProgressDialog)receiver)
                 .dismiss();
     }
 

@@ -13,7 +13,7 @@ import app.fennetia.sdk.result.UserRegisterV4Result;
 
 import java.util.ArrayList;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MailManager {
 
@@ -25,7 +25,7 @@ public final class MailManager {
     private ArrayList<UserRegisterV4Result.QuizBean.MailBean> mails;
 
     public MailManager(MainPageV4Activity mActivity) {
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         this.mails = new ArrayList();
     }
@@ -52,8 +52,8 @@ public final class MailManager {
      * Assumes the mail being read is the head of the list, since a success always removes index 0.
      */
     public final void onMailRead(ReadMailResult result, int mailType) {
-        k.f(result, "result");
-        if (k.b(result.getStatus(), "SUCCESS")) {
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (Intrinsics.areEqual(result.getStatus(), "SUCCESS")) {
             // Type 0 logs as a normal letter; any other value logs as a contest letter.
             if (mailType == 0) {
                 activity.logEvent("get_reward_letter_normal", new Bundle());
@@ -80,7 +80,7 @@ public final class MailManager {
     }
 
     public final void setMailList(ArrayList<UserRegisterV4Result.QuizBean.MailBean> mailList) {
-        k.f(mailList, "mailList");
+        Intrinsics.checkNotNullParameter(mailList, "mailList");
         if (!mailList.isEmpty()) {
             int listSize = mailList.size();
             int arrSize = this.mails.size();

@@ -6,7 +6,7 @@ import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.dialog.CashOutDialog;
 import app.fennetia.sdk.dialog.InvitationDialog;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the cash-out dialog for a completed treasure when cashing out is possible.
@@ -15,7 +15,7 @@ public final class PlayEligibilityChecker {
     private final MainPageV4Activity activity;
 
     public PlayEligibilityChecker(MainPageV4Activity mActivity) {
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
 
         this.activity = mActivity;
     }
@@ -39,6 +39,6 @@ public final class PlayEligibilityChecker {
         }
         InvitationDialog dialog = CashOutDialog.create(activity, completedIndex);
         // Returns whatever the session helper reports about showing the dialog.
-        return activity.sessionHelper.showDialog(dialog);
+        return activity.sessionHelper.showOrQueueDialog(dialog);
     }
 }

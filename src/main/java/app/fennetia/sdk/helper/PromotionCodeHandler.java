@@ -9,12 +9,12 @@ import app.fennetia.sdk.ResourceIds;
 import app.fennetia.sdk.control.Callback2;
 import app.fennetia.sdk.control.PromotionCodeEnterControl;
 import app.fennetia.sdk.dialog.InvitationDialog;
-import app.fennetia.sdk.dialog.QuizDialogFactory;
+import app.fennetia.sdk.dialog.QuizDialogHelper;
 import app.fennetia.sdk.SdkPrefs;
 import app.fennetia.sdk.result.LoginRegisterConnectResult;
 import app.fennetia.sdk.result.PromotionCodeEnterResult;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Retrofit;
 
@@ -36,7 +36,7 @@ public final class PromotionCodeHandler {
     private InvitationDialog dialog;
 
     public PromotionCodeHandler(MainPageV4Activity mActivity) {
-        k.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
 
         this.activity = mActivity;
     }
@@ -46,10 +46,10 @@ public final class PromotionCodeHandler {
     }
 
     public final void handleEnterResult(PromotionCodeEnterResult result) {
-        k.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Only a non-null status equal to "SUCCESS" counts as accepted; a missing or different
         // status shows the error toast and leaves the stored code untouched.
-        if (result.getStatus() != null && k.b(result.getStatus(), "SUCCESS")) {
+        if (result.getStatus() != null && Intrinsics.areEqual(result.getStatus(), "SUCCESS")) {
             final MainPageV4Activity mActivity = activity;
             final PromotionCodeHandler promotionCodeHandler;
             // The returned balances are saved before the dialog is closed.
@@ -106,7 +106,7 @@ public final class PromotionCodeHandler {
         PromotionCodeEnterControl promotionCodeEnterControl = PromotionCodeEnterControl.INSTANCE;
         MainPageV4Activity mainPageV4Activity = activity;
         Retrofit retrofit = mainPageV4Activity.getRetrofit();
-        k.e(retrofit, "mActivity.retrofit");
+        Intrinsics.checkNotNullExpressionValue(retrofit, "mActivity.retrofit");
         promotionCodeEnterControl.start(mainPageV4Activity, retrofit, callback2, callback22, promotionCode, availableCodeId);
     }
 
@@ -118,8 +118,8 @@ public final class PromotionCodeHandler {
             return false;
         }
         MainPageV4Activity act = activity;
-        dialog = QuizDialogFactory.Companion.createPromoCodeDialog(act, promotionCode, earnedGem, earnedDollar);
-        return activity.sessionHelper.showDialog(dialog);
+        dialog = QuizDialogHelper.Companion.createPromoCodeDialog(act, promotionCode, earnedGem, earnedDollar);
+        return activity.sessionHelper.showOrQueueDialog(dialog);
     }
 
     /**

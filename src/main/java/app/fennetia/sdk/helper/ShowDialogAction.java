@@ -2,24 +2,24 @@ package app.fennetia.sdk.helper;
 
 import android.app.ProgressDialog;
 
-import kotlin.q;
-import kotlin.v.c.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback that shows the ProgressDialog given at construction. It is paired with
  * DismissDialogAction on the same dialog.
  */
-final class ShowDialogAction extends j implements kotlin.v.b.a {
+final class ShowDialogAction extends FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     @Override
     public Object invoke()
     {
         showDialog();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     public final void showDialog()
     {
-        ((ProgressDialog)b)
+        ((ProgressDialog)receiver)
                 .show();
     }
 

@@ -4,8 +4,8 @@ import app.fennetia.sdk.result.UserRegisterV4Result;
 
 import java.util.ArrayList;
 
-import kotlin.r.i_2;
-import kotlin.v.c.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A group of quiz levels; its picture type is taken from its first level, so the first added level
@@ -23,7 +23,7 @@ public final class LevelCategory {
     }
 
     public final void addLevel(UserRegisterV4Result.QuizBean.LevelsBean bean) {
-        k.f(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         levels.add(bean);
     }
 
@@ -49,7 +49,7 @@ public final class LevelCategory {
      * Returns the first level that reports itself playable, or null if none does.
      */
     public final UserRegisterV4Result.QuizBean.LevelsBean getPlayableLevel() {
-        for (UserRegisterV4Result.QuizBean.LevelsBean bean : i_2.C(levels)) {
+        for (UserRegisterV4Result.QuizBean.LevelsBean bean : CollectionsKt.toList(levels)) {
             if (bean.isPlayable()) {
                 return bean;
             }
@@ -58,7 +58,7 @@ public final class LevelCategory {
     }
 
     public LevelCategory(UserRegisterV4Result.QuizBean.LevelsBean level) {
-        k.f(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         levelCategoryId = -1;
         levels = new ArrayList<>();
         levelCategoryId = level.getLevel_category_id();

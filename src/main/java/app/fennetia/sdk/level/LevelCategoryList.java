@@ -5,7 +5,7 @@ import app.fennetia.sdk.result.UserRegisterV4Result;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Level groups; a level with picture type 0 joins a group of picture type 0 whatever its category,
@@ -50,7 +50,7 @@ public final class LevelCategoryList extends ArrayList<LevelCategory> {
     }
 
     public final void addLevel(UserRegisterV4Result.QuizBean.LevelsBean level) {
-        k.f(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         // Every picture type other than 0 is routed by category id.
         if (level.getPicture_type() == 0) {
             addLevelWithoutPicture(level);

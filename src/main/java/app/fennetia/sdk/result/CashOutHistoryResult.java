@@ -2,7 +2,7 @@ package app.fennetia.sdk.result;
 
 import java.util.ArrayList;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CashOutHistoryResult {
     private ArrayList<CashOutHistoryBean> cash_out_history;
@@ -27,7 +27,7 @@ public final class CashOutHistoryResult {
     }
 
     public final void setCash_out_history(ArrayList<CashOutHistoryBean> arrayList) {
-        k.f(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.cash_out_history = arrayList;
     }
 
@@ -98,12 +98,12 @@ public final class CashOutHistoryResult {
         }
 
         public final void setCash_out_time(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.cash_out_time = str;
         }
 
         public final void setFull_name(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.full_name = str;
         }
 
@@ -112,17 +112,17 @@ public final class CashOutHistoryResult {
         }
 
         public final void setMail(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.mail = str;
         }
 
         public final void setPhone(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.phone = str;
         }
 
         public final void setReply(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.reply = str;
         }
 
@@ -131,12 +131,12 @@ public final class CashOutHistoryResult {
         }
 
         public final void setStreet_address(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.street_address = str;
         }
 
         public final void setZip(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.zip = str;
         }
     }

@@ -2,7 +2,7 @@ package app.fennetia.sdk.result;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CashOutResult {
     /**
@@ -17,7 +17,7 @@ public final class CashOutResult {
         if (quizItems != null) {
             return quizItems;
         }
-        k.r("quiz_items");
+        Intrinsics.throwUninitializedPropertyAccessException("quiz_items");
         throw null;
     }
 
@@ -26,7 +26,7 @@ public final class CashOutResult {
     }
 
     public final void setQuiz_items(QuizItems quizItems) {
-        k.f(quizItems, "<set-?>");
+        Intrinsics.checkNotNullParameter(quizItems, "<set-?>");
         this.quiz_items = quizItems;
     }
 

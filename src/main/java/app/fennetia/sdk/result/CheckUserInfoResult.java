@@ -1,6 +1,6 @@
 package app.fennetia.sdk.result;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CheckUserInfoResult {
     private String reply_string = "";
@@ -18,7 +18,7 @@ public final class CheckUserInfoResult {
     }
 
     public final void setReply_string(String str) {
-        k.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.reply_string = str;
     }
 

@@ -2,7 +2,7 @@ package app.fennetia.sdk.result;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CombatAnswerResult {
     private String status;
@@ -59,7 +59,7 @@ public final class CombatAnswerResult {
     }
 
     public final void setAnswer(String str) {
-        k.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.answer = str;
     }
 
@@ -114,7 +114,7 @@ public final class CombatAnswerResult {
         }
 
         public final void setDate(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.date = str;
         }
 
@@ -225,7 +225,7 @@ public final class CombatAnswerResult {
         }
 
         public final void setCombat_leaderboard(CombatLeaderBoard combatLeaderBoard) {
-            k.f(combatLeaderBoard, "<set-?>");
+            Intrinsics.checkNotNullParameter(combatLeaderBoard, "<set-?>");
             this.combat_leaderboard = combatLeaderBoard;
         }
 
@@ -238,7 +238,7 @@ public final class CombatAnswerResult {
         }
 
         public final void setFriend_nickname(String str) {
-            k.f(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.friend_nickname = str;
         }
 

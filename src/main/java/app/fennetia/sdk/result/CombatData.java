@@ -3,7 +3,7 @@ package app.fennetia.sdk.result;
 import java.util.Date;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.v.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CombatData {
     /**
@@ -126,7 +126,7 @@ public final class CombatData {
     }
 
     public final void setFriend_nickname(String str) {
-        k.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.friend_nickname = str;
     }
 

@@ -1,0 +1,7 @@
+package app.fennetia.sdk.event;
+
+/**
+ * EventBus event: an interstitial's loading progress changed.
+ */
+public class InterstitialLoadingEvent {
+}

@@ -1,0 +1,4 @@
+package app.fennetia.sdk.result;
+
+public final class UserFacebookLoginV4Result extends LoginResult {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal SDK 3.x's OSNotificationReceivedResult (the SDK is not served here): the fields the app reads.
+package com.onesignal;
+
+public class OSNotificationReceivedResult {
+    public OSNotificationPayload payload;
+}
