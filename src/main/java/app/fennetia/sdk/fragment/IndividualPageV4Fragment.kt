@@ -163,7 +163,6 @@ class IndividualPageV4Fragment : Fragment() {
     /**
      * The activity hands on every result; the Twitter sign-in finishes through it.
      */
-    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         twitterAuthClient.onActivityResult(requestCode, resultCode, data)
