@@ -264,7 +264,7 @@ public final class Game {
         return obj("id", id, "total_quiz", c.getAsJsonArray("questions").size(), "prize_type", c.get("prize_type"),
                 "remain_start_time", c.get("start_seconds"), "remain_enter_time", c.get("enter_seconds"),
                 "remain_end_time", c.get("end_seconds"), "picture_locked", pic(c.get("picture_locked").getAsString()),
-                "start_time", now("yyyy-MM-dd HH:mm:ss"), "enter_time", now("yyyy-MM-dd HH:mm:ss"),
+                "start_time", System.currentTimeMillis() / 1000, "enter_time", System.currentTimeMillis() / 1000,
                 "has_purchased", u.contests.containsKey(id), "purchase_coin", c.get("purchase_coin"), "total_prize", c.get("total_prize"));
     }
 
@@ -854,7 +854,7 @@ public final class Game {
                 if (x.contests.get(id).correct < mine) beaten++;
             }
             list.add(obj("user_participated", true, "user_correct_answers", mine, "winner_correct_answers", best,
-                    "start_time", now("yyyy-MM-dd HH:mm:ss"), "winner_list", winners,
+                    "start_time", System.currentTimeMillis() / 1000, "winner_list", winners,
                     "winner_prize", cd.get("total_prize").getAsFloat() / winners.size(), "total_participants", all.size(),
                     "prize_type", cd.get("prize_type"), "user_beaten_participants", beaten));
         }

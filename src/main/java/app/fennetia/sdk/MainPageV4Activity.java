@@ -127,6 +127,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     public boolean doubleRewardOn = false;
     public boolean isInJpServer = false;
     public boolean isPaused = false;
+    public boolean dollarHidden = false;
     public List<ThemeColors> themes = new ArrayList<>();
     public AdvertisingIdClient.Info info;
     public CombatManager combatHelper = new CombatManager(this);
@@ -296,7 +297,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     private void initIndividualFragment() {
         individualFragment = new IndividualPageV4Fragment();
         individualFragment.attach(this);
-        fragmentNavigator.attachFragment(homeFragment);
+        fragmentNavigator.attachFragment(individualFragment);
     }
 
     private class AdIdFetchTask extends AsyncTask<String, Integer, String> {
@@ -544,7 +545,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         firebaseAnalytics.setUserProperty("uid",
                             "" + SdkPrefs.getUserId(this));
         homeFragment.loadQuizData();
-        sessionHelper.onMainFlowStarted();
+        sessionHelper.showNextDialog();
     }
 
     public void scheduleLifeRefill() {
@@ -1464,7 +1465,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 }
             });
         }
-        sessionHelper.onActivityResumed();
+        sessionHelper.onResumeShowDialogs();
         GetGemsNumberControl.INSTANCE.start(this, retrofit, null, null);
     }
 
@@ -1618,17 +1619,17 @@ public class MainPageV4Activity extends AppCompatActivity {
             };
             if (result.isForced_update()) {
                 CompactAlertDialog alertDialog = new CompactAlertDialog(this, 3);
-                alertDialog.setTitle(getString(ResourceIds.UPDATE_REQUIRED_TITLE));
-                alertDialog.setMessage(getString(ResourceIds.UPDATE_MESSAGE));
-                alertDialog.setConfirmListener(confirmListener);
+                alertDialog.setTitleText(getString(ResourceIds.UPDATE_REQUIRED_TITLE));
+                alertDialog.setContentText(getString(ResourceIds.UPDATE_MESSAGE));
+                alertDialog.setConfirmClickListener(confirmListener);
                 alertDialog.setCancelable(false);
                 alertDialog.show();
             } else if (result.isOptional_update()) {
                 CompactAlertDialog alertDialog = new CompactAlertDialog(this, 0);
-                alertDialog.setTitle(getString(ResourceIds.UPDATE_AVAILABLE_TITLE));
-                alertDialog.setMessage(getString(ResourceIds.UPDATE_MESSAGE));
-                alertDialog.setConfirmListener(confirmListener);
-                alertDialog.setCancelListener(cancelListener);
+                alertDialog.setTitleText(getString(ResourceIds.UPDATE_AVAILABLE_TITLE));
+                alertDialog.setContentText(getString(ResourceIds.UPDATE_MESSAGE));
+                alertDialog.setConfirmClickListener(confirmListener);
+                alertDialog.setCancelClickListener(cancelListener);
                 alertDialog.setCancelText(getString(ResourceIds.UPDATE_LATER));
                 alertDialog.setCancelable(false);
                 alertDialog.show();

@@ -37,6 +37,10 @@ public final class CombatAdapter extends RecyclerView.Adapter<CombatAdapter.Comb
         notifyDataSetChanged();
     }
 
+    public final ArrayList<CombatData> getCombatList() {
+        return this.combatList;
+    }
+
     /**
      * Returns null when there is no other friend.
      */

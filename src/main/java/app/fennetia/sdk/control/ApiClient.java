@@ -85,6 +85,8 @@ public class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         builder.client(this.okHttpClient);
+        // Callbacks on the main thread, as Retrofit gives them on Android, whatever runtime it detects.
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         builder.baseUrl(baseURL);
         this.retrofit = builder.build();
     }

@@ -36,12 +36,12 @@ class CombatFragment: Fragment() {
 
         super.onActivityCreated(savedInstanceState)
 
-        mainActivity.combatHelper.refresh()
+        mainActivity.combatHelper.refreshFriendList()
         SdkPrefs.setHasViewedCombatFragment(mainActivity, true)
 
         mainActivity.logEvent("see_combat_fragment", Bundle())
 
-        mainActivity.combatHelper.markAsSeen()
+        mainActivity.combatHelper.onChallengeClicked()
         SdkPrefs.setHasNewCombats(mainActivity, false)
 
         mainActivity.homeFragment.updateCombatBadge()
@@ -65,7 +65,7 @@ class CombatFragment: Fragment() {
         Log.d("CombatFragment", "on hidden changed")
 
         if (!hidden) {
-            mainActivity.combatHelper.refresh()
+            mainActivity.combatHelper.refreshFriendList()
         }
     }
 
@@ -135,7 +135,7 @@ class CombatFragment: Fragment() {
                     // The action click listener is bound only after a successful background load.
                     ViewUtils.setClickListener(view?.findViewById<ConstraintLayout>(ViewIds.action_layout), object: View.OnClickListener {
                         override fun onClick(v: View?) {
-                            mainActivity.combatHelper.onActionClicked()
+                            mainActivity.combatHelper.challengeFromList()
                         }
                     })
                 }

@@ -281,7 +281,7 @@ class CombatQuestionFragment : Fragment()  {
                     }
                     index++
                 }
-                val questionText = String.format(getString(R.string.how_many_grids), mActivity.homeFragment.getQuickResponseText(colorList[0]).toLowerCase(Locale.getDefault()))
+                val questionText = String.format(getString(R.string.how_many_grids), mActivity.homeFragment.getQuickResponseText(colorList[0]).lowercase(Locale.getDefault()))
                 view?.findViewById<TextView>(R.id.scrollable_question)?.text = questionText
             } else if (question.getQuestion_type() == QuizFragment.typeMissingColor16) {
                 val colorCountArray = mActivity.homeFragment.getColorCounts(13, 5)
@@ -366,7 +366,7 @@ class CombatQuestionFragment : Fragment()  {
                     }
                     index++
                 }
-                val questionText = String.format(getString(R.string.how_many_grids), mActivity.homeFragment.getQuickResponseText(colorList[0]).toLowerCase(Locale.getDefault()))
+                val questionText = String.format(getString(R.string.how_many_grids), mActivity.homeFragment.getQuickResponseText(colorList[0]).lowercase(Locale.getDefault()))
                 view?.findViewById<TextView>(R.id.scrollable_question)?.text = questionText
             } else if (question.getQuestion_type() == QuizFragment.typeMissingColor9) {
                 val colorCountArray = mActivity.homeFragment.getColorCounts(6, 4)
@@ -597,7 +597,7 @@ class CombatQuestionFragment : Fragment()  {
             combatOver = true
             showResult()
             view?.findViewById<ImageView>(R.id.button_next)?.visibility = View.GONE
-            mActivity.combatHelper.finishCombat()
+            mActivity.combatHelper.refreshFriendList()
             return true
         }
     }
@@ -669,18 +669,18 @@ class CombatQuestionFragment : Fragment()  {
             // dp. Any failure here, including a missing view, shows a server error toast.
             if (question.isMathLevel(mActivity)) {
                 view?.findViewById<TextView>(R.id.scrollable_question)?.setMaxLines(3)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.scrollable_question), 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_0), 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_1), 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_2), 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_3), 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.scrollable_question)!!, 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_0)!!, 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_1)!!, 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_2)!!, 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_3)!!, 10, 50, 1, TypedValue.COMPLEX_UNIT_DIP)
             } else {
                 view?.findViewById<TextView>(R.id.scrollable_question)?.setMaxLines(100)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.scrollable_question), 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_0), 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_1), 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_2), 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_3), 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.scrollable_question)!!, 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_0)!!, 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_1)!!, 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_2)!!, 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view!!.findViewById<TextView>(R.id.tv_choice_3)!!, 10, 20, 1, TypedValue.COMPLEX_UNIT_DIP)
             }
         } catch (e: Exception) {
             Toast.makeText(mActivity, mActivity.getText(R.string.server_error), Toast.LENGTH_SHORT).show()
@@ -694,7 +694,7 @@ class CombatQuestionFragment : Fragment()  {
         val c2 = view!!.findViewById<TextView>(R.id.tv_choice_1)
         val c3 = view!!.findViewById<TextView>(R.id.tv_choice_2)
         val c4 = view!!.findViewById<TextView>(R.id.tv_choice_3)
-        choiceViews = arrayListOf(c1, c2, c3, c4)
+        choiceViews = arrayListOf(c1!!, c2!!, c3!!, c4!!)
     }
 
     private fun canShowInterstitial() : Boolean {
@@ -721,7 +721,7 @@ class CombatQuestionFragment : Fragment()  {
 
     fun leaveCombat() {
         mActivity.popFragment()
-        mActivity.combatHelper.leaveCombat()
+        mActivity.combatHelper.clearStartingFlag()
     }
 
     private fun showNavButtons() {

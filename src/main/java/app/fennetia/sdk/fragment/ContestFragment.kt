@@ -341,7 +341,7 @@ class ContestFragment : Fragment() {
 
         // Ads appear only while actively playing, with the SDK ready, for non-subscribers, and
         // when the remote flag equals 1.
-        return (mActivity.sdkReady &&
+        return (mActivity.isSdkReady &&
                 !isSubscribed(mActivity) &&
                 contestStatus == 1 &&
                 getRemoteConfigInt(mActivity, "quiz_should_show_ads_in_contest") == 1

@@ -114,7 +114,7 @@ class OpenTreasureFragment : Fragment() {
             0
         }
 
-        requireView().findViewById<TextView>(ViewIds.uiOpenTreasureFragmentMainText).apply {
+        requireView().findViewById<TextView>(ViewIds.uiOpenTreasureFragmentMainText)?.apply {
             text = mActivity.getString(ResourceIds.openTreasureTitleChosen)
         }
 
@@ -148,7 +148,7 @@ class OpenTreasureFragment : Fragment() {
             playTogether(animList)
 
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     onStateChosen()
                 }
@@ -218,7 +218,7 @@ class OpenTreasureFragment : Fragment() {
             duration = 500L
 
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
+                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     super.onAnimationEnd(animation)
                     onStateFinal()
                 }
@@ -518,7 +518,7 @@ class OpenTreasureFragment : Fragment() {
 
         // A tap anywhere skips the 2-second wait in state 3. In any other state the tap does
         // nothing.
-        requireView().findViewById<ConstraintLayout>(ViewIds.uiOpenTreasureFragmentRootLayout).apply {
+        requireView().findViewById<ConstraintLayout>(ViewIds.uiOpenTreasureFragmentRootLayout)?.apply {
             setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(v: View?) {
                     // Whichever comes first, this tap or the timer in onStateChosen, moves to
@@ -610,7 +610,7 @@ class OpenTreasureFragment : Fragment() {
         mActivity.completedTreasure?.let {
             return
         }
-        mActivity.checkAndShowPromo()
+        mActivity.setupAds()
     }
 
     private fun onStateChoosing() {
@@ -760,7 +760,7 @@ class OpenTreasureFragment : Fragment() {
         animSet.apply {
             playSequentially(animList)
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     onStateChoosing()
                 }

@@ -31,7 +31,7 @@ class QuizCategoryFragment: Fragment() {
         //set up level list
         mLevelAdapter = LevelAdapter(mActivity, this.category.levels)
 
-        requireView().findViewById<RecyclerView>(ViewIds.levelList).apply {
+        requireView().findViewById<RecyclerView>(ViewIds.levelList)?.apply {
             adapter = mLevelAdapter
             layoutManager = GridLayoutManager(mActivity, 4)
             setHasFixedSize(true)

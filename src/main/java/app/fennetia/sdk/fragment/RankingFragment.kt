@@ -76,7 +76,7 @@ class RankingFragment : Fragment() {
         initViewPager()
         initTabs()
         initClassTabs()
-        mainActivity.combatHelper.initialize()
+        mainActivity.combatHelper.refreshFriendList()
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -382,7 +382,7 @@ class RankingFragment : Fragment() {
 
             ViewUtils.setClickListener(view?.findViewById<LinearLayout?>(ViewIds.layout_tab_action), object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    activity.homeFragmentV4.showTabAction(type)
+                    activity.rankingFragment.showTabAction(type)
                 }
             })
         }
@@ -451,7 +451,7 @@ class RankingFragment : Fragment() {
                             val data = Bundle()
                             data.putInt("type", type)
                             activity.logEvent("enter_combat_from_ranking_page", data)
-                            activity.combatHelper.startCombat(higherRankedUser.user_id, 0, higherRankedUser.consume_chances, higherRankedUser.nickname)
+                            activity.combatHelper.requestCombat(higherRankedUser.user_id, 0, higherRankedUser.consume_chances, higherRankedUser.nickname)
                         }
 
                     })

@@ -85,10 +85,10 @@ class SoundQuestionFragment : Fragment() {
 
     private fun findChoiceViews() {
         choiceViews = arrayListOf<TextView>(
-               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_0),
-               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_1),
-               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_2),
-               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_3)
+               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_0)!!,
+               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_1)!!,
+               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_2)!!,
+               requireView().findViewById(app.fennetia.sdk.R.id.tv_choice_3)!!
            )
     }
 
@@ -291,7 +291,7 @@ class SoundQuestionFragment : Fragment() {
                choiceViews.get(i).setOnClickListener(null as View.OnClickListener?)
            }
         view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_feedback)?.setVisibility(View.GONE)
-        view?.findViewById<ProgressBar?>(app.fennetia.sdk.R.id.pb_remain_time)?.progress = requireView().findViewById<ProgressBar>(app.fennetia.sdk.R.id.pb_remain_time).max
+        view?.findViewById<ProgressBar?>(app.fennetia.sdk.R.id.pb_remain_time)?.progress = requireView().findViewById<ProgressBar>(app.fennetia.sdk.R.id.pb_remain_time)!!.max
         // -1 means no answer yet; showAnswerResult and pickFeedbackDrawable treat it as no pick.
         userAnswer = -1
         view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_exit)?.visibility = View.GONE

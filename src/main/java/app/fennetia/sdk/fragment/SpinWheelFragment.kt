@@ -274,7 +274,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
 
         set.playTogether(title, ok, cancel, bottom)
         set.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // Click listeners are bound again once the panels have slid into place.
                 bindClickListeners()

@@ -107,7 +107,7 @@ public final class CombatManager {
                     combatData.getConsume_chances()).show();
             return true;
         }
-        RankingResult.Player randomPlayer = activity.rankingFragment.getRandomPlayer();
+        RankingResult.Player randomPlayer = activity.rankingFragment.getCurrentPlayer();
         if (randomPlayer == null) {
             return false;
         }
@@ -174,6 +174,18 @@ public final class CombatManager {
         Intrinsics.checkNotNullExpressionValue(response, "mActivity.retrofit");
         // Null callbacks mean this refresh shows no progress dialog.
         getFriendListControl.start(fragmentActivity, response, null, null);
+    }
+
+    public final void rematchCombat(int combatId) {
+        // Fail code 2: this combat can't go on, so its friend is offered a new one (combat id 0), as the combat
+        // list's rematch button does.
+        for (CombatData data : friendAdapter.getCombatList()) {
+            if (data.getCombat_id() == combatId) {
+                DialogFactory.createChallengeDialog(activity, data.getFriend_nickname(), data.getFriend_id(), 0,
+                        data.getConsume_chances()).show();
+                return;
+            }
+        }
     }
 
     public final void setInvitation(UserRegisterV4Result.QuizBean.CombatInvitation combatInvitation) {

@@ -1,0 +1,133 @@
+package app.fennetia.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.fennetia.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start in its host, as a user starts it: the stand-in game server runs and the settings point at it, the
+ * manifest's content providers are created as Android creates them when the process starts (Robolectric leaves that
+ * to its caller), and the launcher activity of the manifest is launched with the launcher intent. launch() returns
+ * once the splash is gone (a login or registration succeeded) and the main looper has settled.
+ */
+public final class AppStart {
+    public final StubServer server;
+    public final ActivityController<? extends Activity> controller;
+    public final MainPageV4Activity activity;
+
+    private AppStart(StubServer server, ActivityController<? extends Activity> controller) {
+        this.server = server;
+        this.controller = controller;
+        this.activity = (MainPageV4Activity) controller.get();
+    }
+
+    public static AppStart launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        for (ProviderInfo p : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        }
+        StubServer server = StubServer.start();
+        server.writeSettings(app);
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        AppStart start = new AppStart(server, Robolectric.buildActivity(launcher, launch).setup());
+        View splash = start.activity.findViewById(R.id.login_landscape);
+        long end = System.currentTimeMillis() + 30_000;
+        while (splash.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        idle(1000);
+        return start;
+    }
+
+    /**
+     * Lets the given time pass on the main looper, the device's clock moving with the real one: what is due runs, and
+     * server answers and images come in meanwhile.
+     */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The dialogs that are showing, oldest first. */
+    public static List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) showing.add(d);
+        }
+        return showing;
+    }
+
+    /** The texts that the screen shows, in layout order: the activity's visible views, then each showing dialog's. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (Dialog d : showingDialogs()) {
+            collectTexts(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String text = ((TextView) v).getText().toString().trim();
+            if (!text.isEmpty()) texts.add(text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the screen (the activity's window, and each showing dialog centred over it on a dimmed background) to a PNG. */
+    public void screenshot(File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog d : showingDialogs()) {
+            View dialog = d.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            canvas.save();
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
