@@ -4,5 +4,6 @@ package com.onesignal;
 import org.json.JSONObject;
 
 public class OSNotificationPayload {
+    public String title;
     public JSONObject additionalData;
 }

@@ -32,7 +32,7 @@ public final class Game {
         public String code, username, password, nickname, facebookId, twitterId, twitterToken, adid, gameToken;
         public boolean bot;
         long refillAt, doubleUntil;
-        int playing, questionIndex, correctInLevel, lastRewardCoin, userInfo;
+        int playing, questionIndex, correctInLevel, lastRewardCoin, userInfo, spins;
         public final Map<String, String> extras = new LinkedHashMap<>();
         public final Map<Integer, Integer> levelStatus = new HashMap<>();
         public final Set<Integer> friends = new LinkedHashSet<>();
@@ -220,11 +220,13 @@ public final class Game {
         for (int c = 0; c < 3; c++) {
             list.add(obj("type", c, "status", u.chestRemain[c] == 0 ? 3 : c == ongoing ? 1 : 0,
                     "unlock_quiz_ongoing", c == ongoing, "unlock_quiz_remain", u.chestRemain[c],
-                    "unlock_quiz", data.getAsJsonArray("treasures").get(c).getAsJsonObject().get("unlock_quiz")));
+                    "unlock_quiz", data.getAsJsonArray("treasures").get(c).getAsJsonObject().get("unlock_quiz"),
+                    "resId", obj("image", pic("chest_" + c), "openImage", pic("chest_" + c + "_open"))));
         }
         return list;
     }
 
+    // A level of data.json may also set picture_type, is_daily_quiz and event.
     private JsonArray levels(User u) {
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("levels")) {
@@ -235,11 +237,11 @@ public final class Game {
                 if (c.getAsJsonObject().get("id").equals(l.get("level_category_id"))) category = c.getAsJsonObject().get("name").getAsString();
             }
             list.add(obj("id", id, "name", l.get("name"), "nick_name", l.get("name"), "picture", pic(l.get("picture").getAsString()),
-                    "picture_type", 0, "level_category_id", l.get("level_category_id"), "level_category_name", category,
+                    "picture_type", l.has("picture_type") ? l.get("picture_type") : 0, "level_category_id", l.get("level_category_id"), "level_category_name", category,
                     "level_type", l.get("level_type"), "status", status, "purchase_coin", l.get("purchase_coin"),
                     "reward_coin", l.get("reward_coin"), "reward_gem", l.get("reward_gem"), "reward_entry", l.get("reward_gem"),
                     "reward_dollar", l.get("reward_dollar"), "total_question_num", l.getAsJsonArray("questions").size(),
-                    "is_daily_quiz", false, "is_event", false, "event", null, "done", status == -1, "playable", status != 0));
+                    "is_daily_quiz", l.has("is_daily_quiz") && l.get("is_daily_quiz").getAsBoolean(), "is_event", l.has("event"), "event", l.get("event"), "done", status == -1, "playable", status != 0));
         }
         return list;
     }
@@ -327,14 +329,15 @@ public final class Game {
         return ok("uid", u.uid, "username", u.username, "password", u.password, "nickname", u.nickname,
                 "avatar_picture", pic("avatar_" + u.uid), "current_point", u.levelScore, "user_code", u.code,
                 "is_in_jp_server", false, "is_in_jp_config", false, "promotion_code", promotion(u), "success_updated", false,
-                "gems_store_open", false, "gems_store_equipments", "", "gems_store_pre_string", "", "gems_store_post_string", "",
+                "gems_store_open", data.getAsJsonObject("gems_store").get("open"), "gems_store_equipments",
+                base + data.getAsJsonObject("gems_store").get("page").getAsString(), "gems_store_pre_string", "", "gems_store_post_string", "",
                 "user_info_needed", false, "user_info_button", "", "user_info_string", "", "user_info_img", "",
                 "ad_info", obj("impressions", 0, "clicks", 0, "ctr", 0.0, "last_500_ctr", 0.0),
-                "strings", new JsonArray(), "drawables", new JsonArray(), "forms", new JsonArray(), "configs", data.get("configs"),
+                "strings", data.get("strings"), "drawables", new JsonArray(), "forms", new JsonArray(), "configs", data.get("configs"),
                 "in_app_docs_urls", new JsonArray(), "ccr_configs", new JsonArray(), "stinky_tanner_configs", new JsonArray(),
                 "continuous_login_days", days, "discontinuous_login_days", 0,
                 "continuous_login_completed", days >= data.getAsJsonArray("continuous_login_days_pic").size(),
-                "continuous_login_days_pic", loginPics(), "utm_medium_needed", !u.extras.containsKey("utm_medium"),
+                "continuous_login_days_pic", loginPics(), "utm_medium_needed", u.extras.getOrDefault("utm_medium", "").isEmpty(),
                 "refill_period", start("refill_period"), "remain_refill_time", balances(u).get("remain_refill_time"),
                 "group", data.get("group"), "quiz", quizBean(u));
     }
@@ -355,7 +358,10 @@ public final class Game {
     public synchronized Reply handle(String path, Map<String, String> f, String sid) {
         if (path.equals("server_list.json")) {
             JsonArray list = new JsonArray();
-            for (JsonElement c : data.getAsJsonArray("countries")) list.add(obj("country_code", c, "base_url", base));
+            JsonObject urls = data.getAsJsonObject("base_urls");
+            for (JsonElement c : data.getAsJsonArray("countries")) {
+                list.add(obj("country_code", c, "base_url", urls.has(c.getAsString()) ? urls.get(c.getAsString()) : base));
+            }
             return new Reply(ok("list", list, "default", data.get("default_country"), "defaultX", data.get("default_country"),
                     "announcement_url", base + "announcement"), null);
         }
@@ -482,7 +488,8 @@ public final class Game {
                 u.playing = l.get("id").getAsInt();
                 u.questionIndex = 0;
                 u.correctInLevel = 0;
-                return ok(nextQuestion(u, l));
+                u.lastRewardCoin = 0;
+                return ok("question", nextQuestion(u, l));
             }
             case "quiz/submit_answer": return quizAnswer(u, i(f, "level_id"), i(f, "question_id"), f.get("choice"));
             case "rewarded_video/back_rewarded_video_log": {
@@ -490,6 +497,13 @@ public final class Game {
                 if (type == 0) u.usedChances = Math.max(0, u.usedChances - 1);
                 if (type == 1) u.coin += u.lastRewardCoin;
                 if (type == 2) u.doubleUntil = System.currentTimeMillis() + data.get("double_reward_seconds").getAsInt() * 1000L;
+                if (type == 4) {
+                    // The spin wheel lands on its slices in turn: [bonus questions, ratio]; a slice without questions gives ratio gems.
+                    JsonArray slice = data.getAsJsonArray("wheel").get(u.spins++ % 4).getAsJsonArray();
+                    int gem = slice.get(0).getAsInt() > 0 ? 0 : slice.get(1).getAsInt();
+                    u.gem += gem;
+                    return ok("vid_type", type, "question_num", slice.get(0), "ratio", slice.get(1), "entry", gem, "quiz", quizBean(u));
+                }
                 return ok("vid_type", type, "quiz", quizBean(u));
             }
             case "quiz/cash_out": {
@@ -560,11 +574,12 @@ public final class Game {
         }
     }
 
+    // A level's question may also set question_type (the grid kinds) and picture.
     private JsonObject nextQuestion(User u, JsonObject l) {
         JsonArray qs = l.getAsJsonArray("questions");
         JsonObject q = qs.get(u.questionIndex).getAsJsonObject();
-        return obj("level_id", l.get("id"), "level_type", l.get("level_type"), "question_type", 0, "question_id", q.get("id"),
-                "question", q.get("question"), "question_pic", "", "choices", q.get("choices"), "answer", q.get("answer"),
+        return obj("level_id", l.get("id"), "level_type", l.get("level_type"), "question_type", q.has("question_type") ? q.get("question_type") : 0,
+                "question_id", q.get("id"), "question", q.get("question"), "question_pic", q.has("picture") ? pic(q.get("picture").getAsString()) : "", "choices", q.get("choices"), "answer", q.get("answer"),
                 "current_question_index", u.questionIndex + 1, "total_question_num", qs.size(),
                 "time_allowed", data.getAsJsonObject("combat").get("time_allowed"), "time_remain", data.getAsJsonObject("combat").get("time_allowed"),
                 "quiz", balances(u));
@@ -585,7 +600,7 @@ public final class Game {
         if (right) {
             int coin = l.get("reward_coin").getAsInt() * (u.doubleUntil > System.currentTimeMillis() ? 2 : 1);
             u.coin += coin;
-            u.lastRewardCoin = coin;
+            u.lastRewardCoin += coin;
             u.correctInLevel++;
             u.levelScore++;
         }
@@ -605,9 +620,8 @@ public final class Game {
             u.gem += l.get("reward_gem").getAsInt();
             u.dollar += l.get("reward_dollar").getAsFloat();
         }
-        return ok("is_correct_answer", right, "answer", rightChoice(q), "user_correct_num", u.correctInLevel,
-                "total_question_num", total, "level_finished", finished, "level_passed", passed,
-                "next_question", finished ? null : nextQuestion(u, l), "quiz", quizBean(u));
+        return ok("correct_count", u.correctInLevel, "reward_coin", finished ? u.lastRewardCoin : 0,
+                "question", finished ? null : nextQuestion(u, l), "wheel", passed ? data.get("wheel") : null, "quiz", quizBean(u));
     }
 
     private JsonObject player(User x, int rank, int score, User viewer) {
@@ -677,13 +691,18 @@ public final class Game {
         return data.getAsJsonObject("combat").getAsJsonArray("questions").size();
     }
 
-    // fail_code: 3 no lives left; 0 (server error) for an unknown friend or combat.
+    // fail_code: 1 the friend has had as many combats in the last day as combat "daily_limit" in data.json (if set),
+    // 2 the combat's time is up, 3 no lives left; 0 (server error) for an unknown friend or combat.
     private JsonObject startCombat(User u, int friendId, int combatId) {
         Combat c;
         if (combatId == 0) {
             User friend = users.get(friendId);
             refill(u);
             if (friend == null || friend == u) return failed("fail_code", 0, "quiz", balances(u));
+            int today = 0;
+            for (Combat x : combats.values()) if (x.sides.containsKey(friend) && System.currentTimeMillis() - x.createdAt < 86400000L) today++;
+            JsonElement limit = data.getAsJsonObject("combat").get("daily_limit");
+            if (limit != null && today >= limit.getAsInt()) return failed("fail_code", 1, "quiz", balances(u));
             if (u.usedChances >= u.totalChances) return failed("fail_code", 3, "quiz", balances(u));
             u.usedChances++;
             c = new Combat();
@@ -704,15 +723,24 @@ public final class Game {
         } else {
             c = combats.get(combatId);
             if (c == null || !c.sides.containsKey(u) || c.sides.get(u).answered >= questionsPerCombat()) return failed("fail_code", 0, "quiz", balances(u));
+            if (remainTime(c) == 0) return failed("fail_code", 2, "quiz", balances(u));
         }
         Side mine = c.sides.get(u);
         mine.sentAt = System.currentTimeMillis();
-        JsonObject q = question(data.getAsJsonObject("combat").getAsJsonArray("questions").get(mine.answered).getAsInt());
+        JsonObject q = combatQuestion(mine.answered);
         int timeAllowed = data.getAsJsonObject("combat").get("time_allowed").getAsInt();
-        return ok("fail_code", 0, "combat_id", c.id, "level_id", 0, "question_id", q.get("id"), "level_type", 0, "question_type", 0,
-                "question", q.get("question"), "question_pic", "", "choices", q.get("choices"), "answer", q.get("answer"),
+        return ok("fail_code", 0, "combat_id", c.id, "level_id", 0, "question_id", q.get("id"),
+                "level_type", q.has("level_type") ? q.get("level_type") : 0, "question_type", q.has("question_type") ? q.get("question_type") : 0,
+                "question", q.get("question"), "question_pic", q.has("question_pic") ? pic(q.get("question_pic").getAsString()) : "", "choices", q.get("choices"), "answer", q.get("answer"),
                 "current_question_index", mine.answered + 1, "total_question_num", questionsPerCombat(),
                 "time_allowed", timeAllowed, "time_remain", timeAllowed, "quiz", balances(u));
+    }
+
+    // A combat question is the id of a level's question, or a question of its own with its level_type, question_type
+    // and question_pic.
+    private JsonObject combatQuestion(int index) {
+        JsonElement e = data.getAsJsonObject("combat").getAsJsonArray("questions").get(index);
+        return e.isJsonObject() ? e.getAsJsonObject() : question(e.getAsInt());
     }
 
     private static User winner(Combat c) {
@@ -740,7 +768,7 @@ public final class Game {
         if (c == null || !c.sides.containsKey(u) || c.sides.get(u).answered >= questionsPerCombat()) return failed();
         Side mine = c.sides.get(u);
         JsonObject cd = data.getAsJsonObject("combat");
-        JsonObject q = question(cd.getAsJsonArray("questions").get(mine.answered).getAsInt());
+        JsonObject q = combatQuestion(mine.answered);
         if (q.get("id").getAsInt() != questionId) return failed();
         boolean right = rightChoice(q).equals(choice);
         mine.answered++;
@@ -839,23 +867,27 @@ public final class Game {
                         "average_prize", cd.get("total_prize").getAsFloat() / leaders.size()));
     }
 
+    // The ended contests (all but the live first one) and the live one once the player has finished it, ten from start.
     private JsonObject contestHistory(User u, int from) {
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), contests = data.getAsJsonArray("contests");
         List<Integer> ids = new ArrayList<>();
-        for (Map.Entry<Integer, Contest> e : u.contests.entrySet()) if (e.getValue().finished) ids.add(e.getKey());
-        for (int id : ids.subList(Math.min(from, ids.size()), ids.size())) {
+        for (int c = 0; c < contests.size(); c++) {
+            int id = contests.get(c).getAsJsonObject().get("id").getAsInt();
+            if (c > 0 || u.contests.containsKey(id) && u.contests.get(id).finished) ids.add(id);
+        }
+        for (int id : ids.subList(Math.min(from, ids.size()), Math.min(from + 10, ids.size()))) {
             JsonObject cd = contestData(id);
             List<User> all = participants(id);
-            int best = 0, mine = u.contests.get(id).correct, beaten = 0;
+            int best = 0, mine = u.contests.containsKey(id) ? u.contests.get(id).correct : 0, beaten = 0;
             for (User x : all) best = Math.max(best, x.contests.get(id).correct);
             JsonArray winners = new JsonArray();
             for (User x : all) {
                 if (x.contests.get(id).correct == best) winners.add(x.nickname);
                 if (x.contests.get(id).correct < mine) beaten++;
             }
-            list.add(obj("user_participated", true, "user_correct_answers", mine, "winner_correct_answers", best,
+            list.add(obj("user_participated", u.contests.containsKey(id), "user_correct_answers", mine, "winner_correct_answers", best,
                     "start_time", System.currentTimeMillis() / 1000, "winner_list", winners,
-                    "winner_prize", cd.get("total_prize").getAsFloat() / winners.size(), "total_participants", all.size(),
+                    "winner_prize", cd.get("total_prize").getAsFloat() / Math.max(1, winners.size()), "total_participants", all.size(),
                     "prize_type", cd.get("prize_type"), "user_beaten_participants", beaten));
         }
         return ok("contest_history", list);

@@ -11,6 +11,7 @@ import app.ads.BaseAdManager;
 import app.ads.InterstitialAdManager;
 import app.ads.MoPubInitializer;
 import app.ads.RewardedAdManager;
+import app.fennetia.sdk.control.BannerLogControl;
 import app.fennetia.sdk.control.RewardedVideoBackInterstitialLogControl;
 import app.fennetia.sdk.fragment.CombatQuestionFragment;
 import app.fennetia.sdk.fragment.ContestFragment;
@@ -283,7 +284,8 @@ public final class AdStreamManager {
                     + ", data=\n" + StringsKt.trimIndent(data));
 
             // Only the "Fullscreen" format is logged as an interstitial and added to the user
-            // impression and price sums. Every format reaches addPriceAndReportRevenue.
+            // impression and price sums; a banner's goes to the banner log. Every format reaches
+            // addPriceAndReportRevenue.
             if ("Fullscreen".equals(impressionData.getAdUnitFormat())) {
                 // Publisher revenue is per impression; times 1000 gives CPM. A revenue of 0.004
                 // becomes 4.0.
@@ -296,6 +298,8 @@ public final class AdStreamManager {
                 SdkPrefs.addUserPriceSum(mActivity, cpm);
 
                 RewardedVideoBackInterstitialLogControl.request(mActivity, mRetrofit, null, null, 0, 0, adUnitId, cpm, networkName);
+            } else if ("Banner".equals(impressionData.getAdUnitFormat())) {
+                BannerLogControl.INSTANCE.start(mRetrofit, getAdUnitCpm(adUnitId));
             }
             // Unscaled revenue here, unlike the CPM above: 0.004 stays 0.004.
             float price = impressionData.getPublisherRevenue() != null ? (float) impressionData.getPublisherRevenue().doubleValue() : 0f;

@@ -196,6 +196,13 @@ public class FenneTiaSdk {
 		//handle ad_unit_id_list & notification_custom_id
 		ViewUtils.setAdUnitIdList(ad_unit_id_list);
 		NotificationConfig.setCustomId(notification_custom_id);
+		final Context appContext = activity.getApplicationContext();
+		OneSignal.startInit(activity).setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
+			@Override
+			public void notificationOpened(OSNotificationOpenResult result) {
+				handleNotificationOpened(appContext, result);
+			}
+		}).init();
 
 		// When mode is true, the fixed APP_PACKAGE_NAME is recorded as the application id instead
 		// of the host's own id.

@@ -208,7 +208,8 @@ public final class CommonUtils {
     }
 
     /**
-     * A random id made on first use and kept in the commonlib's preferences.
+     * A random id made on first use and kept in the commonlib's preferences; the device registers
+     * with it then.
      */
     static String getUuid(Context context) {
         SharedPreferences settings = context.getSharedPreferences(context.getString(StringIds.prefsName), 0);
@@ -216,6 +217,12 @@ public final class CommonUtils {
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
             settings.edit().putString(context.getString(StringIds.prefUuid), uuid).apply();
+            new DeviceRegistrar(new DeviceRegistrar.RegisterCallback() {
+                @Override
+                public void onResult(JSONObject result) {
+                    Log.d("CommonLib", "Register: " + result);
+                }
+            }).registerDevice(context, new JSONObject(buildParameters(context)));
         }
         return uuid;
     }

@@ -49,12 +49,18 @@ public final class AppStart {
     }
 
     public static AppStart launch() throws Exception {
+        return launch(server -> {});
+    }
+
+    /** As launch(), with the stand-in's data and state first set up by before (what it holds when the app starts). */
+    public static AppStart launch(java.util.function.Consumer<StubServer> before) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         for (ProviderInfo p : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         StubServer server = StubServer.start();
+        before.accept(server);
         server.writeSettings(app);
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -28,15 +28,14 @@ object AddFriendControl {
         onFinish: Callback2?,
         friendUserCode: String
     ): Job {
-        return GlobalScope.launch(Dispatchers.IO) {
+        return GlobalScope.launch(Dispatchers.Main) {
             try {
                 // Inside the try, so an exception thrown by onStart is logged and onFinish still
                 // runs.
                 onStart?.run()
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(friendUserCode)
-                // Called on an IO thread, not the main thread; the activity must switch threads
-                // before touching views.
+                // Called on the main thread, where the activity shows the outcome.
                 activity.onAddFriendResult(result)
             } catch (e: Exception) {
                 ViewUtils.logException(Exception("$className start. ${e.message}"))

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fennetia.sdk.DrawableIds
 import app.fennetia.sdk.LayoutIds
 import app.fennetia.sdk.MainPageV4Activity
+import app.fennetia.sdk.R
 import app.fennetia.sdk.SdkPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
@@ -76,6 +78,14 @@ class CombatFragment: Fragment() {
 
         setupRecyclerView()
         loadBackground()
+
+        // A friend is added by the friend's ID; the player's own ID is shared.
+        ViewUtils.setClickListener(view.findViewById(R.id.add_friend_button), View.OnClickListener {
+            mainActivity.addFriend(view.findViewById<EditText>(R.id.friend_code_input)!!.text.toString())
+        })
+        ViewUtils.setClickListener(view.findViewById(R.id.share_button), View.OnClickListener {
+            mainActivity.combatHelper.shareCombatInvite()
+        })
     }
 
     private fun setupRecyclerView() {

@@ -31,6 +31,8 @@ class ContestHistoryListFragment: Fragment() {
 
     private val mainActivity get() = activityLazy.value
     private val adapter get() = adapterLazy.value
+    // True from a page request until its reply, so the scroll events of one drag at the bottom load that page once.
+    private var loading = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -53,7 +55,7 @@ class ContestHistoryListFragment: Fragment() {
                     super.onScrollStateChanged(recyclerView, newState)
 
                     // reached the bottom: load the next page
-                    if (!recyclerView.canScrollVertically(1)) {
+                    if (!recyclerView.canScrollVertically(1) && !loading) {
                         Log.d("ContestHistoryList", "can not scroll vertically")
 
                         // The offset is the number of rows already held. For example, 20 loaded
@@ -88,6 +90,7 @@ class ContestHistoryListFragment: Fragment() {
 
     private fun loadContestHistory(offset: Int) {
         Log.d("ContestHistoryList", "getContestHistoryList")
+        loading = true
 
         // The first callback shows the progress bar and the second hides it. Both use view?, so
         // they do nothing once the view is gone.
@@ -99,6 +102,7 @@ class ContestHistoryListFragment: Fragment() {
             }
         }, object: Callback2 {
             override fun run() {
+                loading = false
                 view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.run {
                     visibility = View.GONE
                 }

@@ -348,6 +348,8 @@ class QuizFragment : Fragment() {
     }
 
     fun openLevel(bean: UserRegisterV4Result.QuizBean.LevelsBean) {
+        // From the category page, the level plays on the tab beneath it.
+        if (mActivity.currentFragment is QuizCategoryFragment) mActivity.popFragment()
         selectLevel(bean)
     }
 
@@ -513,7 +515,6 @@ class QuizFragment : Fragment() {
 
     fun handleQuizAnswerResult(result: QuizAnswerResult) {
         Log.d("QuizFragment", "process quiz answer result, status = ${result.status}")
-        view?.findViewById<View>(R.id.feedback_icon)?.visibility = View.GONE
         view?.findViewById<View>(R.id.button_home)?.visibility = View.VISIBLE
         if (result.status != "SUCCESS") {
             Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show()

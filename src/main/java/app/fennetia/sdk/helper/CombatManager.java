@@ -177,8 +177,10 @@ public final class CombatManager {
     }
 
     public final void rematchCombat(int combatId) {
-        // Fail code 2: this combat can't go on, so its friend is offered a new one (combat id 0), as the combat
-        // list's rematch button does.
+        // Fail code 2: this combat can't go on, so it is left and its friend is offered a new one (combat id 0), as
+        // the combat list's rematch button does.
+        activity.popFragment();
+        clearStartingFlag();
         for (CombatData data : friendAdapter.getCombatList()) {
             if (data.getCombat_id() == combatId) {
                 DialogFactory.createChallengeDialog(activity, data.getFriend_nickname(), data.getFriend_id(), 0,

@@ -1,0 +1,378 @@
+package app.fennetia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.fennetia.sdk.fragment.CombatFragment;
+import app.fennetia.sdk.fragment.GemStoreFragment;
+import app.fennetia.sdk.fragment.IndividualPageV4Fragment;
+import app.fennetia.sdk.fragment.QuizFragment;
+import app.fennetia.sdk.fragment.RankingFragment;
+import app.fennetia.sdk.result.GetServerListResult;
+import app.fennetia.stubserver.Game;
+import app.fennetia.stubserver.StubServer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: start, sign-in, server selection, announcements, navigation and the SDK facade, as a player meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static List<StubServer.Received> received(StubServer server, String path) {
+        List<StubServer.Received> found = new ArrayList<>();
+        synchronized (server.received) {
+            for (StubServer.Received r : server.received) if (r.path().equals(path)) found.add(r);
+        }
+        return found;
+    }
+
+    /** A player the stand-in already knows, signed in on this device with username and password. */
+    private void storedPlayer(StubServer server) {
+        JsonObject user = server.game.handle("user/register_v4", new HashMap<>(), null).json();
+        SdkPrefs.setUsername(app, user.get("username").getAsString());
+        SdkPrefs.setPassword(app, user.get("password").getAsString());
+    }
+
+    /** The launcher activity against the stand-in, without waiting for the splash to go (AppStart.launch waits). */
+    private MainPageV4Activity open(StubServer server) throws Exception {
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        }
+        server.writeSettings(app);
+        return Robolectric.buildActivity(MainPageV4Activity.class, new Intent(app, MainPageV4Activity.class)).setup().get();
+    }
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        AppStart.idle(500);
+    }
+
+    @Test
+    public void newPlayerRegistersAndConnectsTheGameCentre() throws Exception {
+        AppStart start = AppStart.launch();
+        try {
+            assertEquals(1, received(start.server, "user/register_v4").size());
+            List<StubServer.Received> connect = received(start.server, "giveaways_center/connect_game");
+            assertEquals(1, connect.size());
+            assertEquals(SdkPrefs.getUsername(app), connect.get(0).form().get("username"));
+            assertEquals(SdkPrefs.getPassword(app), connect.get(0).form().get("password"));
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+            assertTrue(start.activity.getCurrentFragment() instanceof QuizFragment);
+            // The first start's dialogs (the promotion code's) take the dialog theme's minimum width, not their widest fixed child's.
+            assertFalse(AppStart.showingDialogs().isEmpty());
+            for (Dialog d : AppStart.showingDialogs()) {
+                assertTrue(d.getWindow().getDecorView().getWidth() > 0.9 * start.activity.getWindow().getDecorView().getWidth());
+            }
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void returningPlayerLogsInWithStoredCredentials() throws Exception {
+        AppStart start = AppStart.launch(this::storedPlayer);
+        try {
+            assertTrue(received(start.server, "user/register_v4").isEmpty());
+            List<StubServer.Received> login = received(start.server, "user/login_v4");
+            assertEquals(1, login.size());
+            assertEquals(SdkPrefs.getUsername(app), login.get(0).form().get("username"));
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+            assertTrue(start.visibleTexts().contains(app.getString(R.string.quiz_home_gems, 5)));
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void facebookThenTwitterPlayerLogsInWithTheirTokens() throws Exception {
+        AppStart start = AppStart.launch(server -> {
+            SdkPrefs.setFacebookId(app, "fb-1");
+            SdkPrefs.setFacebookToken(app, "fb-token");
+        });
+        try {
+            List<StubServer.Received> fb = received(start.server, "user/facebook_login_v4");
+            assertEquals(1, fb.size());
+            assertEquals("fb-token", fb.get(0).form().get("facebook_token"));
+            assertTrue(received(start.server, "user/login_v4").isEmpty() && received(start.server, "user/register_v4").isEmpty());
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+        } finally {
+            start.controller.pause().stop().destroy();
+            start.server.stop();
+        }
+        SdkPrefs.setFacebookId(app, null);
+        SdkPrefs.setTwitterId(app, "tw-1");
+        SdkPrefs.setTwitterToken(app, "tw-token");
+        start = AppStart.launch(this::storedPlayer);
+        try {
+            List<StubServer.Received> tw = received(start.server, "user/twitter_login_v4");
+            assertEquals(1, tw.size());
+            assertEquals("tw-1", tw.get(0).form().get("twitter_id"));
+            assertEquals("tw-token", tw.get(0).form().get("twitter_token"));
+            assertTrue(received(start.server, "user/login_v4").isEmpty());
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void refusedLoginShowsLoginFailedAndTheSplashStays() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            SdkPrefs.setUsername(app, "nobody");
+            SdkPrefs.setPassword(app, "wrong");
+            MainPageV4Activity activity = open(server);
+            for (int i = 0; i < 100 && received(server, "user/login_v4").isEmpty(); i++) AppStart.idle(100);
+            AppStart.idle(2000);
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.login_failed)));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.login_landscape).getVisibility());
+            assertTrue(received(server, "user/register_v4").isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void serverListSwitchesToTheCountrysServerAndSignsInThere() throws Exception {
+        StubServer other = StubServer.start();
+        try {
+            // The player is known on the country's server only: the first server refuses the login.
+            storedPlayer(other);
+            AppStart start = AppStart.launch(server ->
+                    server.game.data.getAsJsonObject("base_urls").addProperty(server.game.data.get("default_country").getAsString(), other.url()));
+            try {
+                assertEquals(other.url(), SdkPrefs.getServerUrl(app));
+                assertEquals(1, received(start.server, "user/login_v4").size());
+                assertEquals(1, received(other, "user/login_v4").size());
+                assertEquals(1, received(start.server, "server_list.json").size());
+                assertTrue(received(other, "server_list.json").isEmpty());
+                assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+                // The app now talks to the new server: the resume's gem refresh goes there.
+                int gems = received(other, "giveaways_center/get_gems_num").size();
+                start.controller.pause().resume();
+                AppStart.idle(1000);
+                assertEquals(gems + 1, received(other, "giveaways_center/get_gems_num").size());
+            } finally {
+                start.server.stop();
+            }
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void countryChoiceKeepsAStoredCodeElseTheDeviceCountryElseTheListDefault() {
+        String list = "{'list': [{'country_code': 'JP', 'base_url': 'http://jp/'}, {'country_code': '%s', 'base_url': 'http://here/'}],"
+                + " 'default': 'JP'}";
+        String device = java.util.Locale.getDefault().getCountry();
+        GetServerListResult listed = new Gson().fromJson(String.format(list, device.toUpperCase()), GetServerListResult.class);
+        assertEquals(device.toUpperCase(), FenneTiaSdk.resolveCountryBaseUrl(app, listed));
+        assertEquals("http://here/", FenneTiaSdk.buildCountryUrlMap(listed).get(SdkPrefs.getCountryCode(app)));
+        GetServerListResult unlisted = new Gson().fromJson(String.format(list, "ZZ"), GetServerListResult.class);
+        assertEquals(device.toUpperCase(), FenneTiaSdk.resolveCountryBaseUrl(app, unlisted));
+        SdkPrefs.setCountryCode(app, null);
+        assertEquals("JP", FenneTiaSdk.resolveCountryBaseUrl(app, unlisted));
+        assertEquals("JP", SdkPrefs.getCountryCode(app));
+    }
+
+    private static AppStart launchWith(String update, int belowVersion, boolean announcement) throws Exception {
+        return AppStart.launch(server -> {
+            server.game.data.getAsJsonObject("update").addProperty(update, belowVersion);
+            if (announcement) {
+                JsonObject a = new JsonObject();
+                a.addProperty("image", "news");
+                a.addProperty("accept_text", "Read the news");
+                for (String k : new String[] {"accept_text_color", "cancel_text_color"}) a.addProperty(k, "#FFFFFF");
+                for (String k : new String[] {"accept_background_color", "cancel_background_color"}) a.addProperty(k, "#3F51B5");
+                server.game.data.add("announcement", a);
+            }
+        });
+    }
+
+    private static List<View> withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private static Dialog showing(String text) {
+        for (Dialog d : AppStart.showingDialogs()) if (!withText(d.getWindow().getDecorView(), text).isEmpty()) return d;
+        return null;
+    }
+
+    @Test
+    public void forcedUpdateShowsTheUpdateRequiredDialogOnly() throws Exception {
+        AppStart start = launchWith("forced_below_version", ViewUtils.getVersionCode() + 1, true);
+        try {
+            Dialog update = showing(app.getString(R.string.update_required_title));
+            assertNotNull(start.visibleTexts().toString(), update);
+            assertFalse(start.visibleTexts().contains("Read the news"));
+            update.onBackPressed();
+            assertTrue(update.isShowing());
+            update.findViewById(R.id.confirm_button).performClick();
+            AppStart.idle(300);
+            assertNotNull(showing(app.getString(R.string.commonlib_update_message)));
+            assertTrue(update.isShowing());
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void optionalUpdateLaterShowsTheAnnouncement() throws Exception {
+        AppStart start = launchWith("optional_below_version", ViewUtils.getVersionCode() + 1, true);
+        try {
+            Dialog update = showing(app.getString(R.string.update_available_title));
+            assertNotNull(start.visibleTexts().toString(), update);
+            assertFalse(start.visibleTexts().contains("Read the news"));
+            withText(update.getWindow().getDecorView(), app.getString(R.string.update_later)).get(0).performClick();
+            AppStart.idle(1500);
+            assertFalse(update.isShowing());
+            Dialog news = showing("Read the news");
+            assertNotNull(start.visibleTexts().toString(), news);
+            List<StubServer.Received> asked = received(start.server, "announcement");
+            assertEquals(String.valueOf(ViewUtils.getVersionCode()), asked.get(0).form().get("version_code"));
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void announcementAloneShowsItsDialogWhichAcceptCloses() throws Exception {
+        AppStart start = launchWith("optional_below_version", 0, true);
+        try {
+            Dialog news = showing("Read the news");
+            assertNotNull(start.visibleTexts().toString(), news);
+            withText(news.getWindow().getDecorView(), "Read the news").get(0).performClick();
+            AppStart.idle(300);
+            assertFalse(news.isShowing());
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void gameCenterCallHandsBackThisAppsCredentialsAndTakesTheCallers() throws Exception {
+        SdkPrefs.setUsername(app, "mine");
+        SdkPrefs.setPassword(app, "my-pass");
+        Intent call = new Intent(app, MainPageV4Activity.class).putExtra("GameCenterCall", "gc-token")
+                .putExtra("gc_app_instance_id", "instance-9").putExtra("twitter_id", "tw-9").putExtra("twitter_token", "tw-t");
+        // Android runs no onStart/onResume for an activity that finishes in onCreate.
+        MainPageV4Activity activity = Robolectric.buildActivity(MainPageV4Activity.class, call).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent back = shadowOf(activity).getResultIntent();
+        assertEquals("mine", back.getStringExtra("username"));
+        assertEquals("my-pass", back.getStringExtra("password"));
+        assertEquals("gc-token", SdkPrefs.getToken(app));
+        assertEquals("instance-9", SdkPrefs.getAppInstanceId(app));
+        assertEquals("tw-9", SdkPrefs.getTwitterId(app));
+        assertEquals("tw-t", SdkPrefs.getTwitterToken(app));
+        assertEquals("mine", SdkPrefs.getUsername(app));
+        assertNull(activity.findViewById(R.id.login_landscape));
+    }
+
+    @Test
+    public void tabsSwitchTheirFragmentsAndIcons() throws Exception {
+        AppStart start = AppStart.launch(server -> server.game.data.getAsJsonObject("gems_store").addProperty("open", true));
+        try {
+            MainPageV4Activity a = start.activity;
+            ImageView quizIcon = a.findViewById(R.id.quiz_full_tab), profileIcon = a.findViewById(R.id.individual_tab_icon);
+            assertEquals(DrawableIds.TAB_QUIZ_SELECTED, shadowOf(quizIcon.getDrawable()).getCreatedFromResId());
+            click(a, R.id.ranking_tab);
+            assertTrue(a.getCurrentFragment() instanceof RankingFragment && a.rankingFragment.isVisible() && !a.homeFragment.isVisible());
+            assertEquals(DrawableIds.TAB_QUIZ, shadowOf(quizIcon.getDrawable()).getCreatedFromResId());
+            click(a, R.id.combat_tab);
+            assertTrue(a.getCurrentFragment() instanceof CombatFragment && a.combatFragment.isVisible() && !a.rankingFragment.isVisible());
+            click(a, R.id.individual_tab);
+            assertTrue(a.getCurrentFragment() instanceof IndividualPageV4Fragment && a.individualFragment.isVisible());
+            assertEquals(DrawableIds.TAB_INDIVIDUAL_SELECTED, shadowOf(profileIcon.getDrawable()).getCreatedFromResId());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.gem_store_tab).getVisibility());
+            click(a, R.id.gem_store_tab);
+            assertTrue(a.getCurrentFragment() instanceof GemStoreFragment && a.gemStoreFragment.isVisible());
+            assertEquals(DrawableIds.TAB_INDIVIDUAL, shadowOf(profileIcon.getDrawable()).getCreatedFromResId());
+            click(a, R.id.quiz_tab);
+            assertTrue(a.getCurrentFragment() instanceof QuizFragment && a.homeFragment.isVisible() && !a.gemStoreFragment.isVisible());
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void backPopsPushedPagesAndTwiceAtTheRootCloses() throws Exception {
+        AppStart start = AppStart.launch();
+        try {
+            MainPageV4Activity a = start.activity;
+            for (Dialog d : AppStart.showingDialogs()) d.dismiss();
+            withText(a.getWindow().getDecorView(), app.getString(R.string.quiz_home_contest_history)).get(0).performClick();
+            AppStart.idle(500);
+            assertFalse(a.getCurrentFragment() instanceof QuizFragment);
+            a.onBackPressed();
+            AppStart.idle(300);
+            assertTrue(a.getCurrentFragment() instanceof QuizFragment && a.homeFragment.isVisible());
+            a.onBackPressed();
+            assertEquals(app.getString(R.string.press_back_again), ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void resumeRefreshesTheGemCount() throws Exception {
+        AppStart start = AppStart.launch();
+        try {
+            int before = received(start.server, "giveaways_center/get_gems_num").size();
+            for (Game.User u : start.server.game.users.values()) if (!u.bot) u.gem = 42;
+            start.controller.pause().resume();
+            AppStart.idle(1500);
+            assertEquals(before + 1, received(start.server, "giveaways_center/get_gems_num").size());
+            assertTrue(start.visibleTexts().toString(), start.visibleTexts().contains(app.getString(R.string.quiz_home_gems, 42)));
+        } finally {
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void hostAppInitializesTheSdkAndOpensTheMainPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] ready = new boolean[1];
+        FenneTiaSdk.initialize(host, false, true, "banner-unit", () -> ready[0] = true, null, "unit-a,unit-b", 7);
+        assertTrue(ready[0]);
+        assertTrue(SdkPrefs.isInitialized(host) && SdkPrefs.isMarkAsTester(host));
+        assertEquals(FenneTiaSdk.SERVER_LIST_URL, SdkPrefs.getServerListUrl(host));
+        FenneTiaSdk.openMainPageIfInitialized(host);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(MainPageV4Activity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(FenneTiaSdk.MAIN_REQUEST_CODE, opened.requestCode);
+    }
+}
