@@ -1,11 +1,15 @@
 package app.fennetia.sdk;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -22,9 +26,11 @@ import app.fennetia.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start in its host, as a user starts it: the stand-in game server runs and the settings point at it, the
  * manifest's content providers are created as Android creates them when the process starts (Robolectric leaves that
  * to its caller), and the launcher activity of the manifest is launched with the launcher intent. launch() returns
- * once the splash is gone (a login or registration succeeded) and the main looper has settled.
+ * once the splash is gone (a login or registration succeeded) and the main looper has settled. The helpers that the
+ * tests share follow: the host package, taps, dialogs, the screen's views and the requests the stand-in received.
  */
 public final class AppStart {
     public final StubServer server;
     public final ActivityController<? extends Activity> controller;
     public final MainPageV4Activity activity;
+    private static String host;
 
     private AppStart(StubServer server, ActivityController<? extends Activity> controller) {
         this.server = server;
@@ -59,12 +67,22 @@ public final class AppStart {
         for (ProviderInfo p : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
+        host = null;
         StubServer server = StubServer.start();
         before.accept(server);
         server.writeSettings(app);
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        AppStart start = new AppStart(server, Robolectric.buildActivity(launcher, launch).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch);
+        Field base = ContextWrapper.class.getDeclaredField("mBase");
+        base.setAccessible(true);
+        base.set(controller.get(), new ContextWrapper((Context) base.get(controller.get())) {
+            @Override
+            public String getPackageName() {
+                return host != null ? host : super.getPackageName();
+            }
+        });
+        AppStart start = new AppStart(server, controller.setup());
         View splash = start.activity.findViewById(R.id.login_landscape);
         long end = System.currentTimeMillis() + 30_000;
         while (splash.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
@@ -86,6 +104,22 @@ public final class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The activity runs as the host app of this package (null: its own), from its start if set before it. */
+    public static void hostAs(String pkg) {
+        host = pkg;
+    }
+
+    /** Lets 700 ms pass at once on the device's clock: the app's 600 ms guard against a second tap is over. */
+    public static void pass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    }
+
+    /** A player's tap on v, a moment after the last one; true if v took it. */
+    public static boolean click(View v) {
+        pass();
+        return v.performClick();
+    }
+
     /** The dialogs that are showing, oldest first. */
     public static List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
@@ -93,6 +127,58 @@ public final class AppStart {
             if (d.isShowing()) showing.add(d);
         }
         return showing;
+    }
+
+    /** The newest showing dialog. */
+    public static Dialog topDialog() {
+        List<Dialog> showing = showingDialogs();
+        return showing.get(showing.size() - 1);
+    }
+
+    public static void closeDialogs() {
+        for (Dialog d : showingDialogs()) d.dismiss();
+    }
+
+    /** The visible view under v (or v) whose text is text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the view showing text (a dialog's first, the newest first), or its nearest ancestor that takes taps. */
+    public void tap(String text) {
+        View v = null;
+        List<Dialog> dialogs = showingDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) v = find(dialogs.get(i).getWindow().getDecorView(), text);
+        if (v == null) v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + visibleTexts(), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The forms of the requests that server received on path, oldest first. */
+    public static List<Map<String, String>> sent(StubServer server, String path) {
+        List<Map<String, String>> forms = new ArrayList<>();
+        synchronized (server.received) {
+            for (StubServer.Received r : server.received) if (r.path().equals(path)) forms.add(r.form());
+        }
+        return forms;
+    }
+
+    public List<Map<String, String>> sent(String path) {
+        return sent(server, path);
+    }
+
+    /** The form of the last request received on path, which must have come. */
+    public Map<String, String> last(String path) {
+        List<Map<String, String>> forms = sent(path);
+        assertFalse(path + " sent", forms.isEmpty());
+        return forms.get(forms.size() - 1);
     }
 
     /** The texts that the screen shows, in layout order: the activity's visible views, then each showing dialog's. */

@@ -52,14 +52,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class BackgroundJobsTest {
     private static final long MINUTE = 60_000L;
 
-    private static List<Map<String, String>> sent(AppStart s, String path) {
-        List<Map<String, String>> forms = new ArrayList<>();
-        synchronized (s.server.received) {
-            for (StubServer.Received r : s.server.received) if (r.path().equals(path)) forms.add(r.form());
-        }
-        return forms;
-    }
-
     private static List<JSONObject> sentJson(AppStart s, String path) throws Exception {
         List<JSONObject> bodies = new ArrayList<>();
         synchronized (s.server.received) {
@@ -83,7 +75,7 @@ public class BackgroundJobsTest {
 
     /** The player closes the app and opens it with this intent: the stored credentials sign in to the same stand-in. */
     private static ActivityController<MainPageV4Activity> reopen(AppStart s, Intent intent) throws Exception {
-        for (Dialog d : AppStart.showingDialogs()) d.dismiss();
+        AppStart.closeDialogs();
         s.controller.pause().stop().destroy();
         ActivityController<MainPageV4Activity> c = Robolectric.buildActivity(MainPageV4Activity.class, intent).setup();
         View splash = c.get().findViewById(R.id.login_landscape);
@@ -265,7 +257,7 @@ public class BackgroundJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("iaaId", 1).commit();
         AppStart s = AppStart.launch();
         try {
-            Map<String, String> query = sent(s, "prod/client/getiaa/1").get(0);
+            Map<String, String> query = s.sent("prod/client/getiaa/1").get(0);
             assertEquals("app.fennetia.sdk", query.get("appId"));
             Dialog iaa = showingWith(R.id.iaaTitle);
             TextView title = iaa.findViewById(R.id.iaaTitle);
@@ -326,21 +318,21 @@ public class BackgroundJobsTest {
         try {
             AppStart.idle(11000);
             // No Play services on this device: the advertising id is "Null".
-            assertEquals(List.of(Map.of("adid", "Null")), sent(s, "user/update_adid"));
+            assertEquals(List.of(Map.of("adid", "Null")), s.sent("user/update_adid"));
             assertEquals(List.of(Map.of("user_id", "1", "utm_medium", "email", "utm_campaign", "spring", "utm_source", "news")),
-                    sent(s, "user/update_utm_medium"));
-            assertEquals(List.of(Map.of("event", "103", "data", referrer, "version", "1")), sent(s, "log/send"));
-            assertEquals(List.of(Map.of("key", "partner", "value", "p7")), sent(s, "user/set_extra"));
+                    s.sent("user/update_utm_medium"));
+            assertEquals(List.of(Map.of("event", "103", "data", referrer, "version", "1")), s.sent("log/send"));
+            assertEquals(List.of(Map.of("key", "partner", "value", "p7")), s.sent("user/set_extra"));
 
             // The next start sends the advertising id again, and nothing else of these: the server has the UTM now.
             s.server.received.clear();
             ActivityController<MainPageV4Activity> c = reopen(s, new Intent(app, MainPageV4Activity.class));
             AppStart.idle(6000);
-            assertEquals(1, sent(s, "user/login_v4").size());
-            assertEquals(1, sent(s, "user/update_adid").size());
-            assertTrue(sent(s, "user/update_utm_medium").isEmpty());
-            assertTrue(sent(s, "log/send").isEmpty());
-            assertTrue(sent(s, "user/set_extra").isEmpty());
+            assertEquals(1, s.sent("user/login_v4").size());
+            assertEquals(1, s.sent("user/update_adid").size());
+            assertTrue(s.sent("user/update_utm_medium").isEmpty());
+            assertTrue(s.sent("log/send").isEmpty());
+            assertTrue(s.sent("user/set_extra").isEmpty());
             c.pause().stop().destroy();
         } finally {
             s.server.stop();

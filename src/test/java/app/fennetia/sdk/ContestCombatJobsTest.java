@@ -1,22 +1,18 @@
 package app.fennetia.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,26 +49,6 @@ public class ContestCombatJobsTest {
 
     // --- helpers: the screen and the stand-in ---
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Taps the view showing text (a dialog's first), or the nearest ancestor that takes taps. */
-    private void tap(String text) {
-        View v = null;
-        for (Dialog d : AppStart.showingDialogs()) if (v == null) v = find(d.getWindow().getDecorView(), text);
-        if (v == null) v = find(s.activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + s.visibleTexts(), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
     private <T extends View> T top(int id) {
         return s.activity.getCurrentFragment().getView().findViewById(id);
     }
@@ -88,40 +63,9 @@ public class ContestCombatJobsTest {
         assertTrue(text + " not in " + screen(), screen().contains(text));
     }
 
-    /** The app runs as the host app of this package (as the SDK does inside it); returns the package it had. */
-    private String hostPackage(String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field info = s.activity.getBaseContext().getClass().getDeclaredField("mPackageInfo");
-        info.setAccessible(true);
-        Object apk = info.get(s.activity.getBaseContext());
-        java.lang.reflect.Field f = apk.getClass().getDeclaredField("mPackageName");
-        f.setAccessible(true);
-        String was = (String) f.get(apk);
-        f.set(apk, name);
-        return was;
-    }
-
     /** Taps the combat's next button. */
     private void next() {
-        pass();
-        top(R.id.button_next).performClick();
-    }
-
-    /** Lets 700 ms pass at once on the device's clock: the 600 ms guard of a button tapped before is over. */
-    private static void pass() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-    }
-
-    private static void closeDialogs() {
-        for (Dialog d : AppStart.showingDialogs()) d.dismiss();
-    }
-
-    /** The forms of the requests received on path. */
-    private List<Map<String, String>> sent(String path) {
-        List<Map<String, String>> forms = new ArrayList<>();
-        synchronized (s.server.received) {
-            for (StubServer.Received r : s.server.received) if (r.path().equals(path)) forms.add(r.form());
-        }
-        return forms;
+        AppStart.click(top(R.id.button_next));
     }
 
     /** A player registered with the stand-in through its own API: uid, user_code, username, password. */
@@ -161,10 +105,10 @@ public class ContestCombatJobsTest {
     }
 
     private void openCombatTab() throws InterruptedException {
-        closeDialogs();
+        AppStart.closeDialogs();
         s.activity.findViewById(R.id.combat_tab).performClick();
         AppStart.idle(1000);
-        closeDialogs();
+        AppStart.closeDialogs();
     }
 
     // --- jobs ---
@@ -172,10 +116,10 @@ public class ContestCombatJobsTest {
     @Test
     public void contestTakesItsFeeOnceCountsDownRevealsEachQuestionAndEndsWithTheScore() throws Exception {
         s = AppStart.launch();
-        closeDialogs();
-        tap("Contest");
+        AppStart.closeDialogs();
+        s.tap("Contest");
         waitFor("Enter the contest for 20 coins?");
-        tap("Enter");
+        s.tap("Enter");
         waitFor("First question in 00:0");
         waitFor("Question 1 / 2");
         ProgressBar bar = top(R.id.pCount);
@@ -184,30 +128,30 @@ public class ContestCombatJobsTest {
         assertEquals(10000, bar.getMax());
         assertTrue(bar.getProgress() + " after " + before, bar.getProgress() < before);
 
-        tap("Pacific");
+        s.tap("Pacific");
         // The reveal (1 s) comes before the next question (2 s): the statistics of question 1 show its shares.
         waitFor("Your score: 1 correct");
         assertTrue(screen(), screen().contains("Pacific|100%"));
         waitFor("Question 2 / 2");
         // The end dialogs are those of the host app: here the US one, where a leader sees the winner, then the prize.
-        String own = hostPackage("app.free.lucky.quiz.us");
-        tap("5");
+        AppStart.hostAs("app.free.lucky.quiz.us");
+        s.tap("5");
         waitFor("CONGRATULATIONS!");
         assertTrue(screen(), screen().contains("Your score: 1 correct|You beat 0 players|Top score: 1 correct, reached by 1 player"));
         waitFor("Congratulations! You are a winner of this contest.");
-        tap("OK");
+        s.tap("OK");
         waitFor("Top score: 1 correct\nWinners: Guest1\nAverage prize: 100.00");
-        hostPackage(own);
-        closeDialogs();
-        assertEquals("1001", sent("quiz/get_contest_statistics").get(0).get("question_id"));
-        assertEquals("1002", sent("quiz/get_contest_statistics").get(1).get("question_id"));
-        assertEquals("Pacific", sent("quiz/submit_contest_answer").get(0).get("choice"));
+        AppStart.hostAs(null);
+        AppStart.closeDialogs();
+        assertEquals("1001", s.sent("quiz/get_contest_statistics").get(0).get("question_id"));
+        assertEquals("1002", s.sent("quiz/get_contest_statistics").get(1).get("question_id"));
+        assertEquals("Pacific", s.sent("quiz/submit_contest_answer").get(0).get("choice"));
 
         top(R.id.ibNext).performClick();
         waitFor("Coins 80");
         // Entering again (as a spectator) costs nothing more.
-        tap("Contest");
-        tap("Enter");
+        s.tap("Contest");
+        s.tap("Enter");
         AppStart.idle(300);
         for (int i = 0; i < 100 && top(R.id.ibNext).getVisibility() != View.VISIBLE; i++) AppStart.idle(50);
         top(R.id.ibNext).performClick();
@@ -232,8 +176,8 @@ public class ContestCombatJobsTest {
             }
             signInAs(a);
         });
-        closeDialogs();
-        tap("Contest history");
+        AppStart.closeDialogs();
+        s.tap("Contest history");
         AppStart.idle(1500);
         RecyclerView list = top(R.id.history_list);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -247,7 +191,7 @@ public class ContestCombatJobsTest {
         AppStart.idle(2000);
         assertEquals(12, list.getAdapter().getItemCount());
         List<String> starts = new ArrayList<>();
-        for (Map<String, String> f : sent("quiz/get_contest_history")) starts.add(f.get("start"));
+        for (Map<String, String> f : s.sent("quiz/get_contest_history")) starts.add(f.get("start"));
         assertEquals(List.of("0", "10"), starts);
 
         list.scrollToPosition(0);
@@ -263,20 +207,20 @@ public class ContestCombatJobsTest {
     public void combatTabAddsAFriendByTheirIdAndRefusesAnUnknownId() throws Exception {
         s = AppStart.launch();
         openCombatTab();
-        assertEquals(1, sent("user/get_friends_list").size());
+        assertEquals(1, s.sent("user/get_friends_list").size());
         assertTrue(screen(), !screen().contains("Mika"));
         EditText code = top(R.id.friend_code_input);
         code.setText("NOPE1");
-        tap("Add");
+        s.tap("Add");
         AppStart.idle(1000);
-        assertEquals("NOPE1", sent("user/add_friend").get(0).get("friend_user_code"));
+        assertEquals("NOPE1", s.sent("user/add_friend").get(0).get("friend_user_code"));
         assertEquals("Could not add this friend. Please check the ID.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(), !screen().contains("Mika"));
 
         code.setText("BOT9001");
-        tap("Add");
+        s.tap("Add");
         waitFor("Friend added!");
-        closeDialogs();
+        AppStart.closeDialogs();
         assertTrue(screen(), screen().contains("Mika|Wins 0 / Losses 0|Challenge"));
     }
 
@@ -293,14 +237,14 @@ public class ContestCombatJobsTest {
         // The header's challenge picks a friend without a combat going.
         top(R.id.action_layout).performClick();
         waitFor("Challenge Mika to a combat?");
-        tap("Challenge");
+        s.tap("Challenge");
         waitFor("How many days are there in a week?");
-        tap("7");
+        s.tap("7");
         waitFor("Correct answers: 1");
         next();
         waitFor("France");
         assertEquals(View.VISIBLE, top(R.id.question_picture).getVisibility());
-        tap("France");
+        s.tap("France");
         waitFor("Correct answers: 2");
         next();
         waitFor("Which colour appears the most?");
@@ -311,25 +255,25 @@ public class ContestCombatJobsTest {
         for (int i = 0; i < 16; i++) cells.merge(((ColorDrawable) grid.getChildAt(i).getBackground()).getColor(), 1, Integer::sum);
         int red = cells.remove(0xFFE53935);
         for (int n : cells.values()) assertTrue(cells + " red " + red, red > n);
-        tap("Red");
+        s.tap("Red");
         waitFor("Correct answers: 3");
         next();
         waitFor("squares are there?");
-        tap("3");
+        s.tap("3");
         waitFor("You won!");
         assertTrue(screen(), screen().contains("Combat finished|Correct answers: 4"));
         List<String> choices = new ArrayList<>();
-        for (Map<String, String> f : sent("quiz/submit_combat_answer")) choices.add(f.get("choice"));
+        for (Map<String, String> f : s.sent("quiz/submit_combat_answer")) choices.add(f.get("choice"));
         assertEquals(List.of("7", "France", "#E53935", "3"), choices);
 
-        closeDialogs();
+        AppStart.closeDialogs();
         top(R.id.button_home).performClick();
         waitFor("Wins 1 / Losses 0|Ended|Rematch");
-        tap("Rematch");
-        tap("Challenge");
+        s.tap("Rematch");
+        s.tap("Challenge");
         waitFor("1/4");
         int started = 0;
-        for (Map<String, String> f : sent("quiz/start_combat")) if (f.get("combat_id").equals("0")) started++;
+        for (Map<String, String> f : s.sent("quiz/start_combat")) if (f.get("combat_id").equals("0")) started++;
         assertEquals(2, started);
     }
 
@@ -339,39 +283,39 @@ public class ContestCombatJobsTest {
         String friend = ab[1].get("nickname").getAsString();
         waitFor(friend + " challenged you to a combat!");
         assertEquals(View.VISIBLE, s.activity.homeFragment.getView().findViewById(R.id.quiz_home_combat_badge).getVisibility());
-        tap("Go to combat");
+        s.tap("Go to combat");
         waitFor(friend + "|Wins 0 / Losses 0|Time left");
         assertTrue(s.activity.getCurrentFragment() instanceof CombatFragment);
         assertEquals(View.GONE, s.activity.homeFragment.getView().findViewById(R.id.quiz_home_combat_badge).getVisibility());
 
-        tap("Share my ID");
+        s.tap("Share my ID");
         Intent chooser = shadowOf(s.activity).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ab[0].get("user_code").getAsString(), shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        tap("Play");
+        s.tap("Play");
         for (String answer : new String[] {"7", "Mars", "45"}) {
             waitFor(answer);
-            tap(answer);
+            s.tap(answer);
             waitFor("Combat ");
             next();
         }
         waitFor("Waiting for " + friend + " to finish.");
-        assertEquals("1", sent("quiz/start_combat").get(0).get("combat_id"));
+        assertEquals("1", s.sent("quiz/start_combat").get(0).get("combat_id"));
 
         // The friend plays their turn; the combat list's result is then the final one.
         for (String[] qa : new String[][] {{"101", "5"}, {"201", "Venus"}, {"302", "40"}}) {
             call(s.server, friendSid, "quiz/start_combat", "combat_id", "1");
             call(s.server, friendSid, "quiz/submit_combat_answer", "combat_id", "1", "question_id", qa[0], "choice", qa[1]);
         }
-        closeDialogs();
+        AppStart.closeDialogs();
         top(R.id.button_home).performClick();
         waitFor("Result");
-        tap("Result");
+        s.tap("Result");
         waitFor("You won!");
         assertTrue(screen(), screen().contains("You: 2 correct"));
         assertTrue(screen(), screen().contains(friend + ": 0 correct"));
-        assertEquals("1", sent("quiz/get_combat_result").get(0).get("combat_id"));
+        assertEquals("1", s.sent("quiz/get_combat_result").get(0).get("combat_id"));
     }
 
     @Test
@@ -384,32 +328,32 @@ public class ContestCombatJobsTest {
 
         // The friend has played the day's combats.
         combat.addProperty("daily_limit", 0);
-        tap("Challenge");
-        tap("Challenge");
+        s.tap("Challenge");
+        s.tap("Challenge");
         waitFor("Mika has reached today's combat limit.");
-        tap("OK");
+        s.tap("OK");
         AppStart.idle(300);
         assertTrue(s.activity.getCurrentFragment() instanceof CombatFragment);
         combat.remove("daily_limit");
 
         // No lives left on the server: the combat is left.
         me.usedChances = me.totalChances;
-        pass();
-        tap("Challenge");
-        tap("Challenge");
+        AppStart.pass();
+        s.tap("Challenge");
+        s.tap("Challenge");
         AppStart.idle(1500);
         assertTrue(s.activity.getCurrentFragment() instanceof CombatFragment);
         me.usedChances = 0;
 
         // The invitation's time is up: the combat is left and its friend is offered a new one.
         combat.addProperty("deadline_seconds", 0);
-        pass();
-        tap("Play");
+        AppStart.pass();
+        s.tap("Play");
         waitFor("Challenge " + ab[1].get("nickname").getAsString() + " to a combat?");
         assertTrue(s.activity.getCurrentFragment() instanceof CombatFragment);
-        tap("Challenge");
+        s.tap("Challenge");
         waitFor("1/3");
-        List<Map<String, String>> starts = sent("quiz/start_combat");
+        List<Map<String, String>> starts = s.sent("quiz/start_combat");
         assertEquals(List.of("0", "0", "1", "0"), List.of(starts.get(0).get("combat_id"), starts.get(1).get("combat_id"),
                 starts.get(2).get("combat_id"), starts.get(3).get("combat_id")));
         assertEquals(ab[1].get("uid").getAsString(), starts.get(3).get("friend_id"));

@@ -3,16 +3,11 @@ package app.fennetia.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +25,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,23 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The Quiz tab's jobs, each run from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTabJobsTest {
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private static void tap(AppStart s, String text) throws InterruptedException {
-        View v = null;
-        for (Dialog d : AppStart.showingDialogs()) if (v == null) v = find(d.getWindow().getDecorView(), text);
-        if (v == null) v = find(s.activity.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in " + s.visibleTexts(), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        s.tap(text);
         pass(1000);
     }
 
@@ -74,23 +53,6 @@ public class QuizTabJobsTest {
     private static void pass(long millis) throws InterruptedException {
         AppStart.idle(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void closeDialogs() {
-        AppStart.showingDialogs().forEach(Dialog::dismiss);
-    }
-
-    private static Dialog topDialog() {
-        List<Dialog> shown = AppStart.showingDialogs();
-        return shown.get(shown.size() - 1);
-    }
-
-    private static List<Map<String, String>> sent(AppStart s, String path) {
-        List<Map<String, String>> forms = new ArrayList<>();
-        synchronized (s.server.received) {
-            for (StubServer.Received r : s.server.received) if (r.path().equals(path)) forms.add(r.form());
-        }
-        return forms;
     }
 
     private static void assertShows(AppStart s, String... texts) {
@@ -135,32 +97,6 @@ public class QuizTabJobsTest {
         FenneTiaSdk.setMopubRewardedVideoQuizAdUnitId(c, "rewarded");
     }
 
-    /** Runs the activity within a host app of this package name (the app takes its variant from it). */
-    private static void hostAs(String pkg) {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity a, Bundle b) {
-                try {
-                    Field base = ContextWrapper.class.getDeclaredField("mBase");
-                    base.setAccessible(true);
-                    base.set(a, new ContextWrapper((Context) base.get(a)) {
-                        @Override public String getPackageName() { return pkg; }
-                    });
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            public void onActivityCreated(Activity a, Bundle b) {}
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
-        });
-    }
-
     private static View play(AppStart s, int id) {
         return s.activity.homeFragment.getView().findViewById(id);
     }
@@ -177,7 +113,7 @@ public class QuizTabJobsTest {
             server.game.users.get(storedUser(server, 0).json().get("uid").getAsInt()).levelStatus.put(2, -1);
         });
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             List<String> rows = s.visibleTexts();
             assertEquals(List.of("Warm-up", "x5", "x1"), rows.subList(rows.indexOf("Warm-up"), rows.indexOf("Warm-up") + 3));
             assertEquals(List.of("Contest", "Started", "Combat", "Planets"), rows.subList(rows.indexOf("Contest"), rows.indexOf("Planets") + 1));
@@ -193,7 +129,7 @@ public class QuizTabJobsTest {
 
             RecyclerView page = s.activity.getCurrentFragment().getView().findViewById(R.id.levelList);
             click(page.getChildAt(0).findViewById(R.id.icon));
-            assertEquals("11", sent(s, "quiz/start_quiz").get(0).get("level_id"));
+            assertEquals("11", s.sent("quiz/start_quiz").get(0).get("level_id"));
             assertTrue(s.activity.getCurrentFragment() instanceof QuizFragment);
             assertShows(s, "1/1", "Q11?");
         } finally {
@@ -205,21 +141,21 @@ public class QuizTabJobsTest {
     public void aLockedLevelIsBoughtWithCoinsAndRefusedWithTooFew() throws Exception {
         AppStart s = AppStart.launch(QuizTabJobsTest::science);
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             ((RecyclerView) s.activity.findViewById(R.id.quiz_home_level_list)).scrollToPosition(1);
             AppStart.idle(500);
             tap(s, "Cells");
             assertShows(s, "Unlock Cells for 60 coins?");
             tap(s, "Unlock");
-            assertEquals("12", sent(s, "quiz/purchase_level").get(0).get("level_id"));
+            assertEquals("12", s.sent("quiz/purchase_level").get(0).get("level_id"));
             assertShows(s, "Coins 40");
             tap(s, "Cells");
             assertShows(s, "Reward: 5 coins, 1 gems");
-            closeDialogs();
+            AppStart.closeDialogs();
 
             tap(s, "Stars");
             tap(s, "Unlock");
-            assertEquals(2, sent(s, "quiz/purchase_level").size());
+            assertEquals(2, s.sent("quiz/purchase_level").size());
             assertEquals("Purchase failed. Please try again.", ShadowToast.getTextOfLatestToast());
             assertShows(s, "Coins 40");
         } finally {
@@ -245,11 +181,11 @@ public class QuizTabJobsTest {
                 + "{'id': 2004, 'question_type': 7, 'question': '', 'choices': ['2', '3', '4', '5'], 'answer': 1},"
                 + "{'id': 2005, 'question_type': 4, 'question': '', 'choices': " + colors + ", 'answer': 3}")));
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             tap(s, "Mixed");
             assertShows(s, "1/5", "Capital of France?", "Paris", "Rome");
             tap(s, "Paris");
-            Map<String, String> first = sent(s, "quiz/submit_answer").get(0);
+            Map<String, String> first = s.sent("quiz/submit_answer").get(0);
             assertEquals("20 2001 Paris", first.get("level_id") + " " + first.get("question_id") + " " + first.get("choice"));
             assertEquals(View.VISIBLE, play(s, R.id.feedback_icon).getVisibility());
             assertShows(s, "Correct answers: 1");
@@ -257,7 +193,7 @@ public class QuizTabJobsTest {
 
             assertEquals(View.VISIBLE, play(s, R.id.question_picture).getVisibility());
             answer(s, "Sea");
-            assertEquals("Sea", sent(s, "quiz/submit_answer").get(1).get("choice"));
+            assertEquals("Sea", s.sent("quiz/submit_answer").get(1).get("choice"));
 
             assertShows(s, "Which colour appears the most?", "Red", "Green");
             Map<Integer, Integer> most = gridColors(s, R.id.c16_grid_layout);
@@ -277,7 +213,7 @@ public class QuizTabJobsTest {
             for (String hex : new String[] {"#E53935", "#1E88E5", "#43A047"}) assertTrue(missing.containsKey(Color.parseColor(hex)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             AppStart.idle(1500);
-            assertEquals("local_timeout", sent(s, "quiz/submit_answer").get(4).get("choice"));
+            assertEquals("local_timeout", s.sent("quiz/submit_answer").get(4).get("choice"));
 
             assertShows(s, "Day 3", "35", "Coins 115", "Lives 4 / 5", "Mixed");
         } finally {
@@ -288,7 +224,7 @@ public class QuizTabJobsTest {
     @Test
     public void theResultRewardIsDoubledAfterARewardedVideo() throws Exception {
         AppStart s = AppStart.launch(server -> {
-            hostAs("app.quiz.jp");
+            AppStart.hostAs("app.quiz.jp");
             adUnits();
             server.game.data.getAsJsonObject("group").addProperty("newbie_enter_test_group", 1);
             JsonObject first = server.game.data.getAsJsonArray("levels").get(0).getAsJsonObject();
@@ -298,7 +234,7 @@ public class QuizTabJobsTest {
         try {
             assertShows(s, "Play the newbie quiz and earn rewards!");
             tap(s, "Play");
-            closeDialogs();
+            AppStart.closeDialogs();
             RecyclerView rows = s.activity.findViewById(R.id.recycler_view);
             click(rows.getChildAt(0).findViewById(R.id.main_container));
             answer(s, "7");
@@ -306,9 +242,9 @@ public class QuizTabJobsTest {
             tap(s, "8");
             assertShows(s, "3問正解", "15");
 
-            click(topDialog().findViewById(R.id.uiConfirmButton));
+            click(AppStart.topDialog().findViewById(R.id.uiConfirmButton));
             AppStart.idle(1500);
-            Map<String, String> video = sent(s, "rewarded_video/back_rewarded_video_log").get(0);
+            Map<String, String> video = s.sent("rewarded_video/back_rewarded_video_log").get(0);
             assertEquals("1", video.get("vid_type"));
             assertEquals("Coins 130", ((TextView) s.activity.findViewById(R.id.quiz_home_coin_text)).getText().toString());
         } finally {
@@ -317,7 +253,7 @@ public class QuizTabJobsTest {
     }
 
     private static void fillCashOut(String... values) throws InterruptedException {
-        AlertDialog form = (AlertDialog) topDialog();
+        AlertDialog form = (AlertDialog) AppStart.topDialog();
         int[] ids = {R.id.cash_out_full_name, R.id.cash_out_street_address, R.id.cash_out_phone, R.id.cash_out_zip, R.id.cash_out_mail};
         for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
         click(form.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -327,11 +263,11 @@ public class QuizTabJobsTest {
     public void cashOutSendsTheFormAndIsRefusedBelowTheMinimum() throws Exception {
         AppStart s = AppStart.launch();
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             tap(s, "$5.00");
             assertShows(s, "Cash out $5");
             fillCashOut("Ann Lee", "1 Main St", "555-0100", "10001", "ann@example.com");
-            Map<String, String> form = sent(s, "quiz/cash_out").get(0);
+            Map<String, String> form = s.sent("quiz/cash_out").get(0);
             assertEquals("5 Ann Lee 10001", form.get("cash_out_num") + " " + form.get("full_name") + " " + form.get("zip"));
             assertEquals("Your cash-out request has been sent.", ShadowToast.getTextOfLatestToast());
             assertShows(s, "$0.00");
@@ -339,7 +275,7 @@ public class QuizTabJobsTest {
             tap(s, "$0.00");
             assertEquals("You can cash out from $5.", ShadowToast.getTextOfLatestToast());
             assertFalse(s.visibleTexts().contains("Send"));
-            assertEquals(1, sent(s, "quiz/cash_out").size());
+            assertEquals(1, s.sent("quiz/cash_out").size());
         } finally {
             s.server.stop();
         }
@@ -355,12 +291,12 @@ public class QuizTabJobsTest {
         });
         try {
             assertTrue(s.visibleTexts().toString().contains("Login day 1 in a row!"));
-            closeDialogs();
+            AppStart.closeDialogs();
             assertShows(s, "Planets", "x35", "x3");
             tap(s, "Planets");
             assertShows(s, "5", "15", "35", "3");
-            click(topDialog().findViewById(R.id.uiEnterButton));
-            assertEquals("2", sent(s, "quiz/start_quiz").get(0).get("level_id"));
+            click(AppStart.topDialog().findViewById(R.id.uiEnterButton));
+            assertEquals("2", s.sent("quiz/start_quiz").get(0).get("level_id"));
             assertShows(s, "1/3", "Which planet is closest to the Sun?");
         } finally {
             s.server.stop();
@@ -378,15 +314,15 @@ public class QuizTabJobsTest {
             tap(s, "OK");
             assertShows(s, "WELCOME5", "5", "0.5", "Submit");
 
-            EditText input = topDialog().findViewById(R.id.uiPromoCodeInput);
+            EditText input = AppStart.topDialog().findViewById(R.id.uiPromoCodeInput);
             input.setText("WELCOME6");
             tap(s, "Submit");
             assertEquals("Wrong promotion code.", ShadowToast.getTextOfLatestToast());
-            assertTrue(sent(s, "free_gift/enter_user_promotion_code").isEmpty());
+            assertTrue(s.sent("free_gift/enter_user_promotion_code").isEmpty());
 
             input.setText("WELCOME5");
             tap(s, "Submit");
-            Map<String, String> code = sent(s, "free_gift/enter_user_promotion_code").get(0);
+            Map<String, String> code = s.sent("free_gift/enter_user_promotion_code").get(0);
             assertEquals("WELCOME5 1", code.get("promotion_code") + " " + code.get("available_code_id"));
             assertTrue(AppStart.showingDialogs().isEmpty());
             assertShows(s, "Gems 10", "$5.50");
@@ -398,7 +334,7 @@ public class QuizTabJobsTest {
     @Test
     public void aCombatInvitationShowsAtLoginAndNoLivesOfferTheRefillVideo() throws Exception {
         AppStart s = AppStart.launch(server -> {
-            hostAs("app.free.lucky.quiz.us");
+            AppStart.hostAs("app.free.lucky.quiz.us");
             adUnits();
             server.game.data.add("promotion_codes", new JsonArray());
             server.game.data.getAsJsonObject("start").addProperty("total_chances", 1);
@@ -416,11 +352,11 @@ public class QuizTabJobsTest {
             click(play(s, R.id.button_home));
             assertShows(s, "Lives 0 / 1");
             tap(s, "Warm-up");
-            assertEquals(1, sent(s, "quiz/start_quiz").size());
+            assertEquals(1, s.sent("quiz/start_quiz").size());
             assertShows(s, "Out of chances", "Watch a video to refill your chances?");
             tap(s, "Watch");
             AppStart.idle(1000);
-            assertEquals("0", sent(s, "rewarded_video/back_rewarded_video_log").get(0).get("vid_type"));
+            assertEquals("0", s.sent("rewarded_video/back_rewarded_video_log").get(0).get("vid_type"));
             assertShows(s, "Lives 1 / 1");
         } finally {
             s.server.stop();
@@ -430,7 +366,7 @@ public class QuizTabJobsTest {
     @Test
     public void aCompletedChestIsOfferedAtLoginAndClosingItOffersTheRating() throws Exception {
         AppStart s = AppStart.launch(server -> {
-            hostAs("app.quiz.jp");
+            AppStart.hostAs("app.quiz.jp");
             server.game.data.add("promotion_codes", new JsonArray());
             server.game.data.getAsJsonArray("treasures").get(0).getAsJsonObject().addProperty("unlock_quiz", 0);
             server.game.data.add("strings", json("{'s': [{'name': 'game_5_stars_dialog_title', 'value': 'Do you like appName?'},"
@@ -444,11 +380,11 @@ public class QuizTabJobsTest {
             pass(3000);
             click(s.activity.findViewById(R.id.uiOpenTreasureFragmentBagContainer1));
             pass(4000);
-            assertEquals(1, sent(s, "quiz/open_treasure_chest").size());
+            assertEquals(1, s.sent("quiz/open_treasure_chest").size());
             tap(s, "Close");
 
             assertShows(s, "Do you like FenneTia Quiz?");
-            click(topDialog().findViewById(R.id.uiDialogStar4));
+            click(AppStart.topDialog().findViewById(R.id.uiDialogStar4));
             tap(s, "Rate us");
             Intent store = shadowOf(s.activity).getNextStartedActivity();
             assertTrue(String.valueOf(store), store.getDataString().startsWith("market://details"));
@@ -462,16 +398,16 @@ public class QuizTabJobsTest {
         AppStart s = AppStart.launch(server -> server.game.data.getAsJsonArray("mails")
                 .add(json("{'id': 2, 'title': 'Bonus', 'content': 'More', 'coin': 0, 'gem': 3, 'dollar': 0.5}")));
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             tap(s, "Mail (2)");
             assertShows(s, "Letter", "You have a letter with a reward.");
             tap(s, "Receive");
-            assertEquals("1", sent(s, "quiz/read_mail").get(0).get("mail_id"));
+            assertEquals("1", s.sent("quiz/read_mail").get(0).get("mail_id"));
             assertShows(s, "Coins 120", "Gems 6", "Mail (1)");
 
             tap(s, "Mail (1)");
             tap(s, "Receive");
-            assertEquals("2", sent(s, "quiz/read_mail").get(1).get("mail_id"));
+            assertEquals("2", s.sent("quiz/read_mail").get(1).get("mail_id"));
             assertShows(s, "Gems 9", "$5.50", "Mail (0)");
         } finally {
             s.server.stop();
@@ -489,7 +425,7 @@ public class QuizTabJobsTest {
         ShadowAudioTrack.addAudioDataListener(listener);
         AppStart s = AppStart.launch();
         try {
-            closeDialogs();
+            AppStart.closeDialogs();
             tap(s, "Sound quiz");
             assertTrue(s.activity.getCurrentFragment() instanceof SoundQuestionFragment);
             View sound = s.activity.getCurrentFragment().getView();

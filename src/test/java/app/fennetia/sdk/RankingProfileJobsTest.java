@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,9 +27,9 @@ import app.fennetia.stubserver.StubServer;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,30 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h1000dp")
 public class RankingProfileJobsTest {
 
-    private static List<StubServer.Received> sent(AppStart s, String path) {
-        List<StubServer.Received> found = new ArrayList<>();
-        synchronized (s.server.received) {
-            for (StubServer.Received r : s.server.received) if (r.path().equals(path)) found.add(r);
-        }
-        return found;
-    }
-
-    private static StubServer.Received last(AppStart s, String path) {
-        List<StubServer.Received> found = sent(s, path);
-        assertFalse(path + " sent", found.isEmpty());
-        return found.get(found.size() - 1);
-    }
-
     /** A player's tap, a moment after the last one (the app ignores taps within 600 ms of each other). */
     private static void tap(View v) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertTrue(v.performClick());
+        assertTrue(AppStart.click(v));
         AppStart.idle(1500);
-    }
-
-    private static AlertDialog topDialog() {
-        List<Dialog> showing = AppStart.showingDialogs();
-        return (AlertDialog) showing.get(showing.size() - 1);
     }
 
     /** Opens the Ranking tab and returns its class tabs (level, combat). */
@@ -140,16 +118,16 @@ public class RankingProfileJobsTest {
             for (int p = 1; p < 4; p++) select(periods, p);
             select(periods, 0);
             List<String> types = new ArrayList<>();
-            for (StubServer.Received r : sent(s, "quiz/get_leaderboard")) types.add(r.form().get("leaderboard_type"));
+            for (Map<String, String> f : s.sent("quiz/get_leaderboard")) types.add(f.get("leaderboard_type"));
             assertTrue(types.toString(), types.containsAll(List.of("0", "1", "10", "11")));
 
             select(classes, 1);
-            assertEquals("1", last(s, "quiz/get_leaderboard").form().get("leaderboard_class"));
+            assertEquals("1", s.last("quiz/get_leaderboard").get("leaderboard_class"));
             assertEquals(View.GONE, hint.getVisibility());
             assertEquals("Ren", text(today, R.id.text_view_higher_ranked_user_nickname));
             tap(today.findViewById(R.id.layout_higher_ranked_user));
             assertTrue(s.activity.getCurrentFragment() instanceof CombatQuestionFragment);
-            assertEquals("9002", last(s, "quiz/start_combat").form().get("friend_id"));
+            assertEquals("9002", s.last("quiz/start_combat").get("friend_id"));
             assertTrue(s.visibleTexts().contains("How many days are there in a week?"));
         } finally {
             s.server.stop();
@@ -187,9 +165,9 @@ public class RankingProfileJobsTest {
             RecyclerView rows = today.findViewById(R.id.recycler_view_ranking);
             tap(rows.getChildAt(0).findViewById(R.id.ui_challenge_button));
             assertTrue(s.visibleTexts().contains("Challenge Mika to a combat?"));
-            topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) AppStart.topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AppStart.idle(1500);
-            assertEquals("9001", last(s, "quiz/start_combat").form().get("friend_id"));
+            assertEquals("9001", s.last("quiz/start_combat").get("friend_id"));
             assertTrue(s.activity.getCurrentFragment() instanceof CombatQuestionFragment);
         } finally {
             s.server.stop();
@@ -207,10 +185,10 @@ public class RankingProfileJobsTest {
             profile.findViewById(R.id.individual_gender_female).performClick();
             ((EditText) profile.findViewById(R.id.individual_age)).setText("27");
             tap(profile.findViewById(R.id.individual_save));
-            StubServer.Received r = last(s, "user/set_basic_information");
-            assertEquals("Nova", r.form().get("nickname"));
-            assertEquals("2", r.form().get("gender"));
-            assertEquals("27", r.form().get("age"));
+            Map<String, String> r = s.last("user/set_basic_information");
+            assertEquals("Nova", r.get("nickname"));
+            assertEquals("2", r.get("gender"));
+            assertEquals("27", r.get("age"));
             assertEquals("Your profile has been saved.", ShadowToast.getTextOfLatestToast());
             assertEquals("Nova", s.server.game.users.get(1).nickname);
             assertTrue(s.visibleTexts().containsAll(List.of("Nova", "27")));
@@ -228,9 +206,9 @@ public class RankingProfileJobsTest {
             EditText nickname = profile.findViewById(R.id.individual_nickname);
             nickname.setText("");
             tap(profile.findViewById(R.id.individual_save));
-            assertEquals("", last(s, "user/set_basic_information").form().get("nickname"));
+            assertEquals("", s.last("user/set_basic_information").get("nickname"));
             assertTrue(s.visibleTexts().contains("This nickname cannot be used. Please choose another."));
-            topDialog().dismiss();
+            AppStart.topDialog().dismiss();
             nickname.setText("Mika");
             tap(profile.findViewById(R.id.individual_save));
             assertTrue(s.visibleTexts().contains("This nickname is already taken. Please choose another."));
@@ -248,7 +226,7 @@ public class RankingProfileJobsTest {
             // The login did not open the gem store, so its tab stays hidden.
             assertEquals(View.GONE, s.activity.findViewById(R.id.gem_store_tab).getVisibility());
             tap(s.activity.findViewById(R.id.individual_tab));
-            assertFalse(sent(s, "user/get_available_themes").isEmpty());
+            assertFalse(s.sent("user/get_available_themes").isEmpty());
             View profile = s.activity.individualFragment.getView();
             ViewGroup themes = profile.findViewById(R.id.individual_theme_list);
             assertEquals("Default", text(themes.getChildAt(0), R.id.individual_theme_name));
@@ -284,9 +262,9 @@ public class RankingProfileJobsTest {
             tap(s.activity.findViewById(R.id.individual_tab));
             assertTrue(s.visibleTexts().contains("Not connected to Twitter"));
             tap(s.activity.individualFragment.getView().findViewById(R.id.individual_twitter_connect));
-            StubServer.Received r = last(s, "user/twitter_connect_v4");
-            assertEquals("stand-in-token", r.form().get("oauth_token"));
-            assertEquals("stand-in-secret", r.form().get("oauth_token_secret"));
+            Map<String, String> r = s.last("user/twitter_connect_v4");
+            assertEquals("stand-in-token", r.get("oauth_token"));
+            assertEquals("stand-in-secret", r.get("oauth_token_secret"));
             assertTrue(s.visibleTexts().contains("Connected to Twitter"));
             assertFalse(s.visibleTexts().contains("Connect Twitter"));
         } finally {

@@ -29,9 +29,9 @@ import app.fennetia.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static List<StubServer.Received> received(StubServer server, String path) {
-        List<StubServer.Received> found = new ArrayList<>();
-        synchronized (server.received) {
-            for (StubServer.Received r : server.received) if (r.path().equals(path)) found.add(r);
-        }
-        return found;
-    }
 
     /** A player the stand-in already knows, signed in on this device with username and password. */
     private void storedPlayer(StubServer server) {
@@ -78,11 +70,11 @@ public class SignInJobsTest {
     public void newPlayerRegistersAndConnectsTheGameCentre() throws Exception {
         AppStart start = AppStart.launch();
         try {
-            assertEquals(1, received(start.server, "user/register_v4").size());
-            List<StubServer.Received> connect = received(start.server, "giveaways_center/connect_game");
+            assertEquals(1, start.sent("user/register_v4").size());
+            List<Map<String, String>> connect = start.sent("giveaways_center/connect_game");
             assertEquals(1, connect.size());
-            assertEquals(SdkPrefs.getUsername(app), connect.get(0).form().get("username"));
-            assertEquals(SdkPrefs.getPassword(app), connect.get(0).form().get("password"));
+            assertEquals(SdkPrefs.getUsername(app), connect.get(0).get("username"));
+            assertEquals(SdkPrefs.getPassword(app), connect.get(0).get("password"));
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
             assertTrue(start.activity.getCurrentFragment() instanceof QuizFragment);
             // The first start's dialogs (the promotion code's) take the dialog theme's minimum width, not their widest fixed child's.
@@ -99,10 +91,10 @@ public class SignInJobsTest {
     public void returningPlayerLogsInWithStoredCredentials() throws Exception {
         AppStart start = AppStart.launch(this::storedPlayer);
         try {
-            assertTrue(received(start.server, "user/register_v4").isEmpty());
-            List<StubServer.Received> login = received(start.server, "user/login_v4");
+            assertTrue(start.sent("user/register_v4").isEmpty());
+            List<Map<String, String>> login = start.sent("user/login_v4");
             assertEquals(1, login.size());
-            assertEquals(SdkPrefs.getUsername(app), login.get(0).form().get("username"));
+            assertEquals(SdkPrefs.getUsername(app), login.get(0).get("username"));
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
             assertTrue(start.visibleTexts().contains(app.getString(R.string.quiz_home_gems, 5)));
         } finally {
@@ -117,10 +109,10 @@ public class SignInJobsTest {
             SdkPrefs.setFacebookToken(app, "fb-token");
         });
         try {
-            List<StubServer.Received> fb = received(start.server, "user/facebook_login_v4");
+            List<Map<String, String>> fb = start.sent("user/facebook_login_v4");
             assertEquals(1, fb.size());
-            assertEquals("fb-token", fb.get(0).form().get("facebook_token"));
-            assertTrue(received(start.server, "user/login_v4").isEmpty() && received(start.server, "user/register_v4").isEmpty());
+            assertEquals("fb-token", fb.get(0).get("facebook_token"));
+            assertTrue(start.sent("user/login_v4").isEmpty() && start.sent("user/register_v4").isEmpty());
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
         } finally {
             start.controller.pause().stop().destroy();
@@ -131,11 +123,11 @@ public class SignInJobsTest {
         SdkPrefs.setTwitterToken(app, "tw-token");
         start = AppStart.launch(this::storedPlayer);
         try {
-            List<StubServer.Received> tw = received(start.server, "user/twitter_login_v4");
+            List<Map<String, String>> tw = start.sent("user/twitter_login_v4");
             assertEquals(1, tw.size());
-            assertEquals("tw-1", tw.get(0).form().get("twitter_id"));
-            assertEquals("tw-token", tw.get(0).form().get("twitter_token"));
-            assertTrue(received(start.server, "user/login_v4").isEmpty());
+            assertEquals("tw-1", tw.get(0).get("twitter_id"));
+            assertEquals("tw-token", tw.get(0).get("twitter_token"));
+            assertTrue(start.sent("user/login_v4").isEmpty());
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
         } finally {
             start.server.stop();
@@ -149,11 +141,11 @@ public class SignInJobsTest {
             SdkPrefs.setUsername(app, "nobody");
             SdkPrefs.setPassword(app, "wrong");
             MainPageV4Activity activity = open(server);
-            for (int i = 0; i < 100 && received(server, "user/login_v4").isEmpty(); i++) AppStart.idle(100);
+            for (int i = 0; i < 100 && AppStart.sent(server, "user/login_v4").isEmpty(); i++) AppStart.idle(100);
             AppStart.idle(2000);
             assertTrue(ShadowToast.showedToast(app.getString(R.string.login_failed)));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.login_landscape).getVisibility());
-            assertTrue(received(server, "user/register_v4").isEmpty());
+            assertTrue(AppStart.sent(server, "user/register_v4").isEmpty());
         } finally {
             server.stop();
         }
@@ -169,16 +161,16 @@ public class SignInJobsTest {
                     server.game.data.getAsJsonObject("base_urls").addProperty(server.game.data.get("default_country").getAsString(), other.url()));
             try {
                 assertEquals(other.url(), SdkPrefs.getServerUrl(app));
-                assertEquals(1, received(start.server, "user/login_v4").size());
-                assertEquals(1, received(other, "user/login_v4").size());
-                assertEquals(1, received(start.server, "server_list.json").size());
-                assertTrue(received(other, "server_list.json").isEmpty());
+                assertEquals(1, start.sent("user/login_v4").size());
+                assertEquals(1, AppStart.sent(other, "user/login_v4").size());
+                assertEquals(1, start.sent("server_list.json").size());
+                assertTrue(AppStart.sent(other, "server_list.json").isEmpty());
                 assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
                 // The app now talks to the new server: the resume's gem refresh goes there.
-                int gems = received(other, "giveaways_center/get_gems_num").size();
+                int gems = AppStart.sent(other, "giveaways_center/get_gems_num").size();
                 start.controller.pause().resume();
                 AppStart.idle(1000);
-                assertEquals(gems + 1, received(other, "giveaways_center/get_gems_num").size());
+                assertEquals(gems + 1, AppStart.sent(other, "giveaways_center/get_gems_num").size());
             } finally {
                 start.server.stop();
             }
@@ -216,14 +208,8 @@ public class SignInJobsTest {
         });
     }
 
-    private static List<View> withText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
     private static Dialog showing(String text) {
-        for (Dialog d : AppStart.showingDialogs()) if (!withText(d.getWindow().getDecorView(), text).isEmpty()) return d;
+        for (Dialog d : AppStart.showingDialogs()) if (AppStart.find(d.getWindow().getDecorView(), text) != null) return d;
         return null;
     }
 
@@ -252,13 +238,13 @@ public class SignInJobsTest {
             Dialog update = showing(app.getString(R.string.update_available_title));
             assertNotNull(start.visibleTexts().toString(), update);
             assertFalse(start.visibleTexts().contains("Read the news"));
-            withText(update.getWindow().getDecorView(), app.getString(R.string.update_later)).get(0).performClick();
+            AppStart.find(update.getWindow().getDecorView(), app.getString(R.string.update_later)).performClick();
             AppStart.idle(1500);
             assertFalse(update.isShowing());
             Dialog news = showing("Read the news");
             assertNotNull(start.visibleTexts().toString(), news);
-            List<StubServer.Received> asked = received(start.server, "announcement");
-            assertEquals(String.valueOf(ViewUtils.getVersionCode()), asked.get(0).form().get("version_code"));
+            List<Map<String, String>> asked = start.sent("announcement");
+            assertEquals(String.valueOf(ViewUtils.getVersionCode()), asked.get(0).get("version_code"));
         } finally {
             start.server.stop();
         }
@@ -270,7 +256,7 @@ public class SignInJobsTest {
         try {
             Dialog news = showing("Read the news");
             assertNotNull(start.visibleTexts().toString(), news);
-            withText(news.getWindow().getDecorView(), "Read the news").get(0).performClick();
+            AppStart.find(news.getWindow().getDecorView(), "Read the news").performClick();
             AppStart.idle(300);
             assertFalse(news.isShowing());
         } finally {
@@ -330,8 +316,8 @@ public class SignInJobsTest {
         AppStart start = AppStart.launch();
         try {
             MainPageV4Activity a = start.activity;
-            for (Dialog d : AppStart.showingDialogs()) d.dismiss();
-            withText(a.getWindow().getDecorView(), app.getString(R.string.quiz_home_contest_history)).get(0).performClick();
+            AppStart.closeDialogs();
+            AppStart.find(a.getWindow().getDecorView(), app.getString(R.string.quiz_home_contest_history)).performClick();
             AppStart.idle(500);
             assertFalse(a.getCurrentFragment() instanceof QuizFragment);
             a.onBackPressed();
@@ -351,11 +337,11 @@ public class SignInJobsTest {
     public void resumeRefreshesTheGemCount() throws Exception {
         AppStart start = AppStart.launch();
         try {
-            int before = received(start.server, "giveaways_center/get_gems_num").size();
+            int before = start.sent("giveaways_center/get_gems_num").size();
             for (Game.User u : start.server.game.users.values()) if (!u.bot) u.gem = 42;
             start.controller.pause().resume();
             AppStart.idle(1500);
-            assertEquals(before + 1, received(start.server, "giveaways_center/get_gems_num").size());
+            assertEquals(before + 1, start.sent("giveaways_center/get_gems_num").size());
             assertTrue(start.visibleTexts().toString(), start.visibleTexts().contains(app.getString(R.string.quiz_home_gems, 42)));
         } finally {
             start.server.stop();

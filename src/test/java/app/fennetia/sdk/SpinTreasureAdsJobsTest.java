@@ -3,7 +3,6 @@ package app.fennetia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -61,7 +60,7 @@ public class SpinTreasureAdsJobsTest {
             FenneTiaSdk.setMopubRewardedVideoQuizAdUnitId(app, "rewarded");
         }
         s = AppStart.launch(data);
-        for (Dialog d : AppStart.showingDialogs()) d.dismiss();
+        AppStart.closeDialogs();
         AppStart.idle(2500);
     }
 
@@ -72,25 +71,9 @@ public class SpinTreasureAdsJobsTest {
         s.server.stop();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the visible view showing text (in the newest dialog first), then lets time pass. */
     private void tap(String text, long ms) throws Exception {
-        View v = null;
-        List<Dialog> dialogs = AppStart.showingDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) v = find(dialogs.get(i).getWindow().getDecorView(), text);
-        if (v == null) v = find(s.activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + s.visibleTexts(), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        s.tap(text);
         AppStart.idle(ms);
     }
 
@@ -103,15 +86,6 @@ public class SpinTreasureAdsJobsTest {
 
     private boolean shows(String text) {
         return s.visibleTexts().contains(text);
-    }
-
-    /** The form fields of the last request to path, or null. */
-    private Map<String, String> sent(String path) {
-        Map<String, String> form = null;
-        synchronized (s.server.received) {
-            for (StubServer.Received r : s.server.received) if (r.path().equals(path)) form = r.form();
-        }
-        return form;
     }
 
     private Game.User player() {
@@ -142,7 +116,7 @@ public class SpinTreasureAdsJobsTest {
         int gems = player().gem;
 
         tapView(R.id.image_ok, 9000);
-        assertEquals("4", sent("rewarded_video/back_rewarded_video_log").get("vid_type"));
+        assertEquals("4", s.last("rewarded_video/back_rewarded_video_log").get("vid_type"));
         assertTrue(s.visibleTexts().toString(), shows("You won 2 gems!") && shows("Back to quiz with 2 gems") && shows("Spin again"));
 
         tap("Back to quiz with 2 gems", 1000);
@@ -158,7 +132,7 @@ public class SpinTreasureAdsJobsTest {
         passFirstLevel();
         tapView(R.id.image_ok, 9000);
         tap("Spin again", 9000);
-        assertEquals(2, s.server.received.stream().filter(r -> r.path().equals("rewarded_video/back_rewarded_video_log")).count());
+        assertEquals(2, s.sent("rewarded_video/back_rewarded_video_log").size());
         assertTrue(s.visibleTexts().toString(), shows("Back to quiz with 5 gems"));
         assertFalse(shows("Spin again"));
     }
@@ -172,8 +146,7 @@ public class SpinTreasureAdsJobsTest {
         assertFalse(shows("Spin again"));
         tap("Back to quiz with 0 gems", 1000);
         assertTrue(s.activity.getCurrentFragment() instanceof QuizFragment);
-        Dialog questions = AppStart.showingDialogs().get(AppStart.showingDialogs().size() - 1);
-        assertEquals("3", ((TextView) questions.findViewById(R.id.uiRewardText)).getText().toString());
+        assertEquals("3", ((TextView) AppStart.topDialog().findViewById(R.id.uiRewardText)).getText().toString());
     }
 
     @Test
@@ -182,7 +155,7 @@ public class SpinTreasureAdsJobsTest {
         passFirstLevel();
         tapView(R.id.image_ok, 1500);
         assertEquals("No video is ready yet. Please try again later.", ShadowToast.getTextOfLatestToast());
-        assertNull(sent("rewarded_video/back_rewarded_video_log"));
+        assertTrue(s.sent("rewarded_video/back_rewarded_video_log").isEmpty());
         assertTrue(s.activity.getCurrentFragment() instanceof SpinWheelFragment);
     }
 
@@ -195,15 +168,15 @@ public class SpinTreasureAdsJobsTest {
             AppStart.idle(5500);
             assertTrue(s.visibleTexts().toString(), shows("Pick one of the three bags"));
             tapView(R.id.uiOpenTreasureFragmentBagContainer2, 4000);
-            assertEquals("1", sent("quiz/open_treasure_chest").get("chest_type"));
-            assertEquals("1", sent("quiz/open_treasure_chest").get("treasure_bag_index"));
+            assertEquals("1", s.last("quiz/open_treasure_chest").get("chest_type"));
+            assertEquals("1", s.last("quiz/open_treasure_chest").get("treasure_bag_index"));
             assertEquals(List.of("Here is your treasure!", "Missed", "0", "40", "0", "0.0", "Yours", "0", "0", "0", "0.5",
                     "Missed", "2", "0", "0", "0.0", "Close"), s.visibleTexts().subList(1, 18));
             tap("Close", 1000);
             assertTrue(s.activity.getCurrentFragment() instanceof QuizFragment);
             assertTrue(s.visibleTexts().toString(), shows(round == 0 ? "$5.50" : "$6.00"));
             assertEquals(round == 0, shows("You won dollars! Collect $5 to cash out."));
-            for (Dialog d : AppStart.showingDialogs()) d.dismiss();
+            AppStart.closeDialogs();
         }
     }
 
@@ -215,7 +188,7 @@ public class SpinTreasureAdsJobsTest {
         tapView(R.id.uiOpenTreasureFragmentBagContainer1, 1500);
         assertEquals("Could not open the treasure.", ShadowToast.getTextOfLatestToast());
         tapView(R.id.uiOpenTreasureFragmentBagContainer3, 1500);
-        assertEquals(1, s.server.received.stream().filter(r -> r.path().equals("quiz/open_treasure_chest")).count());
+        assertEquals(1, s.sent("quiz/open_treasure_chest").size());
         assertFalse(shows("Close"));
         s.activity.onBackPressed();
         AppStart.idle(500);
@@ -227,12 +200,12 @@ public class SpinTreasureAdsJobsTest {
     public void cashOutHistoryListsTheCashOutsAndEditsAnAddress() throws Exception {
         launch(false, server -> {});
         tap("Cash-out history", 1500);
-        assertTrue(sent("quiz/get_cash_out_history") != null && !shows("Edit address"));
+        assertTrue(!s.sent("quiz/get_cash_out_history").isEmpty() && !shows("Edit address"));
         s.activity.onBackPressed();
         AppStart.idle(500);
 
         s.activity.findViewById(R.id.quiz_home_dollar_text).performClick();
-        AlertDialog form = (AlertDialog) AppStart.showingDialogs().get(AppStart.showingDialogs().size() - 1);
+        AlertDialog form = (AlertDialog) AppStart.topDialog();
         ((EditText) form.findViewById(R.id.cash_out_full_name)).setText("Ann Lee");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(1500);
@@ -240,11 +213,11 @@ public class SpinTreasureAdsJobsTest {
         assertTrue(s.visibleTexts().toString(), shows("$5") && shows("Processing") && shows("Ann Lee"));
 
         tap("Edit address", 500);
-        AlertDialog edit = (AlertDialog) AppStart.showingDialogs().get(AppStart.showingDialogs().size() - 1);
+        AlertDialog edit = (AlertDialog) AppStart.topDialog();
         assertEquals("Ann Lee", ((EditText) edit.findViewById(R.id.cash_out_full_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.cash_out_street_address)).setText("1 Main St");
         tap("Save", 1500);
-        Map<String, String> update = sent("quiz/update_cash_out_shipping_address");
+        Map<String, String> update = s.last("quiz/update_cash_out_shipping_address");
         assertEquals(String.valueOf(player().cashOuts.get(0).get("id").getAsInt()), update.get("cash_out_history_id"));
         assertEquals("Ann Lee", update.get("full_name"));
         assertEquals("1 Main St", player().cashOuts.get(0).get("street_address").getAsString());
@@ -263,7 +236,7 @@ public class SpinTreasureAdsJobsTest {
         ViewGroup top = s.activity.findViewById(R.id.banner_top_layout);
         assertEquals(1, top.getChildCount());
         assertEquals(0, ((ViewGroup) s.activity.findViewById(R.id.banner_bottom_layout)).getChildCount());
-        assertEquals("4.0", sent("rewarded_video/back_banner_log").get("price"));
+        assertEquals("4.0", s.last("rewarded_video/back_banner_log").get("price"));
 
         // shown once the player moves to another screen and back
         tap("Cash-out history", 500);
@@ -272,8 +245,7 @@ public class SpinTreasureAdsJobsTest {
         tap("Warm-up", 1000);
         tap("7", 1000);
         tapView(R.id.button_next, 1500);
-        Map<String, String> log = sent("rewarded_video/back_interstitial_log");
-        assertNotNull(log);
+        Map<String, String> log = s.last("rewarded_video/back_interstitial_log");
         assertEquals(List.of("high", "0", "4.0", "4.0", "1", "stand-in"), List.of(log.get("adunitid"), log.get("click"),
                 log.get("price"), log.get("price_sum"), log.get("impression"), log.get("network_name")));
         assertTrue(s.visibleTexts().toString(), shows("2/3") && shows("Which colour do you get by mixing blue and yellow?"));

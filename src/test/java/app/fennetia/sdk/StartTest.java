@@ -1,13 +1,11 @@
 package app.fennetia.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import app.fennetia.sdk.fragment.QuizFragment;
-import app.fennetia.stubserver.StubServer;
 
 import com.google.gson.JsonElement;
 
@@ -24,14 +22,7 @@ public class StartTest {
     public void newUserRegistersAndSeesTheQuizTab() throws Exception {
         AppStart start = AppStart.launch();
         try {
-            StubServer.Received register = null;
-            synchronized (start.server.received) {
-                for (StubServer.Received r : start.server.received) {
-                    if (r.path().equals("user/register_v4")) register = r;
-                }
-            }
-            assertNotNull("registration sent", register);
-            assertEquals("app.fennetia.sdk", register.form().get("package_name"));
+            assertEquals("app.fennetia.sdk", start.last("user/register_v4").get("package_name"));
 
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
             assertTrue(start.activity.getCurrentFragment() instanceof QuizFragment);
