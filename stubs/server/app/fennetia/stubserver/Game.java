@@ -355,12 +355,16 @@ public final class Game {
     }
 
     /** Answers one game-server request: path without the leading "/", form fields, session id from the cookie. */
+    // A country of base_urls in data.json has its own server, a path under this one holding the same accounts.
     public synchronized Reply handle(String path, Map<String, String> f, String sid) {
+        JsonObject urls = data.getAsJsonObject("base_urls");
+        for (String c : urls.keySet()) {
+            if (path.startsWith(urls.get(c).getAsString())) path = path.substring(urls.get(c).getAsString().length());
+        }
         if (path.equals("server_list.json")) {
             JsonArray list = new JsonArray();
-            JsonObject urls = data.getAsJsonObject("base_urls");
             for (JsonElement c : data.getAsJsonArray("countries")) {
-                list.add(obj("country_code", c, "base_url", urls.has(c.getAsString()) ? urls.get(c.getAsString()) : base));
+                list.add(obj("country_code", c, "base_url", base + (urls.has(c.getAsString()) ? urls.get(c.getAsString()).getAsString() : "")));
             }
             return new Reply(ok("list", list, "default", data.get("default_country"), "defaultX", data.get("default_country"),
                     "announcement_url", base + "announcement"), null);

@@ -1165,6 +1165,14 @@ public class MainPageV4Activity extends AppCompatActivity {
             SdkPrefs.saveFacebookLoginResult(this, result);
             applyLoginResult(result);
             isInJpServer = result.getIs_in_jp_server();
+            applyQuizData(result.quiz);
+            applyQuizGroupAds(result.group);
+            SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
+            SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
+            SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
+            SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
+            SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
+            SdkPrefs.setQuizContinueLoginPicture4(this, (String) result.getContinuous_login_days_pic().get(3));
             startMainFlow();
         } else {
             ViewUtils.showMessage(this, getString(ResourceIds.LOGIN_FAILED));

@@ -105,6 +105,8 @@ public class SignInJobsTest {
     @Test
     public void facebookThenTwitterPlayerLogsInWithTheirTokens() throws Exception {
         AppStart start = AppStart.launch(server -> {
+            server.game.handle("user/facebook_login_v4", Map.of("facebook_id", "fb-1", "facebook_token", "fb-token"), null);
+            for (Game.User u : server.game.users.values()) if ("fb-1".equals(u.facebookId)) u.coin = 321;
             SdkPrefs.setFacebookId(app, "fb-1");
             SdkPrefs.setFacebookToken(app, "fb-token");
         });
@@ -114,6 +116,9 @@ public class SignInJobsTest {
             assertEquals("fb-token", fb.get(0).get("facebook_token"));
             assertTrue(start.sent("user/login_v4").isEmpty() && start.sent("user/register_v4").isEmpty());
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+            AppStart.closeDialogs();
+            List<String> texts = start.visibleTexts();
+            assertTrue(texts.toString(), texts.contains(app.getString(R.string.quiz_home_coins, 321)) && texts.contains("Warm-up"));
         } finally {
             start.controller.pause().stop().destroy();
             start.server.stop();
@@ -151,31 +156,54 @@ public class SignInJobsTest {
         }
     }
 
+    /** The stand-in's server list names its own path country/ for the default country: the country's server. */
+    private static void countryServer(StubServer server) {
+        server.game.data.getAsJsonObject("base_urls").addProperty(server.game.data.get("default_country").getAsString(), "country/");
+    }
+
     @Test
-    public void serverListSwitchesToTheCountrysServerAndSignsInThere() throws Exception {
-        StubServer other = StubServer.start();
+    public void serverListSwitchesAReturningPlayerToTheCountrysServerAndSignsInThere() throws Exception {
+        AppStart start = AppStart.launch(server -> {
+            storedPlayer(server);
+            countryServer(server);
+        });
         try {
-            // The player is known on the country's server only: the first server refuses the login.
-            storedPlayer(other);
-            AppStart start = AppStart.launch(server ->
-                    server.game.data.getAsJsonObject("base_urls").addProperty(server.game.data.get("default_country").getAsString(), other.url()));
-            try {
-                assertEquals(other.url(), SdkPrefs.getServerUrl(app));
-                assertEquals(1, start.sent("user/login_v4").size());
-                assertEquals(1, AppStart.sent(other, "user/login_v4").size());
-                assertEquals(1, start.sent("server_list.json").size());
-                assertTrue(AppStart.sent(other, "server_list.json").isEmpty());
-                assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
-                // The app now talks to the new server: the resume's gem refresh goes there.
-                int gems = AppStart.sent(other, "giveaways_center/get_gems_num").size();
-                start.controller.pause().resume();
-                AppStart.idle(1000);
-                assertEquals(gems + 1, AppStart.sent(other, "giveaways_center/get_gems_num").size());
-            } finally {
-                start.server.stop();
-            }
+            assertEquals(start.server.url() + "country/", SdkPrefs.getServerUrl(app));
+            assertEquals(1, start.sent("user/login_v4").size());
+            assertEquals(1, start.sent("country/user/login_v4").size());
+            assertEquals(1, start.sent("server_list.json").size());
+            assertTrue(start.sent("country/server_list.json").isEmpty());
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+            // The app now talks to the new server: the resume's gem refresh goes there.
+            int gems = start.sent("country/giveaways_center/get_gems_num").size();
+            start.controller.pause().resume();
+            AppStart.idle(1000);
+            assertEquals(gems + 1, start.sent("country/giveaways_center/get_gems_num").size());
         } finally {
-            other.stop();
+            start.server.stop();
+        }
+    }
+
+    @Test
+    public void newDeviceRegistersThenSignsInOnceAtTheCountrysServerAndStartsThereNextTime() throws Exception {
+        AppStart start = AppStart.launch(SignInJobsTest::countryServer);
+        try {
+            assertEquals(1, start.sent("user/register_v4").size());
+            assertEquals(1, start.sent("country/user/login_v4").size());
+            assertTrue(start.sent("country/user/register_v4").isEmpty());
+            assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
+            assertTrue(start.activity.getCurrentFragment() instanceof QuizFragment);
+            AppStart.closeDialogs();
+            assertTrue(start.visibleTexts().toString(), start.visibleTexts().contains("Warm-up"));
+            start.controller.pause().stop().destroy();
+            MainPageV4Activity next = Robolectric.buildActivity(MainPageV4Activity.class, new Intent(app, MainPageV4Activity.class)).setup().get();
+            for (int i = 0; i < 100 && next.findViewById(R.id.login_landscape).getVisibility() == View.VISIBLE; i++) AppStart.idle(100);
+            assertEquals(View.GONE, next.findViewById(R.id.login_landscape).getVisibility());
+            assertEquals(2, start.sent("country/user/login_v4").size());
+            assertTrue(start.sent("user/login_v4").isEmpty());
+            assertEquals(1, start.sent("user/register_v4").size());
+        } finally {
+            start.server.stop();
         }
     }
 
