@@ -38,6 +38,7 @@ public final class Game {
         public final Set<Integer> friends = new LinkedHashSet<>();
         final Set<String> usedCodes = new LinkedHashSet<>();
         final Set<LocalDate> loginDays = new LinkedHashSet<>();
+        final Map<LocalDate, Integer> refillsUsed = new HashMap<>();
         public final List<JsonObject> mails = new ArrayList<>();
         public final List<JsonObject> cashOuts = new ArrayList<>();
         final int[] chestRemain = new int[3];
@@ -210,7 +211,12 @@ public final class Game {
         return obj("coin", u.coin, "gem", u.gem, "entry", u.gem, "dollar", u.dollar,
                 "used_chances", u.usedChances, "total_chances", u.totalChances, "limited_chances", start("total_chances"),
                 "remain_refill_time", u.usedChances > 0 ? (int) ((u.refillAt - System.currentTimeMillis()) / 1000) : 0,
-                "refill_period", start("refill_period"));
+                "refill_period", start("refill_period"), "remain_refill_chances_count", refillsLeft(u));
+    }
+
+    // The refills (a rewarded video with vid_type 0) that the player has left today of start's daily_refills.
+    private int refillsLeft(User u) {
+        return start("daily_refills") - u.refillsUsed.getOrDefault(LocalDate.now(), 0);
     }
 
     private JsonArray treasures(User u) {
@@ -275,7 +281,6 @@ public final class Game {
         long doubled = Math.max(0, (u.doubleUntil - System.currentTimeMillis()) / 1000);
         q.add("double_reward", obj("remain_time", (int) doubled, "is_doubled", doubled > 0));
         q.addProperty("special_reward_pic", pic(data.get("special_reward_pic").getAsString()));
-        q.addProperty("remain_refill_chances_count", u.usedChances);
         q.add("cash_out", obj("minimum", data.get("cash_out_minimum")));
         q.add("daily_quiz", dailyQuiz(u));
         q.add("contest", contestBean(u));
@@ -498,7 +503,10 @@ public final class Game {
             case "quiz/submit_answer": return quizAnswer(u, i(f, "level_id"), i(f, "question_id"), f.get("choice"));
             case "rewarded_video/back_rewarded_video_log": {
                 int type = i(f, "vid_type");
-                if (type == 0) u.usedChances = Math.max(0, u.usedChances - 1);
+                if (type == 0 && refillsLeft(u) > 0) {
+                    u.usedChances = Math.max(0, u.usedChances - 1);
+                    u.refillsUsed.merge(LocalDate.now(), 1, Integer::sum);
+                }
                 if (type == 1) u.coin += u.lastRewardCoin;
                 if (type == 2) u.doubleUntil = System.currentTimeMillis() + data.get("double_reward_seconds").getAsInt() * 1000L;
                 if (type == 4) {

@@ -290,7 +290,7 @@ public class QuizTabJobsTest {
             storedUser(server, 2);
         });
         try {
-            assertTrue(s.visibleTexts().toString().contains("Login day 1 in a row!"));
+            assertShows(s, "Login day 1 in a row!");
             AppStart.closeDialogs();
             assertShows(s, "Planets", "x35", "x3");
             tap(s, "Planets");
@@ -358,6 +358,42 @@ public class QuizTabJobsTest {
             AppStart.idle(1000);
             assertEquals("0", s.sent("rewarded_video/back_rewarded_video_log").get(0).get("vid_type"));
             assertShows(s, "Lives 1 / 1");
+        } finally {
+            s.server.stop();
+        }
+    }
+
+    @Test
+    public void livesUsedUpInASessionOfferTheRefillUntilTheDaysRefillsAreUsed() throws Exception {
+        AppStart s = AppStart.launch(server -> {
+            AppStart.hostAs("app.quiz.jp");
+            adUnits();
+            server.game.data.add("promotion_codes", new JsonArray());
+            server.game.data.getAsJsonObject("start").addProperty("total_chances", 1);
+            server.game.data.getAsJsonObject("start").addProperty("daily_refills", 1);
+            storedUser(server, 0);
+        });
+        try {
+            AppStart.closeDialogs();
+            View warmUp = ((RecyclerView) s.activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.main_container);
+            click(warmUp);
+            tap(s, "7");
+            click(play(s, R.id.button_home));
+            assertShows(s, "Lives 0 / 1");
+            click(warmUp);
+            assertShows(s, "Out of chances");
+            tap(s, "Watch");
+            AppStart.idle(1000);
+            assertEquals("0", s.last("rewarded_video/back_rewarded_video_log").get("vid_type"));
+            assertShows(s, "Lives 1 / 1");
+
+            click(warmUp);
+            tap(s, "7");
+            click(play(s, R.id.button_home));
+            click(warmUp);
+            assertEquals(2, s.sent("quiz/start_quiz").size());
+            assertFalse(s.visibleTexts().contains("Out of chances"));
+            assertEquals(s.activity.getString(R.string.no_refill_chances), ShadowToast.getTextOfLatestToast());
         } finally {
             s.server.stop();
         }

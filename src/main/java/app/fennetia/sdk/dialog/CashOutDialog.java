@@ -156,8 +156,7 @@ public final class CashOutDialog {
             default:
                 picture = SdkPrefs.getQuizContinueLoginPicture4(activity);
         }
-        return createPictureDialog(activity, picture, activity.getString(R.string.dlg_login_bonus_message, days,
-                SdkPrefs.getQuizContinueLoginDailyCoin(activity), SdkPrefs.getQuizContinueLoginDailyGem(activity)),
+        return createPictureDialog(activity, picture, activity.getString(R.string.dlg_login_bonus_message, days),
                 activity.getString(R.string.dlg_ok), null);
     }
 

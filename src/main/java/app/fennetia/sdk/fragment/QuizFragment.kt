@@ -310,6 +310,7 @@ class QuizFragment : Fragment() {
         SdkPrefs.setQuizLimitedChances(mActivity, quiz.limited_chances)
         SdkPrefs.setQuizRemainRefillTime(mActivity, quiz.remain_refill_time * 1000L)
         SdkPrefs.setTimePeriodQuiz(mActivity, quiz.refill_period.toLong() * 1000)
+        SdkPrefs.setRemainRefillChancesCount(mActivity, quiz.remain_refill_chances_count)
         quiz.double_reward?.let {
             SdkPrefs.setQuizDoubleRewardBuffRemainTime(mActivity, it.remain_time)
             mActivity.doubleRewardOn = it.isIs_doubled
