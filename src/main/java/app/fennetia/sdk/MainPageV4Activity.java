@@ -812,6 +812,12 @@ public class MainPageV4Activity extends AppCompatActivity {
                 onGemStoreTabClick(view);
             }
         });
+        mBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
         ViewUtils.trackScreen("F");
         ScreenTracker.init(this);
         updateTabBarVisibility();

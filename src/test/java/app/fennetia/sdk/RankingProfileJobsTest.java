@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import app.fennetia.stubserver.Game;
 import app.fennetia.stubserver.StubServer;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +172,24 @@ public class RankingProfileJobsTest {
             AppStart.idle(1500);
             assertEquals("9001", s.last("quiz/start_combat").get("friend_id"));
             assertTrue(s.activity.getCurrentFragment() instanceof CombatQuestionFragment);
+        } finally {
+            s.server.stop();
+        }
+    }
+
+    @Test
+    public void profileLoadsAndCountsAsSeenForTheNewUserLogOnlyOnceOpened() throws Exception {
+        AppStart s = AppStart.launch();
+        try {
+            assertTrue(s.sent("user/get_basic_information_v2").isEmpty() && s.sent("user/get_available_themes").isEmpty());
+            assertFalse(SdkPrefs.hasViewedIndividualFragmentOfNewUserLog(s.activity));
+            tap(s.activity.findViewById(R.id.individual_tab));
+            assertEquals(1, s.sent("user/get_basic_information_v2").size());
+            assertEquals(1, s.sent("user/get_available_themes").size());
+            s.controller.pause().stop().destroy();
+            Bundle quit = null;
+            for (Pair<String, Bundle> e : FirebaseAnalytics.getInstance(s.activity).getEvents()) if (e.first.equals("new_user_quit")) quit = e.second;
+            assertEquals(1, quit.getInt("view_individual"));
         } finally {
             s.server.stop();
         }

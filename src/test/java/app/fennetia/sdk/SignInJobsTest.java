@@ -340,7 +340,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void backPopsPushedPagesAndTwiceAtTheRootCloses() throws Exception {
+    public void theBackArrowPopsPushedPagesAndBackTwiceAtTheRootCloses() throws Exception {
         AppStart start = AppStart.launch();
         try {
             MainPageV4Activity a = start.activity;
@@ -348,9 +348,12 @@ public class SignInJobsTest {
             AppStart.find(a.getWindow().getDecorView(), app.getString(R.string.quiz_home_contest_history)).performClick();
             AppStart.idle(500);
             assertFalse(a.getCurrentFragment() instanceof QuizFragment);
-            a.onBackPressed();
+            View arrow = a.findViewById(R.id.back_button);
+            assertEquals(View.VISIBLE, arrow.getVisibility());
+            AppStart.click(arrow);
             AppStart.idle(300);
             assertTrue(a.getCurrentFragment() instanceof QuizFragment && a.homeFragment.isVisible());
+            assertEquals(View.GONE, arrow.getVisibility());
             a.onBackPressed();
             assertEquals(app.getString(R.string.press_back_again), ShadowToast.getTextOfLatestToast());
             assertFalse(a.isFinishing());

@@ -70,7 +70,8 @@ class IndividualPageV4Fragment : Fragment() {
         setStyleIndex(mActivity.themes[SdkPrefs.getSelectedThemeId(mActivity)].styleIndex)
         ViewUtils.setSafeClickListener(view.findViewById(R.id.individual_save)) { saveBasicInformation() }
         ViewUtils.setSafeClickListener(view.findViewById(R.id.individual_twitter_connect)) { connectTwitter() }
-        load()
+        // Attached hidden at start: it loads, and counts as seen, once it is shown.
+        if (!isHidden) load()
     }
 
     /**
