@@ -359,12 +359,14 @@ public final class Game {
         return null;
     }
 
-    /** Answers one game-server request: path without the leading "/", form fields, session id from the cookie. */
-    // A country of base_urls in data.json has its own server, a path under this one holding the same accounts.
+    /**
+     * Answers one game-server request: path without the leading "/", form fields, session id from the cookie. A country
+     * of base_urls in data.json has its own server, a path under this one holding the same accounts.
+     */
     public synchronized Reply handle(String path, Map<String, String> f, String sid) {
         JsonObject urls = data.getAsJsonObject("base_urls");
-        for (String c : urls.keySet()) {
-            if (path.startsWith(urls.get(c).getAsString())) path = path.substring(urls.get(c).getAsString().length());
+        for (JsonElement prefix : urls.asMap().values()) {
+            if (path.startsWith(prefix.getAsString())) path = path.substring(prefix.getAsString().length());
         }
         if (path.equals("server_list.json")) {
             JsonArray list = new JsonArray();
