@@ -115,6 +115,7 @@ public abstract class BaseAdManager<T, X> {
                     // The timer fires on its own thread, so the retry is handed to the activity's
                     // UI thread.
                     BaseAd.this.getActivity().runOnUiThread(new RetryTask(BaseAd.this));
+                    timer.cancel();
                 }
             };
             timer.schedule(task, delayMillis);
@@ -212,6 +213,7 @@ public abstract class BaseAdManager<T, X> {
                 @Override  // java.util.TimerTask
                 public void run() {
                     BaseAdManager.this.getActivity().runOnUiThread(new RefreshTask(BaseAdManager.this));
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 2000L);

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +49,8 @@ public final class StubServer {
 
     public final Game game;
     public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    /** An HTTP status that a game API path answers with in place of 200, such as 404 (set by a test). */
+    public final Map<String, Integer> httpStatus = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final HttpsServer https;
     private final ServerSocket relay;
@@ -173,7 +176,7 @@ public final class StubServer {
         Matcher m = SID.matcher(cookie == null ? "" : cookie);
         Game.Reply r = game.handle(path, form, m.find() ? m.group(1) : null);
         if (r.sid() != null) ex.getResponseHeaders().add("Set-Cookie", "sid=" + r.sid() + "; Path=/");
-        reply(ex, 200, "application/json; charset=utf-8", r.json().toString().getBytes(StandardCharsets.UTF_8));
+        reply(ex, httpStatus.getOrDefault(path, 200), "application/json; charset=utf-8", r.json().toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // https://api.example/prod/... (commonlib, Volley) and https://www.google-analytics.com/mp/collect (revenue log)

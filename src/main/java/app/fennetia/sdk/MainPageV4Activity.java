@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -141,6 +142,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     public String specialRewardPic;
     public UserRegisterV4Result.QuizBean.DailyQuizBean dailyQuiz;
     private CallQueue controlManager = new CallQueue();
+    private LogSendScheduler logSendScheduler;
     private int currentTab = -1;
     private int bannerPosition = 1;
     private boolean bannerLoaded = false;
@@ -236,7 +238,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     public void prepareLogin() {
         Log.d("MPV4A", "prepare login");
-        if (SdkPrefs.hasUsernameAndPassword(this) || SdkPrefs.hasFacebookLogin(this)) {
+        if (SdkPrefs.hasUsernameAndPassword(this) || SdkPrefs.hasFacebookLogin(this) || SdkPrefs.hasTwitterLogin(this)) {
             if (SdkPrefs.hasFacebookLogin(this)) {
                 loginWithFacebook();
             } else if (SdkPrefs.hasTwitterLogin(this)) {
@@ -527,7 +529,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             readInstallReferrer();
         }
         hideLoginLandscape();
-        new LogSendScheduler(this);
+        logSendScheduler = new LogSendScheduler(this);
         Map<String, String> map = SdkPrefs.popSdkExtras(this);
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -661,6 +663,9 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     private boolean handleGameCenterIntent() {
         if (getIntent().getStringExtra("GameCenterCall") == null) return false;
+        // Credentials go to, and come from, only an app signed with this app's key.
+        String caller = getCallingPackage();
+        if (caller == null || getPackageManager().checkSignatures(getPackageName(), caller) != PackageManager.SIGNATURE_MATCH) return false;
         Intent resultIntent = getIntent();
         Intent intent = new Intent(resultIntent);
         SdkPrefs.setToken(this, resultIntent.getStringExtra("GameCenterCall"));
@@ -1437,6 +1442,9 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (controlManager != null) {
             controlManager.cancelAll();
         }
+        if (logSendScheduler != null) {
+            logSendScheduler.stop();
+        }
         if (sdkManager != null) {
             sdkManager.onActivityDestroy(this);;
         }
@@ -1564,6 +1572,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                         SdkPrefs.setMediumName(MainPageV4Activity.this, medium);
                     } catch (Exception e) {}
                 }
+                referrerClient.endConnection();
                 Callback2 onStart = new Callback2() {
                     @Override
                     public void run() {}

@@ -248,8 +248,8 @@ class IaaDialogDisplayer extends DialogDisplayer {
         }
         // resize with the soft keyboard
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // keep the soft keyboard hidden
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        // keep the soft keyboard hidden, still resizing with it
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so back press and outside taps do nothing; only OK or a click action
         // closes it.
@@ -316,10 +316,10 @@ class IaaDialogDisplayer extends DialogDisplayer {
                 if (CommonUtils.isActivityValid((Activity) context)) {
                     try {
                         dialog.show();
+                        logAction(context, "showIAA", iaaInfo.actionInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    logAction(context, "showIAA", iaaInfo.actionInfo);
                 }
             }
             @Override

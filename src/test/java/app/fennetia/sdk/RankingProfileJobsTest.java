@@ -196,6 +196,18 @@ public class RankingProfileJobsTest {
     }
 
     @Test
+    public void profileAnsweredWithNotFoundStillEndsItsLoading() throws Exception {
+        AppStart s = AppStart.launch(server -> server.httpStatus.put("user/get_basic_information_v2", 404));
+        try {
+            tap(s.activity.findViewById(R.id.individual_tab));
+            assertEquals(1, s.sent("user/get_basic_information_v2").size());
+            assertEquals(View.GONE, s.activity.individualFragment.getView().findViewById(R.id.individual_progress).getVisibility());
+        } finally {
+            s.server.stop();
+        }
+    }
+
+    @Test
     public void profileShowsBasicInformationAndSavesItsEdits() throws Exception {
         AppStart s = AppStart.launch();
         try {

@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: start, sign-in, server selection, announcements, navigation and the SDK facade, as a player meets them. */
@@ -54,11 +58,33 @@ public class SignInJobsTest {
 
     /** The launcher activity against the stand-in, without waiting for the splash to go (AppStart.launch waits). */
     private MainPageV4Activity open(StubServer server) throws Exception {
+        return open(server, new Intent(app, MainPageV4Activity.class), null);
+    }
+
+    /** As open(server), with this intent, started for a result by the caller package (null: by none). */
+    private MainPageV4Activity open(StubServer server, Intent intent, String caller) throws Exception {
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         server.writeSettings(app);
-        return Robolectric.buildActivity(MainPageV4Activity.class, new Intent(app, MainPageV4Activity.class)).setup().get();
+        ActivityController<MainPageV4Activity> controller = Robolectric.buildActivity(MainPageV4Activity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(caller);
+        return controller.setup().get();
+    }
+
+    /** This app signed with key 0102, and the app caller installed, signed with key. */
+    private void signed(String caller, String key) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0102")};
+        PackageInfo p = new PackageInfo();
+        p.packageName = caller;
+        p.signatures = new Signature[] {new Signature(key)};
+        pm.installPackage(p);
+    }
+
+    private Intent gameCenterCall() {
+        return new Intent(app, MainPageV4Activity.class).putExtra("GameCenterCall", "gc-token")
+                .putExtra("gc_app_instance_id", "instance-9").putExtra("twitter_id", "tw-9").putExtra("twitter_token", "tw-t");
     }
 
     private static void click(Activity activity, int id) throws InterruptedException {
@@ -123,16 +149,19 @@ public class SignInJobsTest {
             start.controller.pause().stop().destroy();
             start.server.stop();
         }
+        // A player signed in with Twitter alone.
         SdkPrefs.setFacebookId(app, null);
+        SdkPrefs.setUsername(app, null);
+        SdkPrefs.setPassword(app, null);
         SdkPrefs.setTwitterId(app, "tw-1");
         SdkPrefs.setTwitterToken(app, "tw-token");
-        start = AppStart.launch(this::storedPlayer);
+        start = AppStart.launch();
         try {
             List<Map<String, String>> tw = start.sent("user/twitter_login_v4");
             assertEquals(1, tw.size());
             assertEquals("tw-1", tw.get(0).get("twitter_id"));
             assertEquals("tw-token", tw.get(0).get("twitter_token"));
-            assertTrue(start.sent("user/login_v4").isEmpty());
+            assertTrue(start.sent("user/login_v4").isEmpty() && start.sent("user/register_v4").isEmpty());
             assertEquals(View.GONE, start.activity.findViewById(R.id.login_landscape).getVisibility());
         } finally {
             start.server.stop();
@@ -296,10 +325,11 @@ public class SignInJobsTest {
     public void gameCenterCallHandsBackThisAppsCredentialsAndTakesTheCallers() throws Exception {
         SdkPrefs.setUsername(app, "mine");
         SdkPrefs.setPassword(app, "my-pass");
-        Intent call = new Intent(app, MainPageV4Activity.class).putExtra("GameCenterCall", "gc-token")
-                .putExtra("gc_app_instance_id", "instance-9").putExtra("twitter_id", "tw-9").putExtra("twitter_token", "tw-t");
+        signed("com.example.gamecentre", "0102");
+        ActivityController<MainPageV4Activity> controller = Robolectric.buildActivity(MainPageV4Activity.class, gameCenterCall());
+        shadowOf(controller.get()).setCallingPackage("com.example.gamecentre");
         // Android runs no onStart/onResume for an activity that finishes in onCreate.
-        MainPageV4Activity activity = Robolectric.buildActivity(MainPageV4Activity.class, call).create().get();
+        MainPageV4Activity activity = controller.create().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent back = shadowOf(activity).getResultIntent();
@@ -311,6 +341,25 @@ public class SignInJobsTest {
         assertEquals("tw-t", SdkPrefs.getTwitterToken(app));
         assertEquals("mine", SdkPrefs.getUsername(app));
         assertNull(activity.findViewById(R.id.login_landscape));
+    }
+
+    @Test
+    public void gameCenterCallFromAnAppSignedOtherwiseStartsTheAppAndNeitherGetsNorSetsCredentials() throws Exception {
+        SdkPrefs.setUsername(app, "mine");
+        SdkPrefs.setPassword(app, "my-pass");
+        signed("com.example.other", "0a0b");
+        StubServer server = StubServer.start();
+        try {
+            MainPageV4Activity activity = open(server, gameCenterCall(), "com.example.other");
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getResultIntent());
+            assertNotNull(activity.findViewById(R.id.login_landscape));
+            assertEquals("mine", SdkPrefs.getUsername(app));
+            assertFalse(SdkPrefs.hasTwitterLogin(app));
+            assertEquals("", SdkPrefs.getToken(app));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -39,9 +39,9 @@ object CheckUserInfoControl {
                 processResult(userInfo, result)
             } catch (e: Exception) {
                 ViewUtils.logException(Exception("$className start. ${e.message}"))
-                // Only failures show a message here; on success any user feedback is left to
-                // processResult.
-                Toast.makeText(activity, activity.getString(ResourceIds.requestFailedMessage), Toast.LENGTH_SHORT).show()
+                // Only failures show a message here, on the UI thread; on success any user feedback
+                // is left to processResult.
+                activity.runOnUiThread { Toast.makeText(activity, activity.getString(ResourceIds.requestFailedMessage), Toast.LENGTH_SHORT).show() }
             } finally {
                 onFinish?.run()
             }

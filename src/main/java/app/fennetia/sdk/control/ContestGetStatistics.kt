@@ -17,7 +17,7 @@ import retrofit2.http.POST
 
 object ContestGetStatistics {
     private val TAG = ContestGetStatistics::class.java.name
-    // Shared by all requests; it is never reset
+    // Shared by all requests; a success or the last failure of a request sets it back to 0
     private  var retryCount = 0
     private interface Service {
         @POST("quiz/get_contest_statistics")
@@ -55,15 +55,17 @@ object ContestGetStatistics {
             val service = retrofit.create(Service::class.java)
             val result = service.getResult(contest_id, question_id)
             fragment.onContestStatisticsResult(result)
+            retryCount = 0
         } catch (ex: Exception) {
             ViewUtils.reportException(Exception("$TAG start. ${ex.message}"))
-            // This allows three retries for the life of the process. Counts 0, 1 and 2 pass, and
-            // every later failure goes straight to onFailure.
+            // This allows three retries per request. Counts 0, 1 and 2 pass, and the failure after
+            // them goes to onFailure.
             if(retryCount <= 2) {
                 retryCount++
                 restart(fragment, retrofit, onFailure, contest_id, question_id )
             } else {
                 // This is reached only after the retries are used up.
+                retryCount = 0
                 onFailure?.run()
             }
         } finally {

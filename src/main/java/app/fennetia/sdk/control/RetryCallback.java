@@ -102,7 +102,7 @@ public abstract class RetryCallback<T> implements retrofit2.Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // Non-success codes other than 500 neither retry nor finish.
+        // Non-success codes other than 500 finish without a retry.
         if (response.isSuccessful()) {
             finish();
         } else if (response.code() == 500) {
@@ -114,6 +114,8 @@ public abstract class RetryCallback<T> implements retrofit2.Callback<T> {
             } catch (IllegalStateException e) {
             }
             scheduleRetry();
+        } else {
+            finish();
         }
     }
 
