@@ -282,7 +282,7 @@ public final class Game {
         q.add("double_reward", obj("remain_time", (int) doubled, "is_doubled", doubled > 0));
         q.addProperty("special_reward_pic", pic(data.get("special_reward_pic").getAsString()));
         q.add("cash_out", obj("minimum", data.get("cash_out_minimum")));
-        q.add("daily_quiz", dailyQuiz(u));
+        q.add("daily_quiz", data.has("daily_quiz") ? dailyQuiz(u) : null);
         q.add("contest", contestBean(u));
         q.add("levels", levels(u));
         JsonArray mails = new JsonArray();

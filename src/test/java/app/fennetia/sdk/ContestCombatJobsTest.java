@@ -1,12 +1,14 @@
 package app.fennetia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -161,6 +164,27 @@ public class ContestCombatJobsTest {
     }
 
     @Test
+    public void aContestADayAwayEndsOnTimeAndItsRowThenTakesNoTap() throws Exception {
+        s = AppStart.launch(server -> {
+            JsonObject contest = server.game.data.getAsJsonArray("contests").get(0).getAsJsonObject();
+            contest.addProperty("start_seconds", 86400);
+            contest.addProperty("enter_seconds", 86400);
+            contest.addProperty("end_seconds", 86460);
+        });
+        AppStart.closeDialogs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(86470));
+        AppStart.idle(500);
+        AppStart.closeDialogs();
+        View row = AppStart.find(s.activity.getWindow().getDecorView(), "Contest");
+        while (row.getId() != R.id.cl_main_container) row = (View) row.getParent();
+        // An ended contest's row shows no status.
+        assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+        s.tap("Contest");
+        AppStart.idle(500);
+        assertFalse(screen(), screen().contains("Enter the contest for 20 coins?"));
+    }
+
+    @Test
     public void contestHistoryLoadsEachPageOnceAsThePlayerScrollsAndOpensARowsDetail() throws Exception {
         s = AppStart.launch(server -> {
             Map<String, String> sid = new HashMap<>();
@@ -226,7 +250,9 @@ public class ContestCombatJobsTest {
 
     @Test
     public void combatOfEachQuestionKindEndsInItsResultAndTheRematchStartsASecondCombat() throws Exception {
-        s = AppStart.launch(server -> server.game.data.getAsJsonObject("combat").add("questions", JsonParser.parseString("[101,"
+        s = AppStart.launch(server -> server.game.data.getAsJsonObject("combat").add("questions", JsonParser.parseString("["
+                + "{\"id\": 9100, \"level_type\": 1, \"question_type\": 0, \"question\": \"How many days are there in a week?\","
+                + " \"choices\": [\"5\", \"6\", \"7\", \"8\"], \"answer\": 2},"
                 + "{\"id\": 9101, \"level_type\": 1, \"question_type\": 0, \"question_pic\": \"flag\", \"question\": \"Whose flag?\","
                 + " \"choices\": [\"France\", \"Italy\", \"Japan\", \"Chile\"], \"answer\": 0},"
                 + "{\"id\": 9102, \"level_type\": 1, \"question_type\": 1, \"question\": \"\","

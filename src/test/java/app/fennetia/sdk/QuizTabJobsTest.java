@@ -25,9 +25,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -304,6 +304,20 @@ public class QuizTabJobsTest {
     }
 
     @Test
+    public void aDailyQuizLevelWithoutDailyQuizDataShowsItsOwnRewards() throws Exception {
+        AppStart s = AppStart.launch(server -> {
+            server.game.data.getAsJsonArray("levels").get(1).getAsJsonObject().addProperty("is_daily_quiz", true);
+            server.game.data.remove("daily_quiz");
+        });
+        try {
+            AppStart.closeDialogs();
+            assertShows(s, "Planets", "x5", "x1");
+        } finally {
+            s.server.stop();
+        }
+    }
+
+    @Test
     public void theLetterComesFirstAndThePromotionCodeAfterItCreditsOnlyTheRightCode() throws Exception {
         AppStart s = AppStart.launch(server -> {
             SdkPrefs.setHelpersLetterTimeStamp(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
@@ -456,8 +470,8 @@ public class QuizTabJobsTest {
 
     @Test
     public void theSoundGamePlaysItsToneJudgesTheAnswerAndLeavesToTheTab() throws Exception {
-        AtomicInteger written = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> written.addAndGet(bytes.length);
+        ByteArrayOutputStream tone = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> tone.write(bytes, 0, bytes.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         AppStart s = AppStart.launch();
         try {
@@ -474,7 +488,13 @@ public class QuizTabJobsTest {
 
             click(sound.findViewById(R.id.iv_replay));
             AppStart.idle(1000);
-            assertTrue(written.get() > 0);
+            // 16-bit little-endian samples: one past the 16-bit range would wrap and jump to the other sign.
+            byte[] pcm = tone.toByteArray();
+            assertTrue(pcm.length > 0);
+            for (int i = 2; i + 1 < pcm.length; i += 2) {
+                int before = (short) ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xff)), now = (short) ((pcm[i + 1] << 8) | (pcm[i] & 0xff));
+                assertTrue(before + " then " + now + " at " + i, Math.abs(now - before) < 16384);
+            }
 
             click(choices.get(0));
             int right = -1;

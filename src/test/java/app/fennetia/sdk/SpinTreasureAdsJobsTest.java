@@ -181,14 +181,15 @@ public class SpinTreasureAdsJobsTest {
     }
 
     @Test
-    public void failedTreasureOpenRefusesMoreTapsAndLetsThePlayerLeave() throws Exception {
+    public void failedTreasureOpenLetsThePlayerPickAgainOrLeave() throws Exception {
         launch(false, server -> {});
         s.activity.pushFragment(OpenTreasureFragment.newInstance(0));
         AppStart.idle(5500);
         tapView(R.id.uiOpenTreasureFragmentBagContainer1, 1500);
         assertEquals("Could not open the treasure.", ShadowToast.getTextOfLatestToast());
         tapView(R.id.uiOpenTreasureFragmentBagContainer3, 1500);
-        assertEquals(1, s.sent("quiz/open_treasure_chest").size());
+        assertEquals(2, s.sent("quiz/open_treasure_chest").size());
+        assertEquals("2", s.last("quiz/open_treasure_chest").get("treasure_bag_index"));
         assertFalse(shows("Close"));
         s.activity.onBackPressed();
         AppStart.idle(500);

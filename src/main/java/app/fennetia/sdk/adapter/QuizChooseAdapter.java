@@ -156,7 +156,7 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         }
 
         // The end timer runs in every state except 3.
-        if(quizFragment.getContestState() == 0 || quizFragment.getContestState() == 1 || quizFragment.getContestState() == 2) {
+        if(quizFragment.getContestState() == 0 || quizFragment.getContestState() == 1 || quizFragment.getContestState() == 2 || quizFragment.getContestState() == 4) {
             new CountDownTimer((long) (activity.contest.remain_end_time * 1000), 1000) {
 
                 public void onTick(long millisUntilFinished) {
@@ -457,7 +457,8 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
 
         levelViewHolder.tvLevelTitle.setText(level.getNick_name(activity));
 
-        if(level.getIs_daily_quiz()){
+        // Without daily quiz data, a daily-quiz level shows its own rewards.
+        if(level.getIs_daily_quiz() && activity.dailyQuiz != null){
             levelViewHolder.tvCoin.setText( String.format(Locale.getDefault(), "x%d", activity.dailyQuiz.getTotalRewardCoin()));
             levelViewHolder.tvGem.setText(String.format(Locale.getDefault(), "x%d", activity.dailyQuiz.getTotalRewardGem()));
         }else{
@@ -482,7 +483,9 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
         UserRegisterV4Result.QuizBean.LevelsBean level = levels.get(position);
         levelViewHolder.tvLevelTitle.setText(level.getNick_name(activity));
 
-        // Only playable completed levels get a click listener.
+        // Only playable completed levels get a click listener; any listener from an earlier bind
+        // is cleared first.
+        levelViewHolder.clMainContainer.setOnClickListener(null);
         if(level.isPlayable()) {
             ViewUtils.setClickListener(levelViewHolder.clMainContainer, new View.OnClickListener() {
                 @Override
@@ -573,11 +576,14 @@ public class QuizChooseAdapter extends RecyclerView.Adapter<QuizChooseAdapter.Ba
             default:
         }
 
-        // No click listener is set when there is no contest or it has ended.
+        // No click listener is set when there is no contest or it has ended, and one from an
+        // earlier bind is cleared.
         if(activity.contest != null && quizFragment.getContestState() != 3) {
             ViewUtils.setClickListener(levelViewHolder.clMainContainer, btn -> {
                 onContestClick(btn);
             });
+        } else {
+            levelViewHolder.clMainContainer.setOnClickListener(null);
         }
     }
 

@@ -334,9 +334,9 @@ public final class PromoDialog extends InvitationDialog {
             negativeButton.setText(negativeButtonText(stars));
         }
 
-        Picasso.get().load(drawableForStars(stars)).into(pictureView);
         if (pictureView != null)
         {
+            Picasso.get().load(drawableForStars(stars)).into(pictureView);
             AnimationHelper.instance.createBounceAnimator(pictureView, 30.0F).start();
         }
     }

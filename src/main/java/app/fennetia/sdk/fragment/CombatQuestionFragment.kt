@@ -83,7 +83,8 @@ class CombatQuestionFragment : Fragment()  {
     }
 
     /**
-     * Holds the correct, wrong and tick players, created from the activity in onActivityCreated.
+     * Holds the correct, wrong and tick players, created from the activity in onActivityCreated
+     * and released in onDestroyView.
      */
     private inner class SoundPlayer() {
         private var correctSound : MediaPlayer? = null
@@ -133,6 +134,15 @@ class CombatQuestionFragment : Fragment()  {
         fun resetTickSound() {
             tickSound?.release()
             tickSound = MediaPlayer.create(mActivity, R.raw.note_time)
+        }
+
+        fun release() {
+            correctSound?.release()
+            wrongSound?.release()
+            tickSound?.release()
+            correctSound = null
+            wrongSound = null
+            tickSound = null
         }
     }
 
@@ -230,6 +240,8 @@ class CombatQuestionFragment : Fragment()  {
             if (question.getQuestion_type() == 0 && question.getQuestion_pic() != "") {
                 view?.findViewById<ImageView>(R.id.question_picture)?.visibility = View.INVISIBLE
                 Picasso.get().load(question.getQuestion_pic()).fit().centerInside().into(view?.findViewById<ImageView>(R.id.question_picture))
+                view?.findViewById<TextView>(R.id.scrollable_question)?.text = question.getQuestion()
+            } else if (question.getQuestion_type() == 0) {
                 view?.findViewById<TextView>(R.id.scrollable_question)?.text = question.getQuestion()
             } else if (question.getQuestion_type() == QuizFragment.typeMostColor16 || question.getQuestion_type() == QuizFragment.typeLeastColor16) {
                 var colorCountArray = arrayListOf(0, 0, 0, 0)
@@ -829,6 +841,8 @@ class CombatQuestionFragment : Fragment()  {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // onActivityCreated loads them again for a new view.
+        soundPlayer.release()
     }
 
 }

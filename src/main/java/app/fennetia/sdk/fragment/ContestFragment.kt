@@ -152,7 +152,7 @@ class ContestFragment : Fragment() {
             // remaining time. Joining late therefore starts the bar partly drained: allowed 10 s
             // and remaining 7.5 s gives max 10000 and a first tick near 7500.
             pCount?.max = (currentQuestion.mAllowAnswerTime * 1000).toInt()
-            pAnswerTime?.progress = nextQuestMilliSecond.toInt()
+            pCount?.progress = nextQuestMilliSecond.toInt()
 
             // A 10 ms tick keeps the progress bar smooth.
             answerTimer = object : CountDownTimer(nextQuestMilliSecond, 10) {
@@ -305,8 +305,8 @@ class ContestFragment : Fragment() {
     }
 
     private fun showNextButton() {
-        // Both show and hide are idempotent through nextButtonShown. Leaving cancels the question
-        // timers and releases the players before the fragment is popped.
+        // Both show and hide are idempotent through nextButtonShown. Leaving cancels the timers
+        // and releases the players before the fragment is popped.
         if (nextButtonShown) return
         nextButtonShown = true
         ibNext?.setOnClickListener(object : DebouncedClickListener() {
@@ -486,11 +486,13 @@ class ContestFragment : Fragment() {
         answerTimer?.cancel()
         resultTimer?.cancel()
         hideTimer?.cancel()
+        timeoutTimer?.cancel()
 
         nextQuestionTimer = null
         answerTimer = null
         resultTimer = null
         hideTimer = null
+        timeoutTimer = null
     }
 
     fun onContestStartResult(result: ContestStartResult) {
@@ -639,6 +641,8 @@ class ContestFragment : Fragment() {
         // since both read it.
         mContestBean = mActivity.contest
         backgroundPlayer = MediaPlayer.create(mActivity, R.raw.background)
+        correctPlayer = MediaPlayer.create(mActivity, R.raw.note_correct)
+        wrongPlayer = MediaPlayer.create(mActivity, R.raw.note_wrong)
         startTimeoutTimer(5000)
         ContestStartControl.start(this, mActivity.retrofit, null, null, mContestBean.id)
     }
@@ -650,6 +654,13 @@ class ContestFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_quiz, container, false)
         ButterKnife.bind(this, view)
         return view
+    }
+
+    // However the contest is left, its timers stop and its players are released with its view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cancelTimers()
+        releasePlayers()
     }
 
     @Suppress("DEPRECATION")

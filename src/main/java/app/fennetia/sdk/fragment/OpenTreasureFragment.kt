@@ -812,6 +812,8 @@ class OpenTreasureFragment : Fragment() {
     fun handleResult(result: OpenTreasureResult) {
         if (!"SUCCESS".equals(result.status)) {
             Toast.makeText(mActivity,  mActivity.getString(ResourceIds.openTreasureFailed), Toast.LENGTH_SHORT).show()
+            // No bag was opened, so the player may pick again.
+            chosenIndex = null
             return
         }
 

@@ -411,10 +411,11 @@ class RankingFragment : Fragment() {
             } else {
                 view?.findViewById<ConstraintLayout>(ViewIds.layout_higher_ranked_user)?.visibility = View.INVISIBLE
             }
-            // A rank of 0 is shown as unranked rather than as the number.
-            view?.findViewById<TextView>(ViewIds.text_view_current_user_rank)?.text = if (currentUser != null && currentUser.rank == 0) activity.getString(ResourceIds.ranking_fragment_unranked) else currentUser?.rank.toString()
-            view?.findViewById<TextView>(ViewIds.text_view_current_user_nickname)?.text = String.format(Locale.getDefault(), activity.getString(ResourceIds.ranking_fragment_current_user), currentUser?.nickname)
-            view?.findViewById<TextView>(ViewIds.text_view_current_user_score)?.text = currentUser?.score.toString()
+            // A rank of 0 is shown as unranked rather than as the number; without a current user
+            // the fields stay blank.
+            view?.findViewById<TextView>(ViewIds.text_view_current_user_rank)?.text = if (currentUser != null && currentUser.rank == 0) activity.getString(ResourceIds.ranking_fragment_unranked) else currentUser?.rank?.toString() ?: ""
+            view?.findViewById<TextView>(ViewIds.text_view_current_user_nickname)?.text = currentUser?.let { String.format(Locale.getDefault(), activity.getString(ResourceIds.ranking_fragment_current_user), it.nickname) } ?: ""
+            view?.findViewById<TextView>(ViewIds.text_view_current_user_score)?.text = currentUser?.score?.toString() ?: ""
 
             val layoutJoin = view?.findViewById<ConstraintLayout>(ViewIds.layout_higher_ranked_user)
 

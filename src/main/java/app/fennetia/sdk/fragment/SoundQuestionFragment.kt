@@ -334,16 +334,17 @@ class SoundQuestionFragment : Fragment() {
                    while (harmonic < harmonicCount) {
                        samples[j] += harmonicAmplitudes[harmonic] * sin(
                            2.0 * Math.PI * (j.toDouble()) * frequency * (harmonic + 1).toDouble() / sampleRate.toDouble()
-                       ) * (1 - j / samples.size).toDouble()
+                       ) * (1 - j.toDouble() / samples.size)
                        harmonic++
                    }
                    j++
                }
             var byteIndex = 0
             for (sample in samples) {
-                   // The value is packed low byte first. For example, 1000 = 0x03E8 becomes E8
-                   // then 03, and -1 becomes FF FF.
-                   val value: Int = (sample * 32767.0).toInt()
+                   // Scaled by the summed weights so the peak stays within 16 bits. The value is
+                   // packed low byte first. For example, 1000 = 0x03E8 becomes E8 then 03, and -1
+                   // becomes FF FF.
+                   val value: Int = (sample / harmonicAmplitudes.sum() * 32767.0).toInt()
                    val byteA = (value and 0xff).toByte()
                    val byteB = ((value and 0xff00) ushr 8).toByte()
                    pcmBytes[byteIndex++] = byteA
@@ -358,10 +359,16 @@ class SoundQuestionFragment : Fragment() {
                        sampleRate,
                        AudioFormat.CHANNEL_CONFIGURATION_MONO,
                        AudioFormat.ENCODING_PCM_16BIT,
-                       40000,
+                       pcmBytes.size,
                        AudioTrack.MODE_STATIC
                    )
             track.write(pcmBytes, 0, pcmBytes.size)
+            // Released once the whole tone has played.
+            track.setNotificationMarkerPosition(samples.size)
+            track.setPlaybackPositionUpdateListener(object : AudioTrack.OnPlaybackPositionUpdateListener {
+                override fun onMarkerReached(t: AudioTrack) = t.release()
+                override fun onPeriodicNotification(t: AudioTrack) {}
+            })
             track.play()
         }
 

@@ -142,8 +142,8 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
             }
         }
 
-        // This acts only when sound is turned off. The players it releases are created again by
-        // reset() at the next play.
+        // This acts only when sound is turned off. The players it releases are dropped, and
+        // created again by reset() at the next play.
         fun stop() {
             if (!SdkPrefs.isSoundOn(mActivity)) {
                 p1?.stop()
@@ -151,6 +151,8 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
 
                 p1?.release()
                 p2?.release()
+                p1 = null
+                p2 = null
             }
         }
 
