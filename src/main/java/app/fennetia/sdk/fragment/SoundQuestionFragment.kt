@@ -340,11 +340,12 @@ class SoundQuestionFragment : Fragment() {
                    j++
                }
             var byteIndex = 0
+            // Scaled by the summed weights so the peak stays within 16 bits.
+            val weightSum = harmonicAmplitudes.sum()
             for (sample in samples) {
-                   // Scaled by the summed weights so the peak stays within 16 bits. The value is
-                   // packed low byte first. For example, 1000 = 0x03E8 becomes E8 then 03, and -1
-                   // becomes FF FF.
-                   val value: Int = (sample / harmonicAmplitudes.sum() * 32767.0).toInt()
+                   // The value is packed low byte first. For example, 1000 = 0x03E8 becomes E8
+                   // then 03, and -1 becomes FF FF.
+                   val value: Int = (sample / weightSum * 32767.0).toInt()
                    val byteA = (value and 0xff).toByte()
                    val byteB = ((value and 0xff00) ushr 8).toByte()
                    pcmBytes[byteIndex++] = byteA
