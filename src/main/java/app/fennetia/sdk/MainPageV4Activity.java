@@ -36,7 +36,7 @@ import app.fennetia.sdk.control.AddFriendControl;
 import app.fennetia.sdk.control.AnnouncementGetControl;
 import app.fennetia.sdk.control.ApiClient;
 import app.fennetia.sdk.control.CallQueue;
-import app.fennetia.sdk.control.Callback2;
+import app.fennetia.sdk.control.ControlCallback;
 import app.fennetia.sdk.control.ConnectGameControl;
 import app.fennetia.sdk.control.GetGemsNumberControl;
 import app.fennetia.sdk.control.GetServerListControl;
@@ -146,7 +146,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     private int currentTab = -1;
     private int bannerPosition = 1;
     private boolean bannerLoaded = false;
-    private Callback2 callback;
+    private ControlCallback callback;
     private ArrayList<Treasure> treasures;
     @BindView(R.id.falling_view)
     FallingView fallingView;
@@ -324,10 +324,10 @@ public class MainPageV4Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            ADIDSendControl.INSTANCE.start(retrofit, new Callback2() {
+            ADIDSendControl.INSTANCE.start(retrofit, new ControlCallback() {
                 @Override
                 public void run() {}
-            }, new Callback2() {
+            }, new ControlCallback() {
                 @Override
                 public void run() {}
             }, s);
@@ -651,7 +651,7 @@ public class MainPageV4Activity extends AppCompatActivity {
 
     private void fetchServerList() {
         Log.d(TAG, "get server list");
-        Callback2 onStart = new Callback2() {
+        ControlCallback onStart = new ControlCallback() {
             @Override
             public void run() {
                 mLoginLandscapeLoading.setIndeterminate(true);
@@ -1573,11 +1573,11 @@ public class MainPageV4Activity extends AppCompatActivity {
                     } catch (Exception e) {}
                 }
                 referrerClient.endConnection();
-                Callback2 onStart = new Callback2() {
+                ControlCallback onStart = new ControlCallback() {
                     @Override
                     public void run() {}
                 };
-                Callback2 onSuccess = new Callback2() {
+                ControlCallback onSuccess = new ControlCallback() {
                     @Override
                     public void run() {}
                 };

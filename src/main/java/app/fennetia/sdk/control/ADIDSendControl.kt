@@ -22,8 +22,8 @@ object ADIDSendControl {
 
     fun start(
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         adid: String
     ): Job {
         // Runs in GlobalScope, so the request outlives any screen; the returned Job is the only

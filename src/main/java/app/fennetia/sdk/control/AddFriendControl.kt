@@ -24,8 +24,8 @@ object AddFriendControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         friendUserCode: String
     ): Job {
         return GlobalScope.launch(Dispatchers.Main) {

@@ -27,7 +27,7 @@ public class AnnouncementGetControl {
         );
     }
 
-    public static void request(final MainPageV4Activity activity, Retrofit retrofit, final Callback2 start, final Callback2 finish, String url) {
+    public static void request(final MainPageV4Activity activity, Retrofit retrofit, final ControlCallback start, final ControlCallback finish, String url) {
         if (start != null) start.run();
         Service service = retrofit.create(Service.class);
         String country_code = SdkPrefs.getCountryCode(activity);

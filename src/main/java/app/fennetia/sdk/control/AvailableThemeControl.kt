@@ -21,8 +21,8 @@ object AvailableThemeControl {
     fun start(
         fragment: IndividualPageV4Fragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?
     ): Job {
         return GlobalScope.launch(Dispatchers.IO) {
             try {

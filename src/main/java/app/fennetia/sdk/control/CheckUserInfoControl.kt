@@ -24,8 +24,8 @@ object CheckUserInfoControl {
 
     fun start(
         activity: MainPageV4Activity,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         userInfo: Int,
         processResult: (Int, CheckUserInfoResult) -> Unit
     ): Job {

@@ -29,8 +29,8 @@ object CombatGetResultControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        before: Callback2?,
-        after: Callback2?,
+        before: ControlCallback?,
+        after: ControlCallback?,
         combatId: Int
     ) = GlobalScope.launch(Dispatchers.Main) {
         // before runs inside the try, so if it throws, the request is skipped but after still runs

@@ -35,8 +35,8 @@ object CombatQuestionStartControl {
     fun start(
         fragment: CombatQuestionFragment,
         retrofit: Retrofit,
-        before: Callback2?,
-        after: Callback2?,
+        before: ControlCallback?,
+        after: ControlCallback?,
         friendId: Int,
         combatId: Int
     ) = GlobalScope.launch(Dispatchers.Main) {

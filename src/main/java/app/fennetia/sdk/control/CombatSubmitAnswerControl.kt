@@ -36,8 +36,8 @@ object CombatSubmitAnswerControl {
     fun start(
         fragment: CombatQuestionFragment,
         retrofit: Retrofit,
-        before: Callback2?,
-        after: Callback2?,
+        before: ControlCallback?,
+        after: ControlCallback?,
         combatId: Int,
         levelId: Int,
         questionId: Int,

@@ -40,8 +40,8 @@ object ConnectGameControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        before: Callback2?,
-        after: Callback2?
+        before: ControlCallback?,
+        after: ControlCallback?
     ) = GlobalScope.launch(Dispatchers.Main) {
         try {
             before?.run()

@@ -35,8 +35,8 @@ object ContestAnswerSubmitControl {
     fun start(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         contest_id: Int,
         question_id: Int,
         choice: String,

@@ -30,8 +30,8 @@ object ContestGetHistoryControl {
     fun start(
         fragment: ContestHistoryListFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         start: Int,
     ) = GlobalScope.launch(Dispatchers.Main) {
         try {

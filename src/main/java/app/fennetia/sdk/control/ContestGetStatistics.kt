@@ -31,7 +31,7 @@ object ContestGetStatistics {
     private fun restart(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onFailure: Callback2?,
+        onFailure: ControlCallback?,
         contest_id: Int,
         question_id: Int) {
         Log.d(TAG, "restart")
@@ -43,9 +43,9 @@ object ContestGetStatistics {
     fun start(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
-        onFailure: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
+        onFailure: ControlCallback?,
         contest_id: Int,
         question_id: Int,
     ) = GlobalScope.launch(Dispatchers.Main) {

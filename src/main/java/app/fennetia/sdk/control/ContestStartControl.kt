@@ -28,8 +28,8 @@ object ContestStartControl {
     fun start(
         fragment: ContestFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         contest_id: Int,
     ) = GlobalScope.launch(Dispatchers.Main) {
         // An exception from onContestStartResult is also caught and reported. The caller then sees

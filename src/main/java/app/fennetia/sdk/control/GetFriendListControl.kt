@@ -20,7 +20,7 @@ object GetFriendListControl {
      * Launched in GlobalScope, so it outlives the activity; cancelling goes through the returned
      * Job.
      */
-    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback2?, onFinish: Callback2?): Job = GlobalScope.launch(Dispatchers.Main) {
+    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: ControlCallback?, onFinish: ControlCallback?): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()
             val service = retrofit.create(Service::class.java)

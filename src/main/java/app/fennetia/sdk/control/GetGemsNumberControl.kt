@@ -13,7 +13,7 @@ import retrofit2.http.POST
 object GetGemsNumberControl {
     private val logTag: String = this::class.java.name
 
-    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback2?, onFinish: Callback2?): Job = GlobalScope.launch(Dispatchers.Main) {
+    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: ControlCallback?, onFinish: ControlCallback?): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()
             val service = retrofit.create(Service::class.java)

@@ -19,7 +19,7 @@ object LogRevenueControl {
     /**
      * Unlike the other controls, this takes no Retrofit and uses ApiClient's default one instead.
      */
-    fun start(context: Context, appInstanceId: String, revenue: Float, onStart: Callback2?, onFinish: Callback2?): Job = GlobalScope.launch(Dispatchers.Main) {
+    fun start(context: Context, appInstanceId: String, revenue: Float, onStart: ControlCallback?, onFinish: ControlCallback?): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()
             val service = ApiClient().getDefaultRetrofit().create(Service::class.java)

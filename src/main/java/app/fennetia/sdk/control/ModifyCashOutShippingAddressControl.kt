@@ -22,7 +22,7 @@ object ModifyCashOutShippingAddressControl {
      * The fields go out form-encoded under the names in Service, e.g. cashOutHistoryId as
      * cash_out_history_id.
      */
-    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: Callback2?, onFinish: Callback2?,
+    fun start(activity: MainPageV4Activity, retrofit: Retrofit, onStart: ControlCallback?, onFinish: ControlCallback?,
               cashOutHistoryId : Int, fullName : String, streetAddress: String,
               phone: String, zip: String, mail: String): Job = GlobalScope.launch(Dispatchers.Main) {
         try {

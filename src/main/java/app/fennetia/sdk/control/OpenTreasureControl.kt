@@ -20,8 +20,8 @@ object OpenTreasureControl {
 
     fun start(
             lifecycle: OpenTreasureFragment,
-            retrofit: Retrofit, doInBackground: Callback2?,
-            onPostExecute: Callback2?,
+            retrofit: Retrofit, doInBackground: ControlCallback?,
+            onPostExecute: ControlCallback?,
             treasureIndex: Int,
             bagIndex: Int
     ): Job

@@ -21,8 +21,8 @@ object PromotionCodeEnterControl {
 
     fun start(
             activity: MainPageV4Activity,
-            retrofit: Retrofit, c1: Callback2?,
-            c2: Callback2?,
+            retrofit: Retrofit, c1: ControlCallback?,
+            c2: ControlCallback?,
             promotionCode: String,
             availableCodeId: Int
     ): Job {

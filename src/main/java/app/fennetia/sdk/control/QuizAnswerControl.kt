@@ -19,8 +19,8 @@ object QuizAnswerControl {
 
     fun start(
             activity: MainPageV4Activity,
-            retrofit: Retrofit, c1: Callback2?,
-            c2: Callback2?,
+            retrofit: Retrofit, c1: ControlCallback?,
+            c2: ControlCallback?,
             levelId: Int,
             choice: String,
             questionId: Int,

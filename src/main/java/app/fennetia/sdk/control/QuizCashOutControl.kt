@@ -18,8 +18,8 @@ object QuizCashOutControl {
 
     fun start(
             fragment: QuizFragment,
-            retrofit: Retrofit, c1: Callback2?,
-            c2: Callback2?,
+            retrofit: Retrofit, c1: ControlCallback?,
+            c2: ControlCallback?,
             cashOutNum: Int,
             fullName: String,
             streetAddress: String,

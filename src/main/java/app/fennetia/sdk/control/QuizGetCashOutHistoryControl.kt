@@ -16,8 +16,8 @@ object QuizGetCashOutHistoryControl {
     fun start(
         fragment: CashOutHistoryFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?
     ): Job {
         // Runs on the main thread, and the suspending Retrofit call does not block it. The
         // returned Job is the caller's only handle to cancel the request.

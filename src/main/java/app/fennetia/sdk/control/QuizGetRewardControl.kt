@@ -18,8 +18,8 @@ object QuizGetRewardControl {
     fun start(
         fragment: QuizFragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?, vid_type: Int, price: Float
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?, vid_type: Int, price: Float
     ): Job {
         // Not tied to the fragment's lifecycle. The suspending call keeps the main thread free
         // while it waits.

@@ -37,8 +37,8 @@ object QuizPurchaseLevelControl {
         activity: MainPageV4Activity,
         adapter: QuizChooseAdapter,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         level_id: Int
     ): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
@@ -72,8 +72,8 @@ object QuizPurchaseLevelControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         level_id: Int,
         levelAdapter: LevelAdapter,
         position: Int

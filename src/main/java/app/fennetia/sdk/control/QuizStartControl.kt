@@ -30,8 +30,8 @@ object QuizStartControl {
     fun start(
         fragment: QuizFragment,
         retrofit: Retrofit,
-        action0: Callback2?,
-        actionEnd: Callback2?,
+        action0: ControlCallback?,
+        actionEnd: ControlCallback?,
         level_id: Int
     ) = GlobalScope.launch(Dispatchers.Main) {
         try {

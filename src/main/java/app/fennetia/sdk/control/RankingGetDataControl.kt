@@ -28,9 +28,9 @@ object RankingGetDataControl {
      */
     fun start(
         mainPageActivity: MainPageV4Activity,
-        actionStart: Callback2?,
-        actionEnd: Callback2?,
-        actionError: Callback2?,
+        actionStart: ControlCallback?,
+        actionEnd: ControlCallback?,
+        actionError: ControlCallback?,
         index: Int,
         leaderboard_type: Int,
         leaderboard_class: Int

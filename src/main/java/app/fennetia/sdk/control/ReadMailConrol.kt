@@ -27,8 +27,8 @@ object ReadMailConrol {
      */
     fun start(
         mainPageActivity: MainPageV4Activity,
-        actionStart: Callback2?,
-        actionEnd: Callback2?,
+        actionStart: ControlCallback?,
+        actionEnd: ControlCallback?,
         mail_id: Int,
         index: Int
     ) = GlobalScope.launch(Dispatchers.Main) {

@@ -15,9 +15,9 @@ import retrofit2.Response;
  */
 public final class ResultCallback extends RetryCallback<UserTwitterLoginV4Result> {
     final MainPageV4Activity mainActivity;
-    final Callback2 onFinished;
+    final ControlCallback onFinished;
     final Call call;
-    ResultCallback(MainPageV4Activity mainActivity, Callback2 onFinished, Call call, Activity activity, Call retryCall, boolean extendedRetries) {
+    ResultCallback(MainPageV4Activity mainActivity, ControlCallback onFinished, Call call, Activity activity, Call retryCall, boolean extendedRetries) {
         super(activity, retryCall, extendedRetries);
         this.mainActivity = mainActivity;
         this.onFinished = onFinished;
@@ -52,7 +52,7 @@ public final class ResultCallback extends RetryCallback<UserTwitterLoginV4Result
     @Override
     public void finish() {
         // onFinished runs before the listener is removed from the activity.
-        Callback2 onFinished = this.onFinished;
+        ControlCallback onFinished = this.onFinished;
         if (onFinished != null) {
             onFinished.run();
         }

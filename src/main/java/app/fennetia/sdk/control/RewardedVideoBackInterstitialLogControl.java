@@ -39,8 +39,8 @@ public class RewardedVideoBackInterstitialLogControl {
     public static void request(
             final Activity activity,
             Retrofit retrofit,
-            final Callback2 start_callback,
-            final Callback2 finish_callback,
+            final ControlCallback start_callback,
+            final ControlCallback finish_callback,
             final int position,
             final int click,
             final String adunitid,

@@ -27,8 +27,8 @@ object UpdateUserInfoControl {
      */
     fun start(
         mainPageActivity: MainPageV4Activity,
-        actionStart: Callback2?,
-        actionEnd: Callback2?,
+        actionStart: ControlCallback?,
+        actionEnd: ControlCallback?,
         user_info: Int,
         processResult: (UpdateUserInfoResult) -> Unit
     ) = GlobalScope.launch(Dispatchers.Main) {

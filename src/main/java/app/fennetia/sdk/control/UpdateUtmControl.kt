@@ -24,8 +24,8 @@ object UpdateUtmControl {
     fun start(
         activity: MainPageV4Activity,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?
     ): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
             onStart?.run()

@@ -26,7 +26,7 @@ public class UserFacebookLoginV4Control {
         );
     }
 
-    public static void request(final MainPageV4Activity activity, Retrofit retrofit, final Callback2 start, final Callback2 finish) {
+    public static void request(final MainPageV4Activity activity, Retrofit retrofit, final ControlCallback start, final ControlCallback finish) {
 
         if (start != null) start.run();
         Service service = retrofit.create(Service.class);

@@ -24,7 +24,7 @@ public class UserGetBasicInformationV2Control {
      * The result goes to fragment, not activity, so fragment must not be null. A
      * NullPointerException there is not caught and would skip super.onResponse.
      */
-    public static void request(final Activity activity, final IndividualPageV4Fragment fragment, Retrofit retrofit, final Callback2 start, final Callback2 finish) {
+    public static void request(final Activity activity, final IndividualPageV4Fragment fragment, Retrofit retrofit, final ControlCallback start, final ControlCallback finish) {
         if (start != null) start.run();
         Service service = retrofit.create(Service.class);
 

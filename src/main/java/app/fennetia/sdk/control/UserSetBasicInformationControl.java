@@ -34,7 +34,7 @@ public class UserSetBasicInformationControl {
      * nickname, gender and age are sent as form fields. Whether they were accepted is read from
      * the response status, not from the HTTP code.
      */
-    public static void request(final MainPageV4Activity activity, final Fragment fragment, RecyclerView.Adapter rvIndividualFragmentAdapter, Retrofit retrofit, final Callback2 start, final Callback2 finish, String nickname, int gender, int age) {
+    public static void request(final MainPageV4Activity activity, final Fragment fragment, RecyclerView.Adapter rvIndividualFragmentAdapter, Retrofit retrofit, final ControlCallback start, final ControlCallback finish, String nickname, int gender, int age) {
         if (start != null) start.run();
         Service service = retrofit.create(Service.class);
 
@@ -92,7 +92,7 @@ public class UserSetBasicInformationControl {
     /**
      * Same request as request(), with the adapter passed as null.
      */
-    public static void requestWithoutAdapter(final MainPageV4Activity activity, final Fragment fragment, Retrofit retrofit, final Callback2 start, final Callback2 finish, String nickname, int gender, int age) {
+    public static void requestWithoutAdapter(final MainPageV4Activity activity, final Fragment fragment, Retrofit retrofit, final ControlCallback start, final ControlCallback finish, String nickname, int gender, int age) {
         request(activity, fragment, null, retrofit, start, finish, nickname, gender, age);
     }
 }

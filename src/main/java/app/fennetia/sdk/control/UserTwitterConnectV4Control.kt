@@ -26,8 +26,8 @@ object UserTwitterConnectV4Control {
         activity: Activity?,
         fragment: IndividualPageV4Fragment,
         retrofit: Retrofit,
-        onStart: Callback2?,
-        onFinish: Callback2?,
+        onStart: ControlCallback?,
+        onFinish: ControlCallback?,
         authToken: TwitterAuthToken
     ): Job = GlobalScope.launch(Dispatchers.Main) {
         try {

@@ -43,8 +43,8 @@ public final class UserTwitterLoginV4Control {
     public final void login(
             MainPageV4Activity activity,
             Retrofit retrofit,
-            Callback2 onStarted,
-            Callback2 onFinished) {
+            ControlCallback onStarted,
+            ControlCallback onFinished) {
         // onStarted runs before the preferences are read or the request is built.
         if (onStarted != null) {
             onStarted.run();

@@ -26,7 +26,7 @@ import app.fennetia.sdk.SdkPrefs;
 import app.fennetia.sdk.ViewIds;
 import app.fennetia.sdk.ViewUtils;
 import app.fennetia.sdk.click.DebouncedClickListener;
-import app.fennetia.sdk.control.Callback2;
+import app.fennetia.sdk.control.ControlCallback;
 import app.fennetia.sdk.helper.AnalyticsLogger;
 import app.fennetia.sdk.result.UserRegisterV4Result;
 
@@ -561,7 +561,7 @@ public final class QuizDialogHelper {
                         activity.logEvent("success_dialog_promo_code", params);
                         // The dialog is not dismissed on a match. Only the callback changes the
                         // view, showing the progress bar and hiding the fail icon.
-                        activity.promotionHelper.enterCode(new Callback2() {
+                        activity.promotionHelper.enterCode(new ControlCallback() {
                             @Override
                             public final void run() {
                                 if (layout != null) {

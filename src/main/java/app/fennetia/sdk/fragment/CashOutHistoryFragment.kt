@@ -16,7 +16,7 @@ import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.SdkPrefs
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.adapter.CashOutHistoryAdapter
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 import app.fennetia.sdk.control.QuizGetCashOutHistoryControl
 import app.fennetia.sdk.result.CashOutHistoryResult
 
@@ -53,13 +53,13 @@ class CashOutHistoryFragment : Fragment() {
     }
 
     private fun loadCashOutHistory() {
-        val loading = object: Callback2 {
+        val loading = object: ControlCallback {
             override fun run() {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.VISIBLE
             }
         }
 
-        val loaded = object: Callback2 {
+        val loaded = object: ControlCallback {
             override fun run() {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
             }

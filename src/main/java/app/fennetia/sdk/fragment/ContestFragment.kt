@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.R
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 import app.fennetia.sdk.control.ContestAnswerSubmitControl
 import app.fennetia.sdk.control.ContestGetStatistics
 import app.fennetia.sdk.control.ContestStartControl
@@ -269,7 +269,7 @@ class ContestFragment : Fragment() {
 
     private fun getStatistics() {
         Log.d("ContestFragment", "getStatistics")
-        val onFailure = object : Callback2 {
+        val onFailure = object : ControlCallback {
             override fun run() {
                 // The error dialog appears only when the failed request was for the final result.
                 if (pendingQuestion.mQuestion == null) {

@@ -14,7 +14,7 @@ import app.fennetia.sdk.LayoutIds
 import app.fennetia.sdk.MainPageV4Activity
 import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.adapter.ContestHistoryAdapter
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 import app.fennetia.sdk.control.ContestGetHistoryControl
 import app.fennetia.sdk.result.ContestGetHistoryResult
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -94,13 +94,13 @@ class ContestHistoryListFragment: Fragment() {
 
         // The first callback shows the progress bar and the second hides it. Both use view?, so
         // they do nothing once the view is gone.
-        ContestGetHistoryControl.start(this, mainActivity.retrofit, object: Callback2 {
+        ContestGetHistoryControl.start(this, mainActivity.retrofit, object: ControlCallback {
             override fun run() {
                 view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.run {
                     visibility = View.VISIBLE
                 }
             }
-        }, object: Callback2 {
+        }, object: ControlCallback {
             override fun run() {
                 loading = false
                 view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.run {

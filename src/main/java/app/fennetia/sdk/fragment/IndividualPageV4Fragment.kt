@@ -18,7 +18,7 @@ import app.fennetia.sdk.R
 import app.fennetia.sdk.SdkPrefs
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.control.AvailableThemeControl
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 import app.fennetia.sdk.control.UserGetBasicInformationV2Control
 import app.fennetia.sdk.control.UserSetBasicInformationControl
 import app.fennetia.sdk.control.UserTwitterConnectV4Control
@@ -48,11 +48,11 @@ class IndividualPageV4Fragment : Fragment() {
      */
     private var basicInformation: UserGetBasicInformationResult? = null
 
-    private val loading = Callback2 {
+    private val loading = ControlCallback {
         view?.findViewById<ProgressBar>(R.id.individual_progress)?.visibility = View.VISIBLE
     }
 
-    private val loaded = Callback2 {
+    private val loaded = ControlCallback {
         view?.findViewById<ProgressBar>(R.id.individual_progress)?.visibility = View.GONE
     }
 

@@ -1,10 +1,10 @@
 package app.fennetia.sdk.fragment
 
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 
 /**
  * Shared stateless callback whose run does nothing.
  */
-private object NoOpTaskI : Callback2 {
+private object NoOpTaskI : ControlCallback {
     override fun run() {}
 }

@@ -24,7 +24,7 @@ import app.fennetia.sdk.ViewIds
 import app.fennetia.sdk.ViewUtils
 import app.fennetia.sdk.adapter.MainPagerAdapter
 import app.fennetia.sdk.adapter.RankingAdapter
-import app.fennetia.sdk.control.Callback2
+import app.fennetia.sdk.control.ControlCallback
 import app.fennetia.sdk.control.RankingGetDataControl
 import app.fennetia.sdk.dialog.DialogFactory
 import app.fennetia.sdk.result.RankingResult
@@ -124,7 +124,7 @@ class RankingFragment : Fragment() {
         // loaded. The spinner is shown only while the adapter's currentState is 0.
         RankingGetDataControl.start(
             mainActivity,
-            object : Callback2 {
+            object : ControlCallback {
                 override fun run() {
                     val adapter = pages[position].adapter
                     if (adapter != null
@@ -136,7 +136,7 @@ class RankingFragment : Fragment() {
                         }
                     }
                 }
-            }, object : Callback2 {
+            }, object : ControlCallback {
                 override fun run() {
                     val view = pages[position].view
                     if (view != null) {
@@ -144,7 +144,7 @@ class RankingFragment : Fragment() {
                         progress?.visibility = View.INVISIBLE
                     }
                 }
-            }, object : Callback2 {
+            }, object : ControlCallback {
                 override fun run() {
                     val adapter = pages[position].adapter
                     // selectedTab is read when this callback runs, not when the request started,

@@ -1,13 +1,13 @@
 package app.fennetia.sdk.helper;
 
-import app.fennetia.sdk.control.Callback2;
+import app.fennetia.sdk.control.ControlCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a no-argument action to Callback2. The action's return value is not used.
+ * Adapts a no-argument action to ControlCallback. The action's return value is not used.
  */
-final class ActionRunnable implements Callback2 {
+final class ActionRunnable implements ControlCallback {
     private final kotlin.jvm.functions.Function0 action;
 
     ActionRunnable(kotlin.jvm.functions.Function0 action)

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.ResourceIds;
-import app.fennetia.sdk.control.Callback2;
+import app.fennetia.sdk.control.ControlCallback;
 import app.fennetia.sdk.control.PromotionCodeEnterControl;
 import app.fennetia.sdk.dialog.InvitationDialog;
 import app.fennetia.sdk.dialog.QuizDialogHelper;
@@ -99,7 +99,7 @@ public final class PromotionCodeHandler {
     /**
      * With no code available, neither callback is passed on and no request starts.
      */
-    public final void enterCode(Callback2 callback2, Callback2 callback22) {
+    public final void enterCode(ControlCallback callback2, ControlCallback callback22) {
         if (!isAvailable()) {
             return;
         }
