@@ -373,16 +373,16 @@ public final class AdStreamManager {
     }
 
     /**
-     * Shows an already loaded interstitial through showLoadedAd; it starts no load.
+     * Shows an already loaded interstitial through showLoadedAd.
      */
-    public void loadInterstitial() {
+    public void showInterstitial() {
         interstitialAdManager.showLoadedAd();
     }
 
     /**
-     * Shows an already loaded rewarded ad; it starts no load.
+     * Shows an already loaded rewarded ad.
      */
-    public void loadRewardedAd() {
+    public void showRewardedAd() {
         rewardedAdManager.showLoadedAd();
     }
 

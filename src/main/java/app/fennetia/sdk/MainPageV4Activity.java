@@ -115,7 +115,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     public static int rewardVideoType = 0;
     private static int scrollResetOffset = -9999;
     public static String baseUrl = "https://quiz-api.example/dev/";
-    private static AdStreamManager sdkManager = null;
+    private static AdStreamManager adManager = null;
     public FragmentNavigator fragmentNavigator;
     public QuizFragment homeFragment = new QuizFragment();
     public IndividualPageV4Fragment individualFragment = new IndividualPageV4Fragment();
@@ -497,8 +497,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         }
     }
 
-    private void startSdk() {
-        sdkManager.loadRewardedAd();
+    private void showRewardedAd() {
+        adManager.showRewardedAd();
         SdkPrefs.getMopubRewardedVideoQuizAdUnitId(this);
         SdkPrefs.getMopubRewardedVideoQuizAdUnitId2(this);
     }
@@ -516,8 +516,8 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     private void startMainFlow() {
-        sdkManager = new AdStreamManager();
-        sdkManager.init(this, firebaseAnalytics, retrofit);
+        adManager = new AdStreamManager();
+        adManager.init(this, firebaseAnalytics, retrofit);
         Log.d("MPV4A", "start");
         Bundle bundle = new Bundle();
         bundle.putInt("onboarding_group", SdkPrefs.getNewbieOnboardingGroup(this));
@@ -632,9 +632,9 @@ public class MainPageV4Activity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)(getResources().getDisplayMetrics().density * 50.0f + 0.5f));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (bannerPosition == 2) {
-            mBannerTopLayout.addView(sdkManager.getBannerView(), layoutParams);
+            mBannerTopLayout.addView(adManager.getBannerView(), layoutParams);
         } else if (bannerPosition == 1){
-            mBannerBottomLayout.addView(sdkManager.getBannerView(), layoutParams);
+            mBannerBottomLayout.addView(adManager.getBannerView(), layoutParams);
         }
     }
 
@@ -707,7 +707,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         SdkPrefs.getMopubRewardedVideoQuizAdUnitId(context);
         SdkPrefs.getMopubRewardedVideoQuizAdUnitId2(context);
         try {
-            return sdkManager.isRewardedReady();
+            return adManager.isRewardedReady();
         } catch (NullPointerException e) {
             ViewUtils.logException(e);
         } catch (Exception e) {
@@ -1227,44 +1227,44 @@ public class MainPageV4Activity extends AppCompatActivity {
         }
     }
 
-    public boolean isSdkReady() {
-        if (sdkManager != null) {
-            return sdkManager.isInterstitialReady();
+    public boolean isInterstitialReady() {
+        if (adManager != null) {
+            return adManager.isInterstitialReady();
         }
         return false;
     }
 
-    public float getSdkFloatStat() {
-        if (sdkManager != null) {
-            return sdkManager.getInterstitialCpm();
+    public float getInterstitialCpm() {
+        if (adManager != null) {
+            return adManager.getInterstitialCpm();
         }
         return 0.0f;
     }
 
-    public int getSdkIntStat() {
-        if (sdkManager != null) {
-            return sdkManager.countReadyInterstitials();
+    public int countReadyInterstitials() {
+        if (adManager != null) {
+            return adManager.countReadyInterstitials();
         }
         return 0;
     }
 
-    public float getSdkFloatStat2() {
-        if (sdkManager != null) {
-            return sdkManager.sumReadyInterstitialCpm();
+    public float sumReadyInterstitialCpm() {
+        if (adManager != null) {
+            return adManager.sumReadyInterstitialCpm();
         }
         return 0.0f;
     }
 
-    public float getSdkFloatStat3() {
-        if (sdkManager != null) {
-            return sdkManager.getRewardedCpm();
+    public float getRewardedCpm() {
+        if (adManager != null) {
+            return adManager.getRewardedCpm();
         }
         return -1.0f;
     }
 
-    public boolean refreshSdk() {
-        if (sdkManager != null) {
-            sdkManager.loadInterstitial();
+    public boolean showInterstitial() {
+        if (adManager != null) {
+            adManager.showInterstitial();
             return true;
         }
         return false;
@@ -1445,8 +1445,8 @@ public class MainPageV4Activity extends AppCompatActivity {
         if (logSendScheduler != null) {
             logSendScheduler.stop();
         }
-        if (sdkManager != null) {
-            sdkManager.onActivityDestroy(this);;
+        if (adManager != null) {
+            adManager.onActivityDestroy(this);
         }
         logNewUserQuit();
         super.onDestroy();
@@ -1686,7 +1686,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 firebaseAnalytics.logEvent("watch_rewarded_video",
                                     new Bundle());
                 rewardVideoType = type;
-                startSdk();
+                showRewardedAd();
             }
             else {
                 Toast.makeText(this, ResourceIds.VIDEO_NOT_READY, Toast.LENGTH_SHORT).show();

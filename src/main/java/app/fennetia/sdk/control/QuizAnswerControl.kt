@@ -37,10 +37,10 @@ object QuizAnswerControl {
                 val service = retrofit.create(Service::class.java)
                 // Each activity stat is read once, on the main thread, so the values logged below
                 // are the same values sent.
-                val estimatedRewardedVideoPriceCpm = activity.sdkFloatStat3
-                val estimatedInterstitialHighestPrice = activity.sdkFloatStat
-                val candidateInterstitialCount = activity.sdkIntStat
-                val estimatedInterstitialPriceSum = activity.sdkFloatStat2
+                val estimatedRewardedVideoPriceCpm = activity.rewardedCpm
+                val estimatedInterstitialHighestPrice = activity.interstitialCpm
+                val candidateInterstitialCount = activity.countReadyInterstitials()
+                val estimatedInterstitialPriceSum = activity.sumReadyInterstitialCpm()
 
                 Log.d(LOG_TAG,
                         "start" +

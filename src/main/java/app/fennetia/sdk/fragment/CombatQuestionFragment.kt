@@ -626,7 +626,7 @@ class CombatQuestionFragment : Fragment()  {
     private fun tryShowInterstitial() : Boolean {
         Log.d("CombatQuestionFragment", "try show interstitial, can show ? = ${canShowInterstitial()}")
         if(canShowInterstitial()) {
-            interstitialShown =  mActivity.refreshSdk()
+            interstitialShown =  mActivity.showInterstitial()
             return interstitialShown
         } else {
             return false
@@ -712,7 +712,7 @@ class CombatQuestionFragment : Fragment()  {
     private fun canShowInterstitial() : Boolean {
         // The remote config key defaults to 1, so ads in combat stay on unless the config sets
         // another value.
-        return mActivity.isSdkReady() && !SdkPrefs.isSubscribed(mActivity)
+        return mActivity.isInterstitialReady() && !SdkPrefs.isSubscribed(mActivity)
                 && SdkPrefs.getRemoteConfigIntOrDefault(mActivity, "quiz_should_show_ads_in_combat", 1) == 1
                 && SdkPrefs.getQuizNumberOfProblem(mActivity) > 0
     }

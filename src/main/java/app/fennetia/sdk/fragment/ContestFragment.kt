@@ -331,7 +331,7 @@ class ContestFragment : Fragment() {
         Log.d("ContestFragment", "try show interstitial")
 
         if (canShowInterstitialAds()) {
-            return mActivity.refreshSdk()
+            return mActivity.showInterstitial()
         }
         return false
     }
@@ -341,7 +341,7 @@ class ContestFragment : Fragment() {
 
         // Ads appear only while actively playing, with the SDK ready, for non-subscribers, and
         // when the remote flag equals 1.
-        return (mActivity.isSdkReady &&
+        return (mActivity.isInterstitialReady &&
                 !isSubscribed(mActivity) &&
                 contestStatus == 1 &&
                 getRemoteConfigInt(mActivity, "quiz_should_show_ads_in_contest") == 1

@@ -562,7 +562,7 @@ class QuizFragment : Fragment() {
         // allowed for it.
         val period = SdkPrefs.getQuizShowAdsPeriod(mActivity)
         val problems = SdkPrefs.getQuizNumberOfProblem(mActivity) - SdkPrefs.getQuizShowAdsOffset(mActivity)
-        return mActivity.isSdkReady() && !SdkPrefs.isSubscribed(mActivity)
+        return mActivity.isInterstitialReady() && !SdkPrefs.isSubscribed(mActivity)
                 && period > 0 && problems > 0 && problems % period == 0
                 && (SdkPrefs.isQuizNewbieQuizFinished(mActivity) || SdkPrefs.isQuizShouldShowAdsInNewbieQuiz(mActivity))
     }
@@ -571,7 +571,7 @@ class QuizFragment : Fragment() {
         // While an interstitial is up, the next question waits for its dismissal.
         if (interstitialShown) return
         if (canShowInterstitial()) {
-            interstitialShown = mActivity.refreshSdk()
+            interstitialShown = mActivity.showInterstitial()
         }
         if (!interstitialShown) {
             updateCows(0f)

@@ -126,7 +126,7 @@ class SoundQuestionFragment : Fragment() {
     private fun tryShowInterstitial(): Boolean {
         Log.d("SoundQuestionFragment", "try show interstitial, can show ? = " + canShowAds())
            if (canShowAds()) {
-               interstitialShown = mainActivity.refreshSdk()
+               interstitialShown = mainActivity.showInterstitial()
                return interstitialShown
            }
         return false
@@ -236,7 +236,7 @@ class SoundQuestionFragment : Fragment() {
     }
 
     private fun canShowAds(): Boolean {
-        return mainActivity.isSdkReady && !SdkPrefs.isSubscribed(mainActivity) &&
+        return mainActivity.isInterstitialReady && !SdkPrefs.isSubscribed(mainActivity) &&
                SdkPrefs.getRemoteConfigIntOrDefault(mainActivity, "quiz_should_show_ads_in_combat", 1) == 1 &&
                SdkPrefs.getQuizNumberOfProblem(mainActivity) > 0
     }

@@ -580,7 +580,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
     private fun isNextRoundEnabled(): Boolean {
 
         val hasRewardedVideo = MainPageV4Activity.isRewardedVideoReady(mActivity)
-        val priceCPM = mActivity.sdkFloatStat3
+        val priceCPM = mActivity.rewardedCpm
 
         val priceCPMFloor = SdkPrefs.getRemoteConfigIntOrDefault(mActivity, "price_floor_slot_machine", 10)
         val maxSpins = SdkPrefs.getRemoteConfigIntOrDefault(mActivity, "maximum_spins_slot_machine", 2)
