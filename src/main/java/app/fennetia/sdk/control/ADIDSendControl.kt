@@ -32,7 +32,7 @@ object ADIDSendControl {
             try {
                 onStart?.run()
                 val service = retrofit.create(Service::class.java)
-                val result = service.getResult(adid)
+                service.getResult(adid)
             } catch (e: Exception) {
                 ViewUtils.logException(Exception("$className start. ${e.message}"))
             } finally {

@@ -31,9 +31,9 @@ public class ApiClient {
         }
 
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder buildere = chain.request().newBuilder();
-            buildere.addHeader("Cookie", ApiClient.this.readCookie());
-            return chain.proceed(buildere.build());
+            Request.Builder builder = chain.request().newBuilder();
+            builder.addHeader("Cookie", ApiClient.this.readCookie());
+            return chain.proceed(builder.build());
         }
     }
 
@@ -64,8 +64,8 @@ public class ApiClient {
     }
     public ApiClient() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        OkHttpClient.Builder ok2Builder = new OkHttpClient.Builder();
-        builder.client(ok2Builder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        builder.client(okHttpBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build());
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
@@ -79,8 +79,8 @@ public class ApiClient {
         // Set-Cookie in the response replaces it for the next request. Both timeouts are 25
         // seconds.
         this.okHttpClient = new OkHttpClient.Builder().addInterceptor(new AddCookieInterceptor()).addInterceptor(new SetCookieInterceptor()).connectTimeout(
-                (long) TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout((long) TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
@@ -92,13 +92,13 @@ public class ApiClient {
     }
 
     private void saveCookie(String cookie) {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(COOKIE_KEY, cookie);
         // commit() writes synchronously, so the next request reads the new value.
         editor.commit();
     }
 
     private String readCookie() {
-        return this.context.getSharedPreferences(PREFS_NAME, 0).getString(COOKIE_KEY, "");
+        return this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(COOKIE_KEY, "");
     }
 }

@@ -15,7 +15,7 @@ object BannerLogControl {
      */
     fun start(retrofit: Retrofit, price: Float): Job = GlobalScope.launch(Dispatchers.Main) {
         try {
-            val service = retrofit.create(`BannerLogControl$Service`::class.java)
+            val service = retrofit.create(BannerLogService::class.java)
             service.getResult(price)
         } catch (exception: Exception) {
             ViewUtils.logException(Exception("$logTag start. ${exception.message}"))

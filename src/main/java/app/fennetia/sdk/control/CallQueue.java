@@ -9,7 +9,7 @@ import java.util.Queue;
  * Holds callbacks so they can all be canceled at once; every access to the queue locks on it.
  */
 public class CallQueue {
-    private static final String TAG = "app.fennetia.sdk.control.b";
+    private static final String TAG = CallQueue.class.getName();
     private Queue<RetryCallback> callQueue;
 
     public CallQueue() {
@@ -35,7 +35,7 @@ public class CallQueue {
             RetryCallback call;
             // Drains the queue; finished callbacks are dropped without being canceled.
             while (!this.callQueue.isEmpty()) {
-                call = (RetryCallback) this.callQueue.poll();
+                call = this.callQueue.poll();
                 if (!call.isFinished()) {
                     call.cancel();
                 }

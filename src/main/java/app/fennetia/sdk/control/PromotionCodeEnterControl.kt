@@ -21,16 +21,16 @@ object PromotionCodeEnterControl {
 
     fun start(
             activity: MainPageV4Activity,
-            retrofit: Retrofit, c1: ControlCallback?,
-            c2: ControlCallback?,
+            retrofit: Retrofit, onStart: ControlCallback?,
+            onFinish: ControlCallback?,
             promotionCode: String,
             availableCodeId: Int
     ): Job {
-        // Runs on the main dispatcher so that c1, c2 and the promotion helper can update views
+        // Runs on the main dispatcher so that onStart, onFinish and the promotion helper can update views
         // directly.
         return GlobalScope.launch(Dispatchers.Main) {
             try {
-                c1?.run()
+                onStart?.run()
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(promotionCode, availableCodeId)
                 activity.promotionHelper.handleEnterResult(result)
@@ -39,8 +39,8 @@ object PromotionCodeEnterControl {
                 // never receives a result.
                 ViewUtils.reportException(Exception(LOG_TAG + " start. " + exception.message))
             } finally {
-                // Runs in every case, including when c1 itself threw.
-                c2?.run()
+                // Runs in every case, including when onStart itself threw.
+                onFinish?.run()
             }
         }
     }

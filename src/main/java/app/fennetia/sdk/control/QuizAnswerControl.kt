@@ -19,8 +19,8 @@ object QuizAnswerControl {
 
     fun start(
             activity: MainPageV4Activity,
-            retrofit: Retrofit, c1: ControlCallback?,
-            c2: ControlCallback?,
+            retrofit: Retrofit, onStart: ControlCallback?,
+            onFinish: ControlCallback?,
             levelId: Int,
             choice: String,
             questionId: Int,
@@ -33,7 +33,7 @@ object QuizAnswerControl {
         {
             try
             {
-                c1?.run()
+                onStart?.run()
                 val service = retrofit.create(Service::class.java)
                 // Each activity stat is read once, on the main thread, so the values logged below
                 // are the same values sent.
@@ -64,8 +64,8 @@ object QuizAnswerControl {
             }
             finally
             {
-                // Runs on success, failure and cancellation, including when c1 threw.
-                c2?.run()
+                // Runs on success, failure and cancellation, including when onStart threw.
+                onFinish?.run()
             }
         }
     }

@@ -18,8 +18,8 @@ object QuizCashOutControl {
 
     fun start(
             fragment: QuizFragment,
-            retrofit: Retrofit, c1: ControlCallback?,
-            c2: ControlCallback?,
+            retrofit: Retrofit, onStart: ControlCallback?,
+            onFinish: ControlCallback?,
             cashOutNum: Int,
             fullName: String,
             streetAddress: String,
@@ -27,11 +27,11 @@ object QuizCashOutControl {
             zip: String,
             mail: String
     ): Job {
-        // Runs on the main dispatcher so that c1, c2 and handleCashOutResult can update views
+        // Runs on the main dispatcher so that onStart, onFinish and handleCashOutResult can update views
         // directly.
         return GlobalScope.launch(Dispatchers.Main) {
             try {
-                c1?.run()
+                onStart?.run()
                 val service = retrofit.create(Service::class.java)
                 // The strings are form-encoded and sent as passed. Nothing here checks them, so
                 // empty values go through.
@@ -40,11 +40,11 @@ object QuizCashOutControl {
                 fragment.handleCashOutResult(result)
             } catch (exception: Exception) {
                 // On failure handleCashOutResult is never called. The only signal the fragment
-                // gets is c2.
+                // gets is onFinish.
                 ViewUtils.reportException(Exception(LOG_TAG + " start. " + exception.message))
             } finally {
-                // Runs in every case, including when c1 threw.
-                c2?.run()
+                // Runs in every case, including when onStart threw.
+                onFinish?.run()
             }
         }
     }

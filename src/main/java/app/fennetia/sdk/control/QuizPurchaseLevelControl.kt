@@ -16,7 +16,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 object QuizPurchaseLevelControl {
-    private val className = app.fennetia.sdk.control.QuizPurchaseLevelControl::class.java.canonicalName
+    private val className = QuizPurchaseLevelControl::class.java.canonicalName
 
     /**
      * Facebook 埋點：用戶成功購買/解鎖關卡 (Level Achieved)

@@ -30,13 +30,13 @@ object QuizStartControl {
     fun start(
         fragment: QuizFragment,
         retrofit: Retrofit,
-        action0: ControlCallback?,
+        actionStart: ControlCallback?,
         actionEnd: ControlCallback?,
         level_id: Int
     ) = GlobalScope.launch(Dispatchers.Main) {
         try {
             Log.d(className, "start")
-            action0?.run()
+            actionStart?.run()
             val service = retrofit.create(Service::class.java)
             val result = service.getResult(level_id)
             Log.d(className, "result status = ${result.status}")

@@ -42,8 +42,7 @@ public final class ResultCallback extends RetryCallback<UserTwitterLoginV4Result
         }
         catch (IllegalStateException e) {
             ViewUtils.logException(new Exception(
-                    app.fennetia.sdk.control.UserTwitterLoginV4Control.getTag((
-                            app.fennetia.sdk.control.UserTwitterLoginV4Control.INSTANCE))
+                    UserTwitterLoginV4Control.getTag(UserTwitterLoginV4Control.INSTANCE)
                     + " start. " + e.getMessage()));
         }
         super.onResponse(call, response);
@@ -52,9 +51,8 @@ public final class ResultCallback extends RetryCallback<UserTwitterLoginV4Result
     @Override
     public void finish() {
         // onFinished runs before the listener is removed from the activity.
-        ControlCallback onFinished = this.onFinished;
-        if (onFinished != null) {
-            onFinished.run();
+        if (this.onFinished != null) {
+            this.onFinished.run();
         }
         super.finish();
     }

@@ -35,8 +35,7 @@ public abstract class RetryCallback<T> implements retrofit2.Callback<T> {
         // Only a MainPageV4Activity tracks the callback, so only there can it be canceled from
         // outside; finish() removes it again.
         if (this.activity instanceof MainPageV4Activity) {
-            MainPageV4Activity mainPageV4Activity = (MainPageV4Activity) this.activity;
-            mainPageV4Activity.addControlListener(this);
+            ((MainPageV4Activity) this.activity).addControlListener(this);
         }
     }
 
@@ -59,7 +58,7 @@ public abstract class RetryCallback<T> implements retrofit2.Callback<T> {
         this.retryCount++;
         if (this.retryCount <= this.maxRetries) {
             // Ticks are ignored; only the end of the 3000 ms matters.
-            retryTimer = new CountDownTimer((long) RETRY_DELAY_MS, 1000) {
+            retryTimer = new CountDownTimer(RETRY_DELAY_MS, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }

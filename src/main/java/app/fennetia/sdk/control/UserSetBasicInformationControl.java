@@ -54,7 +54,7 @@ public class UserSetBasicInformationControl {
                             SdkPrefs.setIsSetBasicInformation(activity, true);
                             SdkPrefs.saveBasicInformation(activity, response.body());
                             if (activity instanceof MainPageV4Activity) {
-                                ((MainPageV4Activity) activity).individualFragment.refresh();
+                                activity.individualFragment.refresh();
                             }
                         } else {
                             // A bad nickname takes precedence over a duplicated one. Only one

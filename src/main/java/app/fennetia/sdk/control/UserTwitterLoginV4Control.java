@@ -53,13 +53,13 @@ public final class UserTwitterLoginV4Control {
         String twitterToken = SdkPrefs.getTwitterToken(activity);
         // The relative path resolves against the base URL of the Retrofit passed in; ios is always
         // sent as false.
-        Call<UserTwitterLoginV4Result> result = retrofit.create(Service.class).getResult(
+        Call<UserTwitterLoginV4Result> call = retrofit.create(Service.class).getResult(
                 twitterToken,
                 twitterId,
                 ViewUtils.getVersionCode(),
                 false,
                 ViewUtils.getPackageName(activity));
         // Extended retries allow up to five resends after the first attempt.
-        result.enqueue(new ResultCallback(activity, onFinished, result, activity, result, true));
+        call.enqueue(new ResultCallback(activity, onFinished, call, activity, call, true));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.fennetia.sdk.MainPageV4Activity;
 import app.fennetia.sdk.R;
 import app.fennetia.sdk.SdkPrefs;
-import app.fennetia.sdk.control.ReadMailConrol;
+import app.fennetia.sdk.control.ReadMailControl;
 import app.fennetia.sdk.fragment.ContestFragment;
 import app.fennetia.sdk.fragment.OpenTreasureFragment;
 import app.fennetia.sdk.fragment.QuizFragment;
@@ -132,7 +132,7 @@ public final class CashOutDialog {
                 .setTitle(R.string.dlg_mail_title)
                 .setMessage(R.string.dlg_mail_message)
                 .setPositiveButton(R.string.dlg_mail_receive, (d, which) ->
-                        ReadMailConrol.INSTANCE.start(activity, null, null, mail.getId(), 0))
+                        ReadMailControl.INSTANCE.start(activity, null, null, mail.getId(), 0))
                 .setNegativeButton(R.string.dlg_close, null)
                 .create();
     }

@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-interface RewardedVideoCcrLogControl$Service {
+interface RewardedVideoCcrLogService {
     /**
      * All five values are sent as form fields. version is the app version code supplied by the
      * caller.

@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-interface UserFacebookCheckControl$Service {
+interface UserFacebookCheckService {
     /**
      * Sends only the access token, as a form field.
      */

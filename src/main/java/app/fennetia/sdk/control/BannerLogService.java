@@ -11,7 +11,7 @@ import retrofit2.http.POST;
  * The Continuation parameter makes Retrofit treat this as a Kotlin suspend function, which is why
  * the declared return type is Object.
  */
-interface BannerLogControl$Service {
+interface BannerLogService {
     @FormUrlEncoded
     @POST("rewarded_video/back_banner_log")
     Object getResult(

@@ -5,7 +5,7 @@ import app.fennetia.sdk.result.CompeteGetListResult;
 import retrofit2.Call;
 import retrofit2.http.POST;
 
-interface CompeteGetListControl$Service {
+interface CompeteGetListService {
     /**
      * This POST carries no fields or body. The path is resolved against the Retrofit base URL.
      */

@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-interface UserFacebookConnectV4Control$Service {
+interface UserFacebookConnectV4Service {
     /**
      * Sends the access token together with the app package name and version code, as form fields.
      */

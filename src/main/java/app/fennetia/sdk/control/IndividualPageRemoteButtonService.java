@@ -5,7 +5,7 @@ import app.fennetia.sdk.result.IndividualPageRemoteButton;
 import kotlin.coroutines.Continuation;
 import retrofit2.http.POST;
 
-interface IndividualPageRemoteButtonControl$Service {
+interface IndividualPageRemoteButtonService {
     /**
      * This is a suspend-style call with no fields. The Continuation parameter tells Retrofit to
      * treat it as a Kotlin suspend function.

@@ -10,7 +10,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-object ReadMailConrol {
+object ReadMailControl {
     private interface Service {
         @POST("quiz/read_mail")
         @FormUrlEncoded
@@ -19,7 +19,7 @@ object ReadMailConrol {
         ): ReadMailResult
     }
 
-    private val className = ReadMailConrol::class.java.name
+    private val className = ReadMailControl::class.java.name
 
     /**
      * Only mail_id is sent, and index goes to onMailRead alone. There is no error

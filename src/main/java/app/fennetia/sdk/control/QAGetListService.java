@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-interface QAGetListControl$Service {
+interface QAGetListService {
     /**
      * Suspend-style call. category is sent as a form field, so the Continuation must stay the last
      * parameter.

@@ -7,7 +7,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
-interface CompeteCheckControl$Service {
+interface CompeteCheckService {
     /**
      * ids is sent as the raw request body under a JSON content type, so it must already be JSON
      * text.
