@@ -24,7 +24,6 @@ import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.common.MoPubReward;
-import com.mopub.common.SdkInitializationListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubRewardedAdListener;
@@ -347,7 +346,7 @@ public final class AdStreamManager {
         // With no high unit id the SDK is never initialized and no ad loads.
         final String highAdUnitId = SdkPrefs.getMopubInterstitialHighAdUnitId(mActivity);
         if (highAdUnitId != null) {
-            MoPubInitializer.instance.initialize(mActivity, highAdUnitId, adSdkInitializer, (SdkInitializationListener) () -> {
+            MoPubInitializer.instance.initialize(mActivity, highAdUnitId, adSdkInitializer, () -> {
                 this.interstitialAdManager = new InterstitialAdManager(mActivity);
                 // High unit first, low unit second in the list passed to loadAds.
                 this.interstitialAdManager.loadAds(CollectionsKt.listOf(new String[]{highAdUnitId, SdkPrefs.getMopubInterstitialLowAdUnitId(mActivity)}), true, this.interstitialListener);
@@ -475,8 +474,7 @@ public final class AdStreamManager {
 
         ImpressionData impressionData = adUnitImpressions.get(adUnitId);
         if (impressionData != null && impressionData.getPublisherRevenue() != null) {
-            float cpm = (float) 1000 * (float) impressionData.getPublisherRevenue().doubleValue();
-            return cpm;
+            return 1000 * (float) impressionData.getPublisherRevenue().doubleValue();
         }
 
         return 0f;

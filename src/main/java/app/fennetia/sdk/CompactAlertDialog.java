@@ -18,10 +18,9 @@ public class CompactAlertDialog extends SweetAlertDialog {
         // below return null.
         super.show();
 
-        TextView textView1 = (TextView) findViewById(ViewIds.RESIZED_TEXT);
+        TextView titleText = findViewById(ViewIds.RESIZED_TEXT);
         // Sp units, so 17 still scales with the user's font size.
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        TextView textView2 = (TextView) findViewById(ViewIds.HIDDEN_TEXT);
-        textView2.setVisibility(View.GONE);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        findViewById(ViewIds.HIDDEN_TEXT).setVisibility(View.GONE);
     }
 }

@@ -161,7 +161,7 @@ public final class DrawableIds {
 	 * Used as the small icon of the quiz notification. Android rejects a notification whose small
 	 * icon is not a valid drawable.
 	 */
-	public static final int DRAWABLE_NOTIFICATION_ICON = 2131231172;
+	public static final int DRAWABLE_NOTIFICATION_ICON = R.drawable.notification_icon;
 
 	public static final int DRAWABLE_7F08023A = 2131231290;
 

@@ -476,14 +476,12 @@ public class SdkPrefs {
 
     private static Boolean readBoolean(Context context, String filename, String key) {
         SharedPreferences pref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-        Boolean result = pref.getBoolean(key, false);
-        return result;
+        return pref.getBoolean(key, false);
     }
 
     private static Boolean readBooleanOrDefault(Context context, String filename, String key, boolean defaultValue) {
         SharedPreferences pref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-        Boolean result = pref.getBoolean(key, defaultValue);
-        return result;
+        return pref.getBoolean(key, defaultValue);
     }
 
 
@@ -722,13 +720,13 @@ public class SdkPrefs {
         SdkPrefs.setQuizContinueLoginCompleted(context, continuousLoginCompleted);
         // The picture list is fetched again for each index, and every fetch must return at least
         // four entries.
-        String picture1 = (String) result.getContinuous_login_days_pic().get(0);
+        String picture1 = result.getContinuous_login_days_pic().get(0);
         SdkPrefs.setQuizContinueLoginPicture1(context, picture1);
-        String picture2 = (String) result.getContinuous_login_days_pic().get(1);
+        String picture2 = result.getContinuous_login_days_pic().get(1);
         SdkPrefs.setQuizContinueLoginPicture2(context, picture2);
-        String picture3 = (String) result.getContinuous_login_days_pic().get(2);
+        String picture3 = result.getContinuous_login_days_pic().get(2);
         SdkPrefs.setQuizContinueLoginPicture3(context, picture3);
-        String picture4 = (String) result.getContinuous_login_days_pic().get(3);
+        String picture4 = result.getContinuous_login_days_pic().get(3);
         SdkPrefs.setQuizContinueLoginPicture4(context, picture4);
 
         // refill information
@@ -927,10 +925,10 @@ public class SdkPrefs {
         for (UserRegisterV4Result.CcrConfigsBean ccrConfig : ccrConfigs) {
 
             ArrayList<String> stringArray = new ArrayList<String>();
-            for (Integer temp : ccrConfig.getProbabilities()) {
+            for (Integer probability : ccrConfig.getProbabilities()) {
                 // Locale.ENGLISH makes the stored string hold ASCII digits whatever the device
                 // locale is.
-                stringArray.add(String.format(Locale.ENGLISH, "%d", temp));
+                stringArray.add(String.format(Locale.ENGLISH, "%d", probability));
             }
 
             ccrConfigsEditor.putString(ccrConfig.getAdunitid(), TextUtils.join(" ", stringArray));
@@ -1052,8 +1050,8 @@ public class SdkPrefs {
         return SdkPrefs.readLongOrDefault(context, fenneTiaOnBackDialog, onBackShownTimeStamp, 0);
     }
 
-    public static void setOnBackShownTimeStamp(Context context, long shizz) {
-        SdkPrefs.writeLong(context, fenneTiaOnBackDialog, onBackShownTimeStamp, shizz);
+    public static void setOnBackShownTimeStamp(Context context, long input) {
+        SdkPrefs.writeLong(context, fenneTiaOnBackDialog, onBackShownTimeStamp, input);
     }
 
     // milking dialog

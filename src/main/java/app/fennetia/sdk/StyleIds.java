@@ -11,6 +11,6 @@ public final class StyleIds {
   /**
    * Compile-time constant, so callers hold a copy; changing it means recompiling them.
    */
-  public static final int dialogStyle = 2131886518;
+  public static final int dialogStyle = R.style.DialogStyle;
 
 }

@@ -13,15 +13,15 @@ public final class ThemeColors {
     private int styleIndex;
 
 
-    public ThemeColors(int color1, int color2, int color3, int color4, int pAcentColor, int textColor, int color5, int color6, int color7, String _themeName, int style) {
+    public ThemeColors(int color1, int color2, int color3, int color4, int accentColor, int textColor, int color5, int color6, int color7, String themeName, int style) {
         this.colors[0] = color1;
         this.colors[1] = color2;
         this.colors[2] = color3;
         this.colors[3] = color4;
-        this.accentColor = pAcentColor;
+        this.accentColor = accentColor;
         this.textColor = textColor;
         // Stored as given, so a null argument replaces the empty default.
-        this.themeName = _themeName;
+        this.themeName = themeName;
         this.styleIndex = style;
     }
 

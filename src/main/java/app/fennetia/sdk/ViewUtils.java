@@ -170,7 +170,7 @@ public class ViewUtils {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                textView.setText(String.format(Locale.getDefault(), format, (Integer) animation.getAnimatedValue()));
+                textView.setText(String.format(Locale.getDefault(), format, animation.getAnimatedValue()));
             }
         });
         animator.start();
