@@ -133,9 +133,9 @@ public class MainPageV4Activity extends AppCompatActivity {
     public AdvertisingIdClient.Info info;
     public CombatManager combatHelper = new CombatManager(this);
     public MailManager mailHelper = new MailManager(this);
-    public DialogManager sessionHelper = new DialogManager(this);
+    public DialogManager dialogHelper = new DialogManager(this);
     public PromotionCodeHandler promotionHelper = new PromotionCodeHandler(this);
-    public PlayEligibilityChecker settingsHelper = new PlayEligibilityChecker(this);
+    public PlayEligibilityChecker cashOutHelper = new PlayEligibilityChecker(this);
     public int defaultTabIndex;
     public UserRegisterV4Result.QuizBean.ContestBean contest;
     public ArrayList<UserRegisterV4Result.QuizBean.LevelsBean> levels;
@@ -547,7 +547,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         firebaseAnalytics.setUserProperty("uid",
                             "" + SdkPrefs.getUserId(this));
         homeFragment.loadQuizData();
-        sessionHelper.showNextDialog();
+        dialogHelper.showNextDialog();
     }
 
     public void scheduleLifeRefill() {
@@ -578,7 +578,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             delayMillis = delay * 1000;
         }
         if (delay > 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() +
                                       delayMillis, pendingIntent1);
             } else {
@@ -586,7 +586,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                                  pendingIntent1);
             }
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 24 *
                                   60 * 60 * 1000 + delayMillis, pendingIntent2);
         } else {
@@ -645,8 +645,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int)(widthPixels / density);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void fetchServerList() {
@@ -944,17 +943,17 @@ public class MainPageV4Activity extends AppCompatActivity {
                 cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR));
     }
 
-    public boolean isSameDayAsLastReward() {
+    public boolean isRegisteredToday() {
         Date date = new Date();
         try {
             Calendar cal1 = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-            java.lang.Long lastTime = (date).getTime();
-            java.lang.Long thisTime = SdkPrefs.getRegisterTime(this);
-            String str1 = sdf1.format(lastTime);
-            String str2 = sdf2.format(thisTime);
+            long now = date.getTime();
+            long registerTime = SdkPrefs.getRegisterTime(this);
+            String str1 = sdf1.format(now);
+            String str2 = sdf2.format(registerTime);
             Date dt1 = sdf1.parse(str1);
             Date dt2 = sdf2.parse(str2);
             cal1.setTime(dt1);
@@ -973,10 +972,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             Calendar cal2 = Calendar.getInstance();
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-            java.lang.Long lastTime = (date).getTime();
-            java.lang.Long thisTime = SdkPrefs.getQuizUacRelatedTimeStamp(this);
-            String str1 = sdf1.format(lastTime);
-            String str2 = sdf2.format(thisTime);
+            long now = date.getTime();
+            long lastOpenTime = SdkPrefs.getQuizUacRelatedTimeStamp(this);
+            String str1 = sdf1.format(now);
+            String str2 = sdf2.format(lastOpenTime);
             Date dt1 = sdf1.parse(str1);
             Date dt2 = sdf2.parse(str2);
             cal1.setTime(dt1);
@@ -1021,9 +1020,9 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public boolean isWithinDays(long days) {
-        Date lastTime = new Date();
-        java.lang.Long thisTime = SdkPrefs.getRegisterTime(this);
-        return (lastTime.getTime() - thisTime <= days * 24 * 60 * 60 * 1000);
+        Date now = new Date();
+        long registerTime = SdkPrefs.getRegisterTime(this);
+        return (now.getTime() - registerTime <= days * 24 * 60 * 60 * 1000);
     }
 
     public void logFacebookCustomEvent(String event) {
@@ -1031,7 +1030,7 @@ public class MainPageV4Activity extends AppCompatActivity {
         facebookLogger.logEvent(event);
     }
 
-    public Boolean setupAds() {
+    public Boolean checkAndShowPromo() {
         if (isWithinDays(1)) {
             return false;
         }
@@ -1140,10 +1139,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             applyQuizGroupAds(result.group);
             SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
             SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
-            SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
-            SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
-            SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
-            SdkPrefs.setQuizContinueLoginPicture4(this, (String) result.getContinuous_login_days_pic().get(3));
+            SdkPrefs.setQuizContinueLoginPicture1(this, result.getContinuous_login_days_pic().get(0));
+            SdkPrefs.setQuizContinueLoginPicture2(this, result.getContinuous_login_days_pic().get(1));
+            SdkPrefs.setQuizContinueLoginPicture3(this, result.getContinuous_login_days_pic().get(2));
+            SdkPrefs.setQuizContinueLoginPicture4(this, result.getContinuous_login_days_pic().get(3));
             ConnectGameControl.INSTANCE.start(this, retrofit, null, null);
             startMainFlow();
         } else {
@@ -1161,10 +1160,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             applyQuizGroupAds(result.group);
             SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
             SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
-            SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
-            SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
-            SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
-            SdkPrefs.setQuizContinueLoginPicture4(this, (String) result.getContinuous_login_days_pic().get(3));
+            SdkPrefs.setQuizContinueLoginPicture1(this, result.getContinuous_login_days_pic().get(0));
+            SdkPrefs.setQuizContinueLoginPicture2(this, result.getContinuous_login_days_pic().get(1));
+            SdkPrefs.setQuizContinueLoginPicture3(this, result.getContinuous_login_days_pic().get(2));
+            SdkPrefs.setQuizContinueLoginPicture4(this, result.getContinuous_login_days_pic().get(3));
             startMainFlow();
         } else {
             ViewUtils.showMessage(this, getString(ResourceIds.LOGIN_FAILED));
@@ -1180,10 +1179,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             applyQuizGroupAds(result.group);
             SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
             SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
-            SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
-            SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
-            SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
-            SdkPrefs.setQuizContinueLoginPicture4(this, (String) result.getContinuous_login_days_pic().get(3));
+            SdkPrefs.setQuizContinueLoginPicture1(this, result.getContinuous_login_days_pic().get(0));
+            SdkPrefs.setQuizContinueLoginPicture2(this, result.getContinuous_login_days_pic().get(1));
+            SdkPrefs.setQuizContinueLoginPicture3(this, result.getContinuous_login_days_pic().get(2));
+            SdkPrefs.setQuizContinueLoginPicture4(this, result.getContinuous_login_days_pic().get(3));
             startMainFlow();
         } else {
             ViewUtils.showMessage(this, getString(ResourceIds.LOGIN_FAILED));
@@ -1200,10 +1199,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             applyQuizGroupAds(result.group);
             SdkPrefs.setQuizContinueLoginDays(this, result.getContinuous_login_days());
             SdkPrefs.setQuizContinueLoginCompleted(this, result.isContinuous_login_completed());
-            SdkPrefs.setQuizContinueLoginPicture1(this, (String) result.getContinuous_login_days_pic().get(0));
-            SdkPrefs.setQuizContinueLoginPicture2(this, (String) result.getContinuous_login_days_pic().get(1));
-            SdkPrefs.setQuizContinueLoginPicture3(this, (String) result.getContinuous_login_days_pic().get(2));
-            SdkPrefs.setQuizContinueLoginPicture4(this, (String) result.getContinuous_login_days_pic().get(3));
+            SdkPrefs.setQuizContinueLoginPicture1(this, result.getContinuous_login_days_pic().get(0));
+            SdkPrefs.setQuizContinueLoginPicture2(this, result.getContinuous_login_days_pic().get(1));
+            SdkPrefs.setQuizContinueLoginPicture3(this, result.getContinuous_login_days_pic().get(2));
+            SdkPrefs.setQuizContinueLoginPicture4(this, result.getContinuous_login_days_pic().get(3));
             startMainFlow();
         } else {
             ViewUtils.showMessage(this, getString(ResourceIds.LOGIN_FAILED));
@@ -1487,7 +1486,7 @@ public class MainPageV4Activity extends AppCompatActivity {
                 }
             });
         }
-        sessionHelper.onResumeShowDialogs();
+        dialogHelper.onResumeShowDialogs();
         GetGemsNumberControl.INSTANCE.start(this, retrofit, null, null);
     }
 
@@ -1618,7 +1617,7 @@ public class MainPageV4Activity extends AppCompatActivity {
     }
 
     public void onGetServerListResult(GetServerListResult result) {
-        changeServerIfNeeded((String) FenneTiaSdk.buildCountryUrlMap(result).get(FenneTiaSdk.resolveCountryBaseUrl(this, result)));
+        changeServerIfNeeded(FenneTiaSdk.buildCountryUrlMap(result).get(FenneTiaSdk.resolveCountryBaseUrl(this, result)));
         AnnouncementGetControl.request(this, retrofit, null, null, result.getAnnouncement_url());
     }
 
@@ -1641,14 +1640,14 @@ public class MainPageV4Activity extends AppCompatActivity {
                 }
             };
             if (result.isForced_update()) {
-                CompactAlertDialog alertDialog = new CompactAlertDialog(this, 3);
+                CompactAlertDialog alertDialog = new CompactAlertDialog(this, CompactAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText(getString(ResourceIds.UPDATE_REQUIRED_TITLE));
                 alertDialog.setContentText(getString(ResourceIds.UPDATE_MESSAGE));
                 alertDialog.setConfirmClickListener(confirmListener);
                 alertDialog.setCancelable(false);
                 alertDialog.show();
             } else if (result.isOptional_update()) {
-                CompactAlertDialog alertDialog = new CompactAlertDialog(this, 0);
+                CompactAlertDialog alertDialog = new CompactAlertDialog(this, CompactAlertDialog.NORMAL_TYPE);
                 alertDialog.setTitleText(getString(ResourceIds.UPDATE_AVAILABLE_TITLE));
                 alertDialog.setContentText(getString(ResourceIds.UPDATE_MESSAGE));
                 alertDialog.setConfirmClickListener(confirmListener);

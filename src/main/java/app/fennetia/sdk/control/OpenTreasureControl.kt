@@ -19,37 +19,37 @@ object OpenTreasureControl {
     private val LOG_TAG = "app.fennetia.sdk.control.OpenTreasureControl"
 
     fun start(
-            lifecycle: OpenTreasureFragment,
-            retrofit: Retrofit, doInBackground: ControlCallback?,
-            onPostExecute: ControlCallback?,
+            fragment: OpenTreasureFragment,
+            retrofit: Retrofit, onStart: ControlCallback?,
+            onFinish: ControlCallback?,
             treasureIndex: Int,
             bagIndex: Int
     ): Job
     {
-        // Launched on the main dispatcher so that doInBackground, onPostExecute, the fragment
+        // Launched on the main dispatcher so that onStart, onFinish, the fragment
         // handler and the toast can touch views directly. Retrofit runs the suspend call's network
         // work off the main thread.
         return GlobalScope.launch(Dispatchers.Main)
         {
             try
             {
-                doInBackground?.run()
+                onStart?.run()
                 val service = retrofit.create(Service::class.java)
                 val result = service.getResult(treasureIndex, bagIndex)
-                lifecycle.handleResult(result)
+                fragment.handleResult(result)
             }
             catch (exception: Exception)
             {
-                // Any failure, such as an HTTP error, a parse error or doInBackground throwing,
+                // Any failure, such as an HTTP error, a parse error or onStart throwing,
                 // skips handleResult. The failure is reported and shown as a long toast.
                 ViewUtils.reportException(Exception(LOG_TAG + " start. " + exception.message))
-                Toast.makeText(lifecycle.mActivity, lifecycle.mActivity.resources.getString(ResourceIds.errorMessage), Toast.LENGTH_LONG).show()
+                Toast.makeText(fragment.mActivity, fragment.mActivity.resources.getString(ResourceIds.errorMessage), Toast.LENGTH_LONG).show()
             }
             finally
             {
-                // Runs on success, failure and cancellation, so it can undo whatever doInBackground
+                // Runs on success, failure and cancellation, so it can undo whatever onStart
                 // set up.
-                onPostExecute?.run()
+                onFinish?.run()
             }
         }
     }

@@ -497,12 +497,12 @@ class OpenTreasureFragment : Fragment() {
             val t = treasureIndex!!
 
             OpenTreasureControl.start(
-                    lifecycle = this,
+                    fragment = this,
                     retrofit = mActivity.retrofit,
-                    doInBackground = {
+                    onStart = {
                         progressDialog.show()
                     },
-                    onPostExecute = {
+                    onFinish = {
                         progressDialog.dismiss()
                     },
                     treasureIndex = t,
@@ -610,7 +610,7 @@ class OpenTreasureFragment : Fragment() {
         mActivity.completedTreasure?.let {
             return
         }
-        mActivity.setupAds()
+        mActivity.checkAndShowPromo()
     }
 
     private fun onStateChoosing() {

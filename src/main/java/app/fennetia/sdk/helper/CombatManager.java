@@ -49,17 +49,15 @@ public final class CombatManager {
     private final void fetchCombatResult(int combatId) {
         // One ProgressDialog backs both callbacks, so the dismiss action closes the same dialog
         // the show action opened.
-        ProgressDialog show = ProgressDialogFactory.create(this.activity);
-        ShowDialogAction render = new ShowDialogAction(show);
-        ActionRunnable showRunnable = new ActionRunnable(render);
-        DismissDialogAction dismissRunnable = new DismissDialogAction(show);
-        ActionRunnable runnable = new ActionRunnable(dismissRunnable);
-        CombatGetResultControl combatGetResultControl = CombatGetResultControl.INSTANCE;
-        MainPageV4Activity fragmentActivity = this.activity;
-        Retrofit response = fragmentActivity.getRetrofit();
-        Intrinsics.checkNotNullExpressionValue(response, "mActivity.retrofit");
+        ProgressDialog progressDialog = ProgressDialogFactory.create(this.activity);
+        ShowDialogAction showAction = new ShowDialogAction(progressDialog);
+        ActionRunnable showRunnable = new ActionRunnable(showAction);
+        DismissDialogAction dismissAction = new DismissDialogAction(progressDialog);
+        ActionRunnable dismissRunnable = new ActionRunnable(dismissAction);
+        Retrofit retrofit = this.activity.getRetrofit();
+        Intrinsics.checkNotNullExpressionValue(retrofit, "mActivity.retrofit");
         // The show and dismiss callbacks are handed over in this order.
-        combatGetResultControl.start(fragmentActivity, response, showRunnable, runnable, combatId);
+        CombatGetResultControl.INSTANCE.start(this.activity, retrofit, showRunnable, dismissRunnable, combatId);
     }
 
     private final void startCombat(int friendId, int combatId, String friendNickname) {
@@ -168,12 +166,10 @@ public final class CombatManager {
 
     public final void refreshFriendList() {
         Log.d("CombatManager", "refresh friend list from server");
-        GetFriendListControl getFriendListControl = GetFriendListControl.INSTANCE;
-        MainPageV4Activity fragmentActivity = this.activity;
-        Retrofit response = fragmentActivity.getRetrofit();
-        Intrinsics.checkNotNullExpressionValue(response, "mActivity.retrofit");
+        Retrofit retrofit = this.activity.getRetrofit();
+        Intrinsics.checkNotNullExpressionValue(retrofit, "mActivity.retrofit");
         // Null callbacks mean this refresh shows no progress dialog.
-        getFriendListControl.start(fragmentActivity, response, null, null);
+        GetFriendListControl.INSTANCE.start(this.activity, retrofit, null, null);
     }
 
     public final void rematchCombat(int combatId) {
@@ -211,9 +207,7 @@ public final class CombatManager {
         }
 
         this.activity.shareText(userCodeCombat);
-        MainPageV4Activity fragmentActivity = this.activity;
-        String str = "share_combat_id";
-        fragmentActivity.logEvent(str, new Bundle());
+        this.activity.logEvent("share_combat_id", new Bundle());
     }
 
     public final void showCombatResult(int combatId) {
@@ -229,15 +223,13 @@ public final class CombatManager {
         // The invitation is cleared before showing, so it is offered once, even if the dialog is
         // rejected because the activity is finishing.
         this.invitation = null;
-        final MainPageV4Activity mainPageV4Activity = this.activity;
-        String __nickname = invitation.getFriend_nickname();
-        Long __remainTime = invitation.getCurrentRemainTime();
-        Intrinsics.checkNotNullExpressionValue(__remainTime, "invitation.currentRemainTime");
-        InvitationDialog invitationDialog = CashOutDialog.createInvitationDialog(mainPageV4Activity, __nickname, __remainTime,
+        String nickname = invitation.getFriend_nickname();
+        Long remainTime = invitation.getCurrentRemainTime();
+        Intrinsics.checkNotNullExpressionValue(remainTime, "invitation.currentRemainTime");
+        InvitationDialog invitationDialog = CashOutDialog.createInvitationDialog(this.activity, nickname, remainTime,
                 invitation.getWinnerTotalEntries(), invitation.getParticipate_entries());
-        DialogManager __helper = this.activity.sessionHelper;
         // True when the dialog was shown or queued, which stops the rest of the dialog chain.
-        return __helper.showOrQueueDialog(invitationDialog);
+        return this.activity.dialogHelper.showOrQueueDialog(invitationDialog);
     }
 
     public final boolean showChancesDialog() {
@@ -264,11 +256,11 @@ public final class CombatManager {
         }
     }
 
-    public final void updateCombatLists(ArrayList<CombatData> arrayList,
-                                        ArrayList<CombatData> arrayList2) {
-        Intrinsics.checkNotNullParameter(arrayList, "combatList");
-        Intrinsics.checkNotNullParameter(arrayList2, "otherFriendList");
+    public final void updateCombatLists(ArrayList<CombatData> combatList,
+                                        ArrayList<CombatData> otherFriendList) {
+        Intrinsics.checkNotNullParameter(combatList, "combatList");
+        Intrinsics.checkNotNullParameter(otherFriendList, "otherFriendList");
         Log.d("CombatManager", "update combat lists");
-        this.friendAdapter.setData(arrayList, arrayList2);
+        this.friendAdapter.setData(combatList, otherFriendList);
     }
 }

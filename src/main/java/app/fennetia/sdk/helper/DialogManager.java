@@ -30,8 +30,8 @@ public final class DialogManager {
     private final boolean showLoginBonusDialog() {
         Dialog dialogContinuousLoginBonus;
 
-        // The login bonus is skipped on a day that already got a reward.
-        if (activity.isSameDayAsLastReward()) return false;
+        // The login bonus is skipped on the day the player registered.
+        if (activity.isRegisteredToday()) return false;
         // The remote config must be exactly 1. The default 0 keeps the bonus off until it is
         // configured.
         if (SdkPrefs.getRemoteConfigIntOrDefault(
@@ -43,8 +43,7 @@ public final class DialogManager {
 
         dialogContinuousLoginBonus = CashOutDialog.createLoginBonusDialog(activity, Boolean.FALSE);
 
-        Dialog dialog = dialogContinuousLoginBonus;
-        return showOrQueueDialog(dialog);
+        return showOrQueueDialog(dialogContinuousLoginBonus);
     }
 
     private final boolean showLetterDialog() {
@@ -65,8 +64,7 @@ public final class DialogManager {
         SdkPrefs.setHelpersLetterHasShown(this.activity, Boolean.TRUE);
         dialogLetter = DialogFactory.createLetterDialog(this.activity);
 
-        Dialog dialog = dialogLetter;
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialogLetter.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
                 // Dismissing the letter runs the chain again, and this time it moves past the
@@ -75,8 +73,7 @@ public final class DialogManager {
             }
         });
 
-        Dialog dialog2 = dialog;
-        return showOrQueueDialog(dialog2);
+        return showOrQueueDialog(dialogLetter);
     }
 
     private final boolean showNewbieInviteDialog() {
@@ -104,8 +101,7 @@ public final class DialogManager {
             }
         }
 
-        Dialog dialog = dialogBooster;
-        return showOrQueueDialog(dialog);
+        return showOrQueueDialog(dialogBooster);
     }
 
     // Shows at most one pending dialog, in priority order.
@@ -120,7 +116,7 @@ public final class DialogManager {
         if (showNewbieInviteDialog()) return;
         if (this.activity.promotionHelper.showDialog()) return;
         if (this.activity.combatHelper.showPendingInvitation()) return;
-        if (this.activity.settingsHelper.canPlay()) return;
+        if (this.activity.cashOutHelper.showPendingDialog()) return;
 
         // Last in priority; its result is not needed because nothing follows.
         showLoginBonusDialog();
@@ -131,22 +127,15 @@ public final class DialogManager {
      */
     public final void onResumeShowDialogs() {
         Log.d("DialogManager", "on resume, dialogs count = " + this.dialogQueue.size());
-        Queue queue = this.dialogQueue;
-        while (!queue.isEmpty()) {
-            Object element = queue.remove();
-            ((Dialog) element).show();
+        while (!this.dialogQueue.isEmpty()) {
+            this.dialogQueue.remove().show();
         }
     }
 
     // Dialogs requested while the activity is paused are queued until it resumes.
     public final boolean showOrQueueDialog(Dialog dialog) {
-        MainPageV4Activity fragmentActivity = this.activity;
-        boolean isPaused = fragmentActivity.isPaused;
-        StringBuilder appended = new StringBuilder().append("show dialog, is paused ?= ");
-
-        appended = appended.append(isPaused).append(", is finishing ?= ");
-        appended = appended.append(fragmentActivity.isFinishing());
-        Log.d("DialogManager", appended.toString());
+        Log.d("DialogManager", "show dialog, is paused ?= " + this.activity.isPaused
+                + ", is finishing ?= " + this.activity.isFinishing());
         // A finishing activity gets no dialog and nothing is queued. False lets callers treat the
         // dialog as not shown.
         if (this.activity.isFinishing()) return false;

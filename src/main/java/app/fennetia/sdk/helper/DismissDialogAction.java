@@ -26,7 +26,7 @@ final class DismissDialogAction extends FunctionReferenceImpl implements kotlin.
 
     DismissDialogAction(ProgressDialog dialog)
     {
-        super(0, dialog, (Class)(ProgressDialog.class),
+        super(0, dialog, ProgressDialog.class,
                 "dismiss", "dismiss()V", 0);
     }
 }

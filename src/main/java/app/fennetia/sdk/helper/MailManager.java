@@ -81,10 +81,6 @@ public final class MailManager {
 
     public final void setMailList(ArrayList<UserRegisterV4Result.QuizBean.MailBean> mailList) {
         Intrinsics.checkNotNullParameter(mailList, "mailList");
-        if (!mailList.isEmpty()) {
-            int listSize = mailList.size();
-            int arrSize = this.mails.size();
-        }
         // Keeps the caller's list object as given, so later changes to that list show up here.
         this.mails = mailList;
         activity.homeFragment.updateMailCount();

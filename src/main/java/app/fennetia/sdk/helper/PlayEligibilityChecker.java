@@ -23,7 +23,7 @@ public final class PlayEligibilityChecker {
     /**
      * Returns true if the cash-out dialog for a completed treasure was shown.
      */
-    public final boolean canPlay() {
+    public final boolean showPendingDialog() {
         if (!activity.hasValidTreasures()) {
             return false;
         }
@@ -38,7 +38,7 @@ public final class PlayEligibilityChecker {
             return false;
         }
         InvitationDialog dialog = CashOutDialog.create(activity, completedIndex);
-        // Returns whatever the session helper reports about showing the dialog.
-        return activity.sessionHelper.showOrQueueDialog(dialog);
+        // Returns whatever the dialog helper reports about showing the dialog.
+        return activity.dialogHelper.showOrQueueDialog(dialog);
     }
 }

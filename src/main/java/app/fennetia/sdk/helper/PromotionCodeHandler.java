@@ -1,6 +1,5 @@
 package app.fennetia.sdk.helper;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -50,11 +49,9 @@ public final class PromotionCodeHandler {
         // Only a non-null status equal to "SUCCESS" counts as accepted; a missing or different
         // status shows the error toast and leaves the stored code untouched.
         if (result.getStatus() != null && Intrinsics.areEqual(result.getStatus(), "SUCCESS")) {
-            final MainPageV4Activity mActivity = activity;
-            final PromotionCodeHandler promotionCodeHandler;
             // The returned balances are saved before the dialog is closed.
-            SdkPrefs.setQuizGem(mActivity, result.getUser_items().getGem());
-            SdkPrefs.setQuizDollar(mActivity, result.getUser_items().getDollar());
+            SdkPrefs.setQuizGem(activity, result.getUser_items().getGem());
+            SdkPrefs.setQuizDollar(activity, result.getUser_items().getDollar());
 
             // Switching to the quiz tab and reloading happen only when the open dialog is
             // dismissed; if no dialog was shown, neither runs.
@@ -67,23 +64,21 @@ public final class PromotionCodeHandler {
                 }
             };
 
-            promotionCodeHandler = this;
-            InvitationDialog invitationDialog = promotionCodeHandler.dialog;
+            InvitationDialog invitationDialog = dialog;
             if (invitationDialog != null) {
                 // The listener is attached before close() so a dismiss raised by closing reaches
                 // it.
                 invitationDialog.setOnDismissListener(onDismissListener);
             }
-            InvitationDialog invitationDialog2 = promotionCodeHandler.dialog;
+            InvitationDialog invitationDialog2 = dialog;
             if (invitationDialog2 != null) {
                 invitationDialog2.close();
             }
             // Runs whether or not a dialog was open, so isAvailable turns false and later
             // enterCode or showDialog calls do nothing.
-            promotionCodeHandler.reset();
+            reset();
         } else {
-            Activity activity2 = activity;
-            Toast.makeText(activity2, activity2.getString(ResourceIds.promotionCodeError), 0).show();
+            Toast.makeText(activity, activity.getString(ResourceIds.promotionCodeError), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -99,15 +94,13 @@ public final class PromotionCodeHandler {
     /**
      * With no code available, neither callback is passed on and no request starts.
      */
-    public final void enterCode(ControlCallback callback2, ControlCallback callback22) {
+    public final void enterCode(ControlCallback before, ControlCallback after) {
         if (!isAvailable()) {
             return;
         }
-        PromotionCodeEnterControl promotionCodeEnterControl = PromotionCodeEnterControl.INSTANCE;
-        MainPageV4Activity mainPageV4Activity = activity;
-        Retrofit retrofit = mainPageV4Activity.getRetrofit();
+        Retrofit retrofit = activity.getRetrofit();
         Intrinsics.checkNotNullExpressionValue(retrofit, "mActivity.retrofit");
-        promotionCodeEnterControl.start(mainPageV4Activity, retrofit, callback2, callback22, promotionCode, availableCodeId);
+        PromotionCodeEnterControl.INSTANCE.start(activity, retrofit, before, after, promotionCode, availableCodeId);
     }
 
     /**
@@ -117,9 +110,8 @@ public final class PromotionCodeHandler {
         if (!isAvailable()) {
             return false;
         }
-        MainPageV4Activity act = activity;
-        dialog = QuizDialogHelper.Companion.createPromoCodeDialog(act, promotionCode, earnedGem, earnedDollar);
-        return activity.sessionHelper.showOrQueueDialog(dialog);
+        dialog = QuizDialogHelper.Companion.createPromoCodeDialog(activity, promotionCode, earnedGem, earnedDollar);
+        return activity.dialogHelper.showOrQueueDialog(dialog);
     }
 
     /**

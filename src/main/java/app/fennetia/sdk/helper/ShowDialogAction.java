@@ -25,7 +25,7 @@ final class ShowDialogAction extends FunctionReferenceImpl implements kotlin.jvm
 
     ShowDialogAction(ProgressDialog dialog)
     {
-        super(0, dialog, (Class)(ProgressDialog.class),
+        super(0, dialog, ProgressDialog.class,
                 "show", "show()V", 0);
     }
 }

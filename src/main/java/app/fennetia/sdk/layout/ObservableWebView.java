@@ -12,11 +12,11 @@ public class ObservableWebView extends WebView {
      * order onScrollChanged passes them.
      */
     public interface OnScrollChangedListener {
-        void onScrolled(int i, int i2, int i3, int i4);
+        void onScrolled(int l, int t, int oldl, int oldt);
     }
 
-    public ObservableWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ObservableWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public OnScrollChangedListener getOnScrollChangedCallback() {
@@ -33,7 +33,7 @@ public class ObservableWebView extends WebView {
         }
     }
 
-    public void setOnScrollChangedCallback(OnScrollChangedListener callback2) {
-        callback = callback2;
+    public void setOnScrollChangedCallback(OnScrollChangedListener callback) {
+        this.callback = callback;
     }
 }
