@@ -175,7 +175,7 @@ public final class AdStreamManager {
             } else if (fragment instanceof CombatQuestionFragment) {
                 ((CombatQuestionFragment) fragment).onInterstitialDismissed(cpm);
             } else if (fragment instanceof ContestFragment) {
-                ((ContestFragment) fragment).updateActivityProgress(cpm);
+                ((ContestFragment) fragment).onInterstitialDismissed(cpm);
             } else if (fragment instanceof SoundQuestionFragment) {
                 ((SoundQuestionFragment) fragment).onInterstitialDismissed(cpm);
             }

@@ -1380,10 +1380,10 @@ public class MainPageV4Activity extends AppCompatActivity {
             return;
         }
         if (getCurrentFragment() instanceof CombatQuestionFragment) {
-            ((CombatQuestionFragment)getCurrentFragment()).continueAfterAd();
+            ((CombatQuestionFragment)getCurrentFragment()).onBackPressed();
             return;
         } else if (getCurrentFragment() instanceof SoundQuestionFragment) {
-            ((SoundQuestionFragment)getCurrentFragment()).onTimeUp();
+            ((SoundQuestionFragment)getCurrentFragment()).onBackPressed();
             return;
         }
         int onBackShownTimes = SdkPrefs.getOnBackShownTimes(this);

@@ -166,7 +166,7 @@ class LevelAdapter(
      */
     fun onPurchaseResult(result: QuizPurchaseLevelResult, addedPosition: Int) {
         if ("SUCCESS" == result.status) {
-            activity.homeFragment.updateQuiz(result.quiz)
+            activity.homeFragment.applyQuizStatus(result.quiz)
             activity.dailyQuiz = result.quiz.daily_quiz
 
             for (level: LevelsBean in result.quiz.levels) {

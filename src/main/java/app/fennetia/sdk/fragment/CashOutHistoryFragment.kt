@@ -65,10 +65,9 @@ class CashOutHistoryFragment : Fragment() {
             }
         }
 
-        val vertical = mActivity.retrofit
         // The progress bar is shown by onStart and hidden by onFinish. Each uses view?, so a
         // callback that arrives after the view is gone does nothing.
-        QuizGetCashOutHistoryControl.start(this,vertical,loading,loaded)
+        QuizGetCashOutHistoryControl.start(this,mActivity.retrofit,loading,loaded)
     }
 
     private fun bindBackButton() {

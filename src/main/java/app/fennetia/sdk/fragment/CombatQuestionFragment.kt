@@ -147,10 +147,10 @@ class CombatQuestionFragment : Fragment()  {
     }
 
     private fun bindClickListeners() {
-        // During the combat, the home button asks for confirmation through handleNextClick. After
+        // During the combat, the home button asks for confirmation through requestLeave. After
         // the combat, it leaves directly.
         ViewUtils.setSafeClickListener(view?.findViewById<ImageView>(R.id.button_home), View.OnClickListener {
-            handleNextClick()
+            requestLeave()
         })
         ViewUtils.setSafeClickListener(view?.findViewById<ImageView>(R.id.button_next), View.OnClickListener {
             Log.d("CombatQuestionFragment", "next button on clicked, is interstitial showing ? = $interstitialShown")
@@ -614,7 +614,7 @@ class CombatQuestionFragment : Fragment()  {
         }
     }
 
-    private fun handleNextClick() {
+    private fun requestLeave() {
         if (!combatOver) {
             val dialog = DialogFactory.createLeaveCombatDialog(mActivity, this, question.getTotal_question_num())
             dialog.show()
@@ -665,12 +665,11 @@ class CombatQuestionFragment : Fragment()  {
         }
         constraintSet.applyTo(view?.findViewById<ConstraintLayout>(R.id.question_container))
         if (question.getLevel_type() == 1) {
-            // -1 is MATCH_PARENT and -2 WRAP_CONTENT. For level 1 the text wraps its height; for
-            // level 0 it fills the container.
-            view?.findViewById<TextView>(R.id.scrollable_question)?.layoutParams = ConstraintLayout.LayoutParams(-1, -2)
+            // For level 1 the text wraps its height; for level 0 it fills the container.
+            view?.findViewById<TextView>(R.id.scrollable_question)?.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             view?.findViewById<TextView>(R.id.scrollable_question)?.gravity = Gravity.CENTER_HORIZONTAL
         } else if (question.getLevel_type() == 0) {
-            view?.findViewById<TextView>(R.id.scrollable_question)?.layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+            view?.findViewById<TextView>(R.id.scrollable_question)?.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             view?.findViewById<TextView>(R.id.scrollable_question)?.gravity = Gravity.START
         }
     }
@@ -717,8 +716,8 @@ class CombatQuestionFragment : Fragment()  {
                 && SdkPrefs.getQuizNumberOfProblem(mActivity) > 0
     }
 
-    fun continueAfterAd() {
-        handleNextClick()
+    fun onBackPressed() {
+        requestLeave()
     }
 
     private fun onAnswerSelected(i: Int) {
@@ -742,7 +741,7 @@ class CombatQuestionFragment : Fragment()  {
         showLeaderboard()
     }
 
-    fun onInterstitialDismissed(cowToDisplay: Float) {
+    fun onInterstitialDismissed(cpm: Float) {
         Log.d("CombatQuestionFragment", "on interstitial dismissed")
         // Ignored unless this fragment started the interstitial, so a dismiss without one, or a
         // repeated dismiss, cannot request a second question.
@@ -751,7 +750,7 @@ class CombatQuestionFragment : Fragment()  {
         }
         interstitialShown = false
         requestQuestion()
-        mActivity.homeFragment.updateCows(cowToDisplay)
+        mActivity.homeFragment.updateCows(cpm)
     }
 
     fun onAnswerResult(result: CombatAnswerResult) {

@@ -147,15 +147,15 @@ class ContestFragment : Fragment() {
         }
         if (contestStatus == 1) {
             // Server times are seconds as Float. For example, 2.5 becomes 2500 ms.
-            val nextQuestMilliSecond = (currentQuestion.mAnswerTime * 1000).toLong()
+            val answerMillis = (currentQuestion.mAnswerTime * 1000).toLong()
             // The bar's max is the full allowed time, but the countdown runs only for the
             // remaining time. Joining late therefore starts the bar partly drained: allowed 10 s
             // and remaining 7.5 s gives max 10000 and a first tick near 7500.
             pCount?.max = (currentQuestion.mAllowAnswerTime * 1000).toInt()
-            pCount?.progress = nextQuestMilliSecond.toInt()
+            pCount?.progress = answerMillis.toInt()
 
             // A 10 ms tick keeps the progress bar smooth.
-            answerTimer = object : CountDownTimer(nextQuestMilliSecond, 10) {
+            answerTimer = object : CountDownTimer(answerMillis, 10) {
                 override fun onTick(millisUntilFinished: Long) {
                     pCount?.progress = millisUntilFinished.toInt()
                 }
@@ -183,9 +183,9 @@ class ContestFragment : Fragment() {
         // In spectator mode (status 2) an empty answer is still submitted, so the server reply
         // drives the flow to the next question.
         if (contestStatus == 2) {
-            currentQuestion.mSeletedAnswer = ""
+            currentQuestion.mSelectedAnswer = ""
         } else if (index == -1) {
-            currentQuestion.mSeletedAnswer = "local_timeout"
+            currentQuestion.mSelectedAnswer = "local_timeout"
             if (isQuizAppPackage(mActivity)) {
                 ivRightWrong?.setImageResource(R.drawable.time_is_up_us)
             } else if (isLuckyQuizUsApp(mActivity)) {
@@ -193,7 +193,7 @@ class ContestFragment : Fragment() {
             }
             ivRightWrong?.visibility = View.VISIBLE
         } else {
-            currentQuestion.mSeletedAnswer = currentQuestion.mChoices?.get(index)
+            currentQuestion.mSelectedAnswer = currentQuestion.mChoices?.get(index)
             uiContestOptions[index]?.background = mActivity.resources.getDrawable(R.drawable.choice_selected)
             Toast.makeText(mActivity, mActivity.getString(R.string.answer_submitted), Toast.LENGTH_SHORT).show()
         }
@@ -208,18 +208,18 @@ class ContestFragment : Fragment() {
             null,
             mContestBean.id,
             currentQuestion.mQuestionId!!,
-            currentQuestion.mSeletedAnswer!!
+            currentQuestion.mSelectedAnswer!!
         )
 
-        // After 2 s the time-up image is hidden. If no interstitial is shown, the home progress is
-        // reset to 0.
+        // After 2 s the time-up image is hidden. If no interstitial is shown, the home fragment
+        // counts the question with a CPM of 0.
         hideTimer = object : CountDownTimer(2000, 1000) {
-            override fun onTick(arg0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 ivRightWrong?.visibility = View.GONE
                 if (!tryShowInterstitial()) {
-                    mActivity.homeFragment.updateActivityProgress(0f)
+                    mActivity.homeFragment.updateCows(0f)
                 }
             }
         }.start()
@@ -253,8 +253,8 @@ class ContestFragment : Fragment() {
         // wait for.
         if (pendingQuestion.mPreviousRevealTime == null) return
 
-        val nextQuestMilliSecond = (pendingQuestion.mPreviousRevealTime!! * 1000).toLong()
-        resultTimer = object : CountDownTimer(nextQuestMilliSecond, 1000) {
+        val revealMillis = (pendingQuestion.mPreviousRevealTime!! * 1000).toLong()
+        resultTimer = object : CountDownTimer(revealMillis, 1000) {
             override fun onFinish() {
                 tvMessage?.text = ""
                 getStatistics()
@@ -365,10 +365,10 @@ class ContestFragment : Fragment() {
         if (pendingQuestion.mQuestion == null) {
             tvFinishMessage?.text = mActivity.getString(R.string.congratulation_upper)
         }
-        var leaderBoardLineString1 = mActivity.getString(R.string.final_score_message)
+        var finalScoreFormat = mActivity.getString(R.string.final_score_message)
         if (contestStatus == 2)
-            leaderBoardLineString1 += mActivity.getString(R.string.catch_up_mode)
-        tvFinalScore?.text = String.format(leaderBoardLineString1, correctAnswersCount)
+            finalScoreFormat += mActivity.getString(R.string.catch_up_mode)
+        tvFinalScore?.text = String.format(finalScoreFormat, correctAnswersCount)
 
         tvPlayersBeat?.text = String.format(mActivity.getString(R.string.you_beat_how_many_players), playersBeaten)
 
@@ -391,7 +391,7 @@ class ContestFragment : Fragment() {
 
         // "local_timeout" is the sentinel set when the answer timer ran out. Every non-correct
         // option is then marked wrong, not just a chosen one.
-        if (currentQuestion.mSeletedAnswer == "local_timeout") {
+        if (currentQuestion.mSelectedAnswer == "local_timeout") {
             for (i in 0..3) {
                 uiContestOptions[i]?.setOnClickListener(null)
 
@@ -408,7 +408,7 @@ class ContestFragment : Fragment() {
                 val choice = currentQuestion.mChoices?.get(i)
                 if (choice == result.answer) {
                     uiContestOptions[i]?.background = mActivity.resources.getDrawable(R.drawable.choice_is_right_answer)
-                } else if (choice == currentQuestion.mSeletedAnswer) {
+                } else if (choice == currentQuestion.mSelectedAnswer) {
                     uiContestOptions[i]?.background = mActivity.resources.getDrawable(R.drawable.choice_submitted_is_wrong_answer)
                 }
             }
@@ -437,16 +437,15 @@ class ContestFragment : Fragment() {
                     // from the order shown. Example: counts 3, 1, 0, 0 show 75%, 25%, 0%, 0%.
                     if (currentQuestion.mChoices?.get(i) == statistics.choices[j]) {
                         val percentage = if (total != 0) statistics.choices_count[j].toInt() * 100 / total else 0
-                        val text = "$percentage%"
-                        uiContestOptionsStatistics[i]?.text = text
+                        uiContestOptionsStatistics[i]?.text = "$percentage%"
                     }
                 }
             }
         }
     }
 
-    fun updateActivityProgress(v: Float) {
-        mActivity.homeFragment.updateActivityProgress(v)
+    fun onInterstitialDismissed(cpm: Float) {
+        mActivity.homeFragment.updateCows(cpm)
     }
 
     // With sound off the player is reset, which stops playback. With sound on it resumes only
@@ -566,7 +565,7 @@ class ContestFragment : Fragment() {
                         setOnDismissListener(
                                 object :
                                         DialogInterface.OnDismissListener {
-                                    override fun onDismiss(p0: DialogInterface?) {
+                                    override fun onDismiss(dialog: DialogInterface?) {
                                         CashOutDialog.createPrizeDialog(
                                                 mActivity,
                                                 statistics.leader_list,
@@ -703,7 +702,7 @@ class ContestFragment : Fragment() {
         var mAnswerTime: Float = 0f
         var mAllowAnswerTime: Float = 0f
         var mPreviousRevealTime: Float? = null
-        var mSeletedAnswer: String? = null
+        var mSelectedAnswer: String? = null
         fun copyFrom(questionInfo: QuestionInfo) {
             this.mQuestion = questionInfo.mQuestion
             this.mChoices = questionInfo.mChoices
@@ -713,7 +712,7 @@ class ContestFragment : Fragment() {
             this.mAnswerTime = questionInfo.mAnswerTime
             this.mAllowAnswerTime = questionInfo.mAllowAnswerTime
             this.mPreviousRevealTime = questionInfo.mPreviousRevealTime
-            this.mSeletedAnswer = questionInfo.mSeletedAnswer
+            this.mSelectedAnswer = questionInfo.mSelectedAnswer
         }
 
         fun updateFromAnswerResult(contestAnswerResult: ContestAnswerResult) {
@@ -725,7 +724,7 @@ class ContestFragment : Fragment() {
             this.mAnswerTime = contestAnswerResult.question_remain_answer_time
             this.mAllowAnswerTime = contestAnswerResult.question_allow_answer_time
             this.mPreviousRevealTime = contestAnswerResult.previous_question_remain_reveal_time
-            this.mSeletedAnswer = null
+            this.mSelectedAnswer = null
         }
 
         fun updateFromStartResult(contestStartResult: ContestStartResult) {
@@ -738,7 +737,7 @@ class ContestFragment : Fragment() {
             this.mAllowAnswerTime = contestStartResult.question_allow_answer_time
             // A start reply carries no previous question, so there is never a reveal to wait for.
             this.mPreviousRevealTime = null
-            this.mSeletedAnswer = null
+            this.mSelectedAnswer = null
         }
     }
 }

@@ -35,18 +35,17 @@ public final class GemStoreFragment extends Fragment {
      */
     private String resolveUrl() {
         String url;
-        FragmentActivity lifecycleActivity = getActivity();
-        if (lifecycleActivity == null) return "";
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lifecycleActivity, "activity ?: return \"\"");
+        FragmentActivity activity = getActivity();
+        if (activity == null) return "";
 
-        boolean isEquipmentsUrl = ViewUtils.isEquipmentsStore(lifecycleActivity);
+        boolean isEquipmentsUrl = ViewUtils.isEquipmentsStore(activity);
 
         if (isEquipmentsUrl) {
-            url = SdkPrefs.getGemsStoreEquipments(lifecycleActivity);
+            url = SdkPrefs.getGemsStoreEquipments(activity);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
         } else {
             if (isEquipmentsUrl) throw new NoWhenBranchMatchedException();
-            url = SdkPrefs.getGemsStoreEquipments(lifecycleActivity);
+            url = SdkPrefs.getGemsStoreEquipments(activity);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "FenneTiaSharedPreferen\u2026tGemsStoreEquipments(act)");
         }
 
@@ -62,12 +61,9 @@ public final class GemStoreFragment extends Fragment {
             webView.getSettings().setAppCacheEnabled(false);
             WebSettings settings = webView.getSettings();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(settings, "settings");
-            // 2 is WebSettings.LOAD_NO_CACHE, so every visit fetches the store page from the
-            // network.
-            settings.setCacheMode(2);
-            WebSettings settings2 = webView.getSettings();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(settings2, "settings");
-            settings2.setJavaScriptEnabled(true);
+            // Every visit fetches the store page from the network.
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            settings.setJavaScriptEnabled(true);
             // The client keeps this fragment to reach the progress bar and WebView through the
             // view cache.
             webView.setWebViewClient(new WebClient(webView, this));
@@ -87,9 +83,9 @@ public final class GemStoreFragment extends Fragment {
         currentUrl = resolveUrl();
         Log.d("GemStoreFragment", "updateWebView: url = " + currentUrl);
         if (!kotlin.jvm.internal.Intrinsics.areEqual(currentUrl, "")) {
-            WebView webView2 = (WebView) _$_findCachedViewById(ViewIds.gemStoreWebView);
-            if (webView2 != null) {
-                webView2.loadUrl(currentUrl);
+            WebView webView = (WebView) _$_findCachedViewById(ViewIds.gemStoreWebView);
+            if (webView != null) {
+                webView.loadUrl(currentUrl);
             }
         }
     }

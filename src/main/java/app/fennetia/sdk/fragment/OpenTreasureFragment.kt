@@ -167,7 +167,6 @@ class OpenTreasureFragment : Fragment() {
         state = 4
 
         // For example, chosen 1 gives s1 = 2 and s2 = 0.
-        val f = chosenIndex!!
         val s1 = (chosenIndex!! + 1) % 3
         val s2 = (chosenIndex!! + 2) % 3
 
@@ -536,7 +535,7 @@ class OpenTreasureFragment : Fragment() {
                     // The fragment is removed first. The follow-up still runs through mActivity,
                     // which does not depend on this fragment's view.
                     mActivity.popFragment()
-                    runGuarded { ensureTreasureReady() }
+                    runGuarded { showPromoUnlessTreasureCompleted() }
                 }
             })
         }
@@ -606,7 +605,7 @@ class OpenTreasureFragment : Fragment() {
      * Does nothing when the activity already has a completed treasure. Otherwise the activity
      * decides whether to show a promo.
      */
-    private fun ensureTreasureReady() {
+    private fun showPromoUnlessTreasureCompleted() {
         mActivity.completedTreasure?.let {
             return
         }

@@ -171,14 +171,6 @@ class QuizFragment : Fragment() {
         }
     }
 
-    fun startCountdown(cpm: Float) {
-        updateCows(cpm)
-    }
-
-    fun updateActivityProgress(cpm: Float) {
-        updateCows(cpm)
-    }
-
     fun categoryList(): LevelCategoryList {
         return categories
     }
@@ -199,10 +191,6 @@ class QuizFragment : Fragment() {
     fun refreshQuizData(balance: Boolean, levels: Boolean) {
         if (balance) refreshBalance()
         if (levels) refreshLevels()
-    }
-
-    fun reload(balance: Boolean, levels: Boolean) {
-        refreshQuizData(balance, levels)
     }
 
     /**
@@ -318,10 +306,6 @@ class QuizFragment : Fragment() {
         if (quiz.levels.isNotEmpty()) mActivity.levels = quiz.levels
         if (quiz.treasure_chest.isNotEmpty()) mActivity.setTreasures(quiz.treasure_chest)
         refreshBalance()
-    }
-
-    fun updateQuiz(quiz: UserRegisterV4Result.QuizBean) {
-        applyQuizStatus(quiz)
     }
 
     /**
@@ -589,10 +573,6 @@ class QuizFragment : Fragment() {
 
     fun grantRewardedVideo(type: Int, reward: Float) {
         QuizGetRewardControl.start(this, mActivity.retrofit, null, null, type, reward)
-    }
-
-    fun startSpinWheel(type: Int, v: Float) {
-        grantRewardedVideo(type, v)
     }
 
     fun handleQuizRewardResult(result: QuizGetRewardResult) {

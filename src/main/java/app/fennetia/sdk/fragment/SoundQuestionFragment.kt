@@ -62,7 +62,7 @@ class SoundQuestionFragment : Fragment() {
         // Choice views must be found before startQuestion, because the reset step walks
         // choiceViews.
         findChoiceViews()
-        setFeedbackImages()
+        setButtonImages()
         setupClicks()
         startQuestion()
     }
@@ -92,7 +92,7 @@ class SoundQuestionFragment : Fragment() {
            )
     }
 
-    private fun setFeedbackImages() {
+    private fun setButtonImages() {
         if (SdkPrefs.isQuizAppPackage(mainActivity)) {
                view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_exit)?.setImageResource(app.fennetia.sdk.R.drawable.next_v4)
                view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_next)?.setImageResource(app.fennetia.sdk.R.drawable.correct_v4)
@@ -103,7 +103,7 @@ class SoundQuestionFragment : Fragment() {
     }
 
     private fun setupClicks() {
-        ViewUtils.setClickListener(view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_exit), View.OnClickListener { requestNextQuestion() })
+        ViewUtils.setClickListener(view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_exit), View.OnClickListener { leave() })
         // Next is ignored while an interstitial is up; onInterstitialDismissed deals the question
         // instead.
         ViewUtils.setClickListener(view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_next), View.OnClickListener { if (!interstitialShown) startQuestion() })
@@ -119,7 +119,7 @@ class SoundQuestionFragment : Fragment() {
         // When an interstitial shows, the choices and countdown wait for onInterstitialDismissed.
         if (tryShowInterstitial()) return
         generateChoices()
-        mainActivity.homeFragment.startCountdown(0.0f)
+        mainActivity.homeFragment.updateCows(0.0f)
         showQuestionUi()
     }
 
@@ -137,15 +137,14 @@ class SoundQuestionFragment : Fragment() {
         bindChoices()
     }
 
-    private fun requestNextQuestion() {
+    private fun leave() {
         mainActivity.popFragment()
     }
 
     private fun playTone() {
         // answerIndex is a slot from 0 to 3; choiceOrder maps that slot to a note index from 0 to
         // 6.
-        val doubleValue: Double = FREQUENCIES.get(choiceOrder.get(answerIndex))!!
-        ToneGenerator(doubleValue).startPlayback()
+        ToneGenerator(FREQUENCIES.get(choiceOrder.get(answerIndex))).startPlayback()
     }
 
     private fun selectAnswer(choice: Int) {
@@ -216,22 +215,21 @@ class SoundQuestionFragment : Fragment() {
         onAnswerSettled()
     }
 
-    fun onTimeUp() {
+    fun onBackPressed() {
         // Leaves only when no question is open; a running question is left alone.
         if (canAnswer) {
-               requestNextQuestion()
+               leave()
            }
     }
 
-    fun onInterstitialDismissed(progress: Float) {
+    fun onInterstitialDismissed(cpm: Float) {
         Log.d("SoundQuestionFragment", "on interstitial dismissed")
         // Ignores a dismissal if no interstitial was shown by this fragment, so choices are not
         // dealt twice.
         if (!interstitialShown) return
         interstitialShown = false
         generateChoices()
-        // Resumes the countdown from the given progress instead of 0.
-        mainActivity.homeFragment.startCountdown(progress)
+        mainActivity.homeFragment.updateCows(cpm)
         showQuestionUi()
     }
 
@@ -288,7 +286,7 @@ class SoundQuestionFragment : Fragment() {
                choiceViews.get(i).text = ""
                choiceViews.get(i).background = mainActivity.resources.getDrawable(app.fennetia.sdk.R.drawable.white_choice_text_background)
                // Clears the listeners so taps do nothing until bindChoices runs again.
-               choiceViews.get(i).setOnClickListener(null as View.OnClickListener?)
+               choiceViews.get(i).setOnClickListener(null)
            }
         view?.findViewById<ImageView?>(app.fennetia.sdk.R.id.iv_feedback)?.setVisibility(View.GONE)
         view?.findViewById<ProgressBar?>(app.fennetia.sdk.R.id.pb_remain_time)?.progress = requireView().findViewById<ProgressBar>(app.fennetia.sdk.R.id.pb_remain_time)!!.max

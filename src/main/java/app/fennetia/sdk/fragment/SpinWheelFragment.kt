@@ -100,45 +100,45 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
     private val handler = Handler()
 
     private inner class SoundPlayer {
-        private var p1: MediaPlayer? = null
-        private var p2: MediaPlayer? = null
+        private var spinSound: MediaPlayer? = null
+        private var resultSound: MediaPlayer? = null
 
-        private var p1Paused = false
-        private var p2Paused = false
+        private var spinSoundPaused = false
+        private var resultSoundPaused = false
 
         fun load() {
-            p1 = MediaPlayer.create(mActivity, NoteIds.sound_spin)
-            p2 = MediaPlayer.create(mActivity, NoteIds.sound_result)
+            spinSound = MediaPlayer.create(mActivity, NoteIds.sound_spin)
+            resultSound = MediaPlayer.create(mActivity, NoteIds.sound_result)
         }
 
         fun release() {
-            p1?.release()
-            p2?.release()
+            spinSound?.release()
+            resultSound?.release()
         }
 
         // The flags record which player was actually playing, so resume() restarts only those and
         // does not start a sound that had finished.
         fun pause() {
-            if (p1 != null && p1!!.isPlaying) {
-                p1Paused = true
-                p1?.pause()
+            if (spinSound != null && spinSound!!.isPlaying) {
+                spinSoundPaused = true
+                spinSound?.pause()
             }
 
-            if (p2 != null && p2!!.isPlaying) {
-                p2Paused = true
-                p2?.pause()
+            if (resultSound != null && resultSound!!.isPlaying) {
+                resultSoundPaused = true
+                resultSound?.pause()
             }
         }
 
         fun resume() {
-            if (p1Paused) {
-                p1Paused = false
-                p1?.start()
+            if (spinSoundPaused) {
+                spinSoundPaused = false
+                spinSound?.start()
             }
 
-            if (p2Paused) {
-                p2Paused = false
-                p2?.start()
+            if (resultSoundPaused) {
+                resultSoundPaused = false
+                resultSound?.start()
             }
         }
 
@@ -146,33 +146,33 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
         // created again by reset() at the next play.
         fun stop() {
             if (!SdkPrefs.isSoundOn(mActivity)) {
-                p1?.stop()
-                p2?.stop()
+                spinSound?.stop()
+                resultSound?.stop()
 
-                p1?.release()
-                p2?.release()
-                p1 = null
-                p2 = null
+                spinSound?.release()
+                resultSound?.release()
+                spinSound = null
+                resultSound = null
             }
         }
 
-        fun playFirst() {
+        fun playSpinSound() {
             reset()
             if (SdkPrefs.isSoundOn(mActivity))
-                p1?.start()
+                spinSound?.start()
         }
 
-        fun playSecond() {
+        fun playResultSound() {
             reset()
             if (SdkPrefs.isSoundOn(mActivity))
-                p2?.start()
+                resultSound?.start()
         }
 
         // Both players are released and created again before each sound, so every play starts from
         // the beginning on a fresh player.
         fun reset() {
-            p1?.release()
-            p2?.release()
+            spinSound?.release()
+            resultSound?.release()
             load()
         }
     }
@@ -217,9 +217,9 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
             if (SdkPrefs.getSlotMachineTextImageGroup(mActivity) == 0) {
                 textSwitchers[slotIndex]?.setText(String.format(Locale.getDefault(), mActivity.getString(ResourceIds.text_spin_wheel_ratio), finalRatio))
             } else {
-                val index = indexOfRatio(finalRatio)
-                if (index != -1) {
-                    imageSwitchers[slotIndex]?.setImageResource(index)
+                val resId = sliceResIdOfRatio(finalRatio)
+                if (resId != -1) {
+                    imageSwitchers[slotIndex]?.setImageResource(resId)
                 }
             }
         }
@@ -240,7 +240,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
      * up to the new total, for example from 30 - 10 = 20 to 30.
      */
     private fun showResult() {
-        soundPlayer.playSecond()
+        soundPlayer.playResultSound()
         val resultText = view?.findViewById<TextView?>(ViewIds.text_result)
         resultText?.visibility = View.VISIBLE
         if (finalQuestionNum == 0) {
@@ -379,7 +379,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
         }
 
 
-        soundPlayer.playFirst()
+        soundPlayer.playSpinSound()
     }
 
     private fun initSwitchers() {
@@ -471,7 +471,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
      * Returns the drawable of the first slice whose ratio matches, or -1 if none does. When ratios
      * repeat, the lowest slice wins.
      */
-    private fun indexOfRatio(ratio: Int): Int {
+    private fun sliceResIdOfRatio(ratio: Int): Int {
         for (i in 0..3) {
             if (ratios[i] == ratio) {
                 return getSliceResId(i)
@@ -516,7 +516,7 @@ class SpinWheelFragment : androidx.fragment.app.Fragment() {
             val gemsText = view?.findViewById<TextView?>(ViewIds.text_gems)
             gemsText?.setOnClickListener {
                 MainPageV4Activity.rewardVideoType = 4
-                mActivity.homeFragment.startSpinWheel(4, 0f)
+                mActivity.homeFragment.grantRewardedVideo(4, 0f)
             }
         }
     }

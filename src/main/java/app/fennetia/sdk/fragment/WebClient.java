@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -24,26 +25,24 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String str) {
+    public void onPageFinished(WebView view, String url) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
-        super.onPageFinished(view, str);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        super.onPageFinished(view, url);
         ProgressBar progressBar = (ProgressBar) fragment._$_findCachedViewById(ViewIds.gemStoreProgressBar);
         if (progressBar != null) {
-            // 8 is View.GONE.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onPageStarted(WebView view, String str, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
-        super.onPageStarted(view, str, favicon);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        super.onPageStarted(view, url, favicon);
         ProgressBar progressBar = (ProgressBar) fragment._$_findCachedViewById(ViewIds.gemStoreProgressBar);
         if (progressBar != null) {
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -53,47 +52,43 @@ public final class WebClient extends WebViewClient {
         Context context = webView.getContext();
         if (context != null) {
             Log.d("coffee", "url = " + url);
-            String obj = url.toLowerCase(Locale.ROOT);
+            String lowerUrl = url.toLowerCase(Locale.ROOT);
 
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "(this as java.lang.String).toLowerCase(locale)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerUrl, "(this as java.lang.String).toLowerCase(locale)");
 
             // Only market:// links are handled outside the WebView.
-            if (!kotlin.text.StringsKt.startsWith(obj, "market://", false)) {
+            if (!kotlin.text.StringsKt.startsWith(lowerUrl, "market://", false)) {
                 // Returning false lets the WebView load every other URL itself.
-                boolean z = false;
-                return z;
+                return false;
             }
 
             try {
-                // 1 is Intent.URI_INTENT_SCHEME, so intent: style extras such as
-                // browser_fallback_url are parsed.
-                Intent parseUri = Intent.parseUri(url, 1);
-                parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
+                // Parsed as an intent: URI, so extras such as browser_fallback_url are read.
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // With component and selector cleared, only activities matching by action, data
                 // and the BROWSABLE category can receive it.
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
-                if (parseUri.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(parseUri);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(intent);
                     return true;
                 }
 
-                String stringExtra = parseUri.getStringExtra("browser_fallback_url");
-                if (stringExtra != null) {
+                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                if (fallbackUrl != null) {
                     WebView webView = (WebView) fragment._$_findCachedViewById(ViewIds.gemStoreWebView);
                     if (webView != null) {
-                        webView.loadUrl(stringExtra);
+                        webView.loadUrl(fallbackUrl);
                     }
                     // The link counts as handled even when no WebView is found.
                     return true;
                 }
 
                 // Last resort: open the store listing for the intent's package.
-                Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + parseUri.getPackage()));
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parseUri, "intent");
-                Intent intent2 = data;
-                if (intent2.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(marketIntent);
                     return true;
                 }
             } catch (URISyntaxException e) {

@@ -59,7 +59,7 @@ public final class PromotionCodeHandler {
                 @Override
                 public final void onDismiss(DialogInterface dialogInterface) {
                     activity.selectQuizTab();
-                    activity.homeFragment.reload(true, true);
+                    activity.homeFragment.refreshQuizData(true, true);
                     dialog = null;
                 }
             };
