@@ -1041,7 +1041,7 @@ public class MainPageV4Activity extends AppCompatActivity {
             return false;
         }
         SdkPrefs.markInviteRatingTime(this);
-        QuizDialogHelper.Companion.createLoadingDialog(this).show();
+        QuizDialogHelper.Companion.createRatingDialog(this).show();
         return true;
     }
 

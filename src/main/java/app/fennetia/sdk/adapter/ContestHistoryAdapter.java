@@ -18,7 +18,6 @@ import app.fennetia.sdk.result.ContestGetHistoryResult;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,8 +48,7 @@ public final class ContestHistoryAdapter extends RecyclerView.Adapter<ContestHis
     }
 
     @Override
-    public void onBindViewHolder(ContestHistoryViewHolder contestHistoryViewHolder, int i) {
-        ContestHistoryViewHolder holder = contestHistoryViewHolder;
+    public void onBindViewHolder(ContestHistoryViewHolder holder, int i) {
         Log.d("ContestHistoryAdapter", "onBindViewHolder");
         ContestGetHistoryResult.ContestHistoryBean bean = this.historyList.get(i);
         // A player who did not take part gets the red oval. A player who matched the winner's
@@ -62,11 +60,8 @@ public final class ContestHistoryAdapter extends RecyclerView.Adapter<ContestHis
         } else {
             Picasso.get().load(R.drawable.trophy_silver).fit().into(holder.getTrophyImage());
         }
-        TextView line1 = holder.getLine1Text();
-        String string = activity.getString(R.string.fennetia_contest_history_list_title);
         // The title string takes one argument, the formatted contest start time.
-        String format = String.format(string, Arrays.copyOf(new Object[]{ViewUtils.formatDate(bean.getStart_time())}, 1));
-        line1.setText(format);
+        holder.getLine1Text().setText(String.format(activity.getString(R.string.fennetia_contest_history_list_title), ViewUtils.formatDate(bean.getStart_time())));
         // The plural form is chosen by the number of winners. The arguments are the winners'
         // correct answers, then the winner count.
         holder.getLine2Text().setText(activity.getResources().getQuantityString(R.plurals.fennetia_contest_history_list_content, bean.getWinner_list().size(), new Object[]{Integer.valueOf(bean.getWinner_correct_answers()), Integer.valueOf(bean.getWinner_list().size())}));
@@ -83,8 +78,7 @@ public final class ContestHistoryAdapter extends RecyclerView.Adapter<ContestHis
     @Override
     public ContestHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Log.d("ContestHistoryAdapter", "onCreateViewHolder");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_contest_history_list, viewGroup, false);
-        return new ContestHistoryViewHolder(inflate);
+        return new ContestHistoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_contest_history_list, viewGroup, false));
     }
 
     /**
@@ -97,12 +91,9 @@ public final class ContestHistoryAdapter extends RecyclerView.Adapter<ContestHis
 
         public ContestHistoryViewHolder(View v) {
             super(v);
-            TextView findViewById = v.findViewById(R.id.uiContestHistoryListLine1);
-            line1Text = findViewById;
-            TextView findViewById2 = v.findViewById(R.id.uiContestHistoryListLine2);
-            line2Text = findViewById2;
-            ImageView findViewById3 = v.findViewById(R.id.uiContestHistoryListTrophy);
-            trophyImage = findViewById3;
+            line1Text = v.findViewById(R.id.uiContestHistoryListLine1);
+            line2Text = v.findViewById(R.id.uiContestHistoryListLine2);
+            trophyImage = v.findViewById(R.id.uiContestHistoryListTrophy);
         }
 
         public final TextView getLine1Text() {

@@ -19,10 +19,10 @@ public final class MainPagerAdapter extends PagerAdapter {
     private final MainPageV4Activity activity;
     private final ArrayList<RankingFragment.RankingPage> pages;
 
-    public MainPagerAdapter(MainPageV4Activity mainPageV4Activity, ArrayList<RankingFragment.RankingPage> arrayList) {
+    public MainPagerAdapter(MainPageV4Activity activity, ArrayList<RankingFragment.RankingPage> pages) {
         super();
-        this.activity = mainPageV4Activity;
-        this.pages = arrayList;
+        this.activity = activity;
+        this.pages = pages;
     }
 
     @Override

@@ -12,7 +12,6 @@ import app.fennetia.sdk.R;
 import app.fennetia.sdk.result.UserRegisterV4Result.QuizBean.LevelsBean;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -24,18 +23,17 @@ public final class QuizLevelAdapter extends RecyclerView.Adapter<QuizLevelAdapte
     private final ArrayList<LevelsBean> levelList;
     private final LayoutInflater inflater;
 
-    public QuizLevelAdapter(MainPageV4Activity mainPageV4Activity, ArrayList<LevelsBean> arrayList) {
+    public QuizLevelAdapter(MainPageV4Activity activity, ArrayList<LevelsBean> levels) {
 
-        this.activity = mainPageV4Activity;
-        this.levelList = arrayList;
+        this.activity = activity;
+        this.levelList = levels;
         // Built once from the activity and reused for every row this adapter creates.
-        inflater = LayoutInflater.from(mainPageV4Activity);
+        inflater = LayoutInflater.from(activity);
 
     }
 
     @Override
-    public void onBindViewHolder(QuizLevelViewHolder quizLevelViewHolder, int i) {
-        QuizLevelViewHolder holder = quizLevelViewHolder;
+    public void onBindViewHolder(QuizLevelViewHolder holder, int i) {
         LevelsBean levelsBean = this.levelList.get(i);
         TextView nameText = holder.getNameText();
         // findViewById returns null when the layout lacks the id, so each view is set only if
@@ -46,22 +44,17 @@ public final class QuizLevelAdapter extends RecyclerView.Adapter<QuizLevelAdapte
         TextView coinText = holder.getCoinText();
         if (coinText != null) {
             // Uses the default locale for the digits. A reward of 50 shows as "x50".
-            String coinLabel = String.format(Locale.getDefault(), "x%d", Arrays.copyOf(new Object[]{Integer.valueOf(levelsBean.getReward_coin())}, 1));
-
-            coinText.setText(coinLabel);
+            coinText.setText(String.format(Locale.getDefault(), "x%d", levelsBean.getReward_coin()));
         }
         TextView gemText = holder.getGemText();
         if (gemText != null) {
-            String format2 = String.format(Locale.getDefault(), "x%d", Arrays.copyOf(new Object[]{Integer.valueOf(levelsBean.getRewardGem())}, 1));
-
-            gemText.setText(format2);
+            gemText.setText(String.format(Locale.getDefault(), "x%d", levelsBean.getRewardGem()));
         }
     }
 
     @Override
     public QuizLevelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = inflater.inflate(R.layout.onboarding_quiz_level_list, viewGroup, false);
-        return new QuizLevelViewHolder(inflate);
+        return new QuizLevelViewHolder(inflater.inflate(R.layout.onboarding_quiz_level_list, viewGroup, false));
     }
 
     @Override

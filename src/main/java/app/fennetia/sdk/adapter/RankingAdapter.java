@@ -36,8 +36,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
     public RankingAdapter(MainPageV4Activity mainPageV4Activity) {
         super();
         this.activity = mainPageV4Activity;
-        LayoutInflater from = LayoutInflater.from(this.activity);
-        this.inflater = from;
+        this.inflater = LayoutInflater.from(this.activity);
         this.originalPlayerList = new ArrayList();
         this.combatPlayerList = new ArrayList();
     }
@@ -52,8 +51,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
             return getItemCount() == 1 ? this.activity.getString(R.string.fennetia_fragment_no_available_data) : "";
         }
         if (getCurrentState() == 2 && getItemCount() == 1) {
-            String string = this.activity.getString(R.string.fennetia_message_oops);
-            return string;
+            return this.activity.getString(R.string.fennetia_message_oops);
         }
         return "";
     }
@@ -117,22 +115,19 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
 
         ImageView challengeButton = holder.getChallengeButton();
         if (challengeButton != null) {
-            // Value 4 is INVISIBLE and 8 is GONE. In combat view the button keeps its space, and
-            // otherwise the row collapses it.
-            challengeButton.setVisibility(this.rankingClass == 1 ? 4 : 8);
+            // In combat view the button keeps its space, and otherwise the row collapses it.
+            challengeButton.setVisibility(this.rankingClass == 1 ? View.INVISIBLE : View.GONE);
         }
 
-        ImageView challengeButton2 = holder.getChallengeButton();
-        if (challengeButton2 != null) {
+        if (challengeButton != null) {
             // Clears any listener left by the player this recycled row showed before. A new one is
             // set only for a challengeable player.
-            challengeButton2.setOnClickListener(null);
+            challengeButton.setOnClickListener(null);
         }
 
         if (player.getChallengable()) {
-            ImageView challengeButton3 = holder.getChallengeButton();
-            if (challengeButton3 != null) {
-                challengeButton3.setVisibility(0);
+            if (challengeButton != null) {
+                challengeButton.setVisibility(View.VISIBLE);
             }
             Picasso.get().load(R.drawable.onboarding_sword_image).fit().into(holder.getChallengeButton());
             ViewUtils.setClickListener(holder.getChallengeButton(), new View.OnClickListener() {
@@ -153,8 +148,8 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
     /**
      * Does not notify, so the caller must refresh the list after switching.
      */
-    public final void setRankingClass(int i) {
-        this.rankingClass = i;
+    public final void setRankingClass(int rankingClass) {
+        this.rankingClass = rankingClass;
     }
 
     /**
@@ -213,22 +208,21 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
      * Only 0 and 1 change a state. Only the trailing row is refreshed, and only when the marked
      * list is the one on screen.
      */
-    public final void markLoaded(int i) {
-        if (i == 0) {
+    public final void markLoaded(int rankingClass) {
+        if (rankingClass == 0) {
             this.originalState = 2;
         }
-        if (i == 1) {
+        if (rankingClass == 1) {
             this.combatState = 2;
         }
-        if (i == this.rankingClass) {
+        if (rankingClass == this.rankingClass) {
             notifyItemChanged(getItemCount() - 1);
         }
 
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
-        BaseViewHolder holder = baseViewHolder;
+    public void onBindViewHolder(BaseViewHolder holder, int i) {
         if (holder instanceof PlayerViewHolder) {
             bindPlayerHolder((PlayerViewHolder) holder, i);
         } else if (holder instanceof BlankViewHolder) {
@@ -244,15 +238,12 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
         // row.
         if (i != 0) {
             if (i != 1) {
-                View inflate = this.inflater.inflate(R.layout.onboarding_ranking_blank, viewGroup, false);
-                baseViewHolder = new BlankViewHolder(inflate);
+                baseViewHolder = new BlankViewHolder(this.inflater.inflate(R.layout.onboarding_ranking_blank, viewGroup, false));
             } else {
-                View inflate2 = this.inflater.inflate(R.layout.onboarding_ranking_normal, viewGroup, false);
-                baseViewHolder = new NormalPlayerViewHolder(inflate2);
+                baseViewHolder = new NormalPlayerViewHolder(this.inflater.inflate(R.layout.onboarding_ranking_normal, viewGroup, false));
             }
         } else {
-            View inflate3 = this.inflater.inflate(R.layout.onboarding_ranking_winner, viewGroup, false);
-            baseViewHolder = new WinnerViewHolder(inflate3);
+            baseViewHolder = new WinnerViewHolder(this.inflater.inflate(R.layout.onboarding_ranking_winner, viewGroup, false));
         }
         return baseViewHolder;
     }
@@ -261,9 +252,9 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
      * A class other than 0 or 1 throws before any state or list is touched. The caller's list is
      * stored without a copy or a notify, so the caller must refresh the view.
      */
-    public final void setPlayers(int i, ArrayList<Player> arrayList) throws Exception {
-        if (i != 0) {
-            if (i == 1) {
+    public final void setPlayers(int rankingClass, ArrayList<Player> players) throws Exception {
+        if (rankingClass != 0) {
+            if (rankingClass == 1) {
                 this.combatState = 1;
             } else {
                 throw new Exception("rankingClass should be 0 or 1");
@@ -272,14 +263,14 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
             this.originalState = 1;
         }
 
-        if (i != 0) {
-            if (i == 1) {
-                this.combatPlayerList = arrayList;
+        if (rankingClass != 0) {
+            if (rankingClass == 1) {
+                this.combatPlayerList = players;
                 return;
             }
             throw new Exception("rankingClass should be 0 or 1");
         }
-        this.originalPlayerList = arrayList;
+        this.originalPlayerList = players;
 
     }
 
@@ -296,8 +287,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
 
         public BlankViewHolder(View view) {
             super(view);
-            TextView findViewById = view.findViewById(R.id.ui_message);
-            messageText = findViewById;
+            messageText = view.findViewById(R.id.ui_message);
         }
 
         public final TextView getMessageText() {
@@ -310,8 +300,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
 
         public NormalPlayerViewHolder(View view) {
             super(view);
-            TextView findViewById = view.findViewById(R.id.ui_rank);
-            rankText = findViewById;
+            rankText = view.findViewById(R.id.ui_rank);
         }
 
         public final TextView getRankText() {
@@ -326,12 +315,9 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
 
         public PlayerViewHolder(View view) {
             super(view);
-            TextView findViewById = view.findViewById(R.id.ui_nickname);
-            nickname = findViewById;
-            TextView findViewById2 = view.findViewById(R.id.ui_score);
-            score = findViewById2;
-            ImageView findViewById3 = view.findViewById(R.id.ui_challenge_button);
-            challengeButton = findViewById3;
+            nickname = view.findViewById(R.id.ui_nickname);
+            score = view.findViewById(R.id.ui_score);
+            challengeButton = view.findViewById(R.id.ui_challenge_button);
         }
 
         public final ImageView getChallengeButton() {
@@ -352,8 +338,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Ba
 
         public WinnerViewHolder(View view) {
             super(view);
-            ImageView findViewById = view.findViewById(R.id.ui_rank_image);
-            rankImage = findViewById;
+            rankImage = view.findViewById(R.id.ui_rank_image);
         }
 
         public final ImageView getRankImage() {

@@ -1,10 +1,13 @@
 package app.fennetia.sdk.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,25 +66,11 @@ public final class PromoDialog extends InvitationDialog {
 
         // Star views are kept in order, so index i stands for a rating of i + 1.
         ImageView[] arr = new ImageView[5];
-        View view = dialogView.findViewById(ViewIds.uiDialogStar0);
-        ImageView imageView =  (ImageView) view;
-        arr[0] = imageView;
-
-        view = dialogView.findViewById(ViewIds.uiDialogStar1);
-        imageView = (ImageView) view;
-        arr[1] = imageView;
-
-        view = dialogView.findViewById(ViewIds.uiDialogStar2);
-        imageView = (ImageView) view;
-        arr[2] = imageView;
-
-        view = dialogView.findViewById(ViewIds.uiDialogStar3);
-        imageView = (ImageView) view;
-        arr[3] = imageView;
-
-        view = dialogView.findViewById(ViewIds.uiDialogStar4);
-        imageView = (ImageView) view;
-        arr[4] = imageView;
+        arr[0] = dialogView.findViewById(ViewIds.uiDialogStar0);
+        arr[1] = dialogView.findViewById(ViewIds.uiDialogStar1);
+        arr[2] = dialogView.findViewById(ViewIds.uiDialogStar2);
+        arr[3] = dialogView.findViewById(ViewIds.uiDialogStar3);
+        arr[4] = dialogView.findViewById(ViewIds.uiDialogStar4);
 
         starViews = CollectionsKt.arrayListOf(arr);
         setDialogView(dialogView);
@@ -124,12 +113,12 @@ public final class PromoDialog extends InvitationDialog {
         // present.
         if(titleView != null)
         {
-            titleView.setText(HtmlCompat.fromHtml(titleText(), 63));
+            titleView.setText(HtmlCompat.fromHtml(titleText(), HtmlCompat.FROM_HTML_MODE_COMPACT));
         }
         if (replyView != null)
         {
             // stars is still 0 here, so levelFor gives 0 and the origin reply is shown.
-            replyView.setText(HtmlCompat.fromHtml(replyText(getStars()), 63));
+            replyView.setText(HtmlCompat.fromHtml(replyText(getStars()), HtmlCompat.FROM_HTML_MODE_COMPACT));
         }
 
         if (pictureView != null)
@@ -321,7 +310,7 @@ public final class PromoDialog extends InvitationDialog {
 
         if (replyView != null)
         {
-            replyView.setText(HtmlCompat.fromHtml(replyText(stars), 63));
+            replyView.setText(HtmlCompat.fromHtml(replyText(stars), HtmlCompat.FROM_HTML_MODE_COMPACT));
         }
 
         if (positiveButton != null)
@@ -348,11 +337,11 @@ public final class PromoDialog extends InvitationDialog {
 
         if (positive != null)
         {
-            positive.setVisibility(0);
+            positive.setVisibility(View.VISIBLE);
         }
         if (negative != null)
         {
-            negative.setVisibility(0);
+            negative.setVisibility(View.VISIBLE);
         }
 
         if (negative != null)
@@ -392,32 +381,32 @@ public final class PromoDialog extends InvitationDialog {
     @Override
     protected  void onCreate(Bundle savedInstanceState)
     {
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.dialogView);
         Window window = this.getWindow();
         if (window != null)
         {
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         window = this.getWindow();
         if (window != null)
         {
-            window.setSoftInputMode(2);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
         window = this.getWindow();
         if (window != null)
         {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         window = this.getWindow();
         if (window != null)
         {
-            // -1 is MATCH_PARENT, so the transparent window fills the screen.
-            window.setLayout(-1, -1);
+            // The transparent window fills the screen.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         this.setupDialog();

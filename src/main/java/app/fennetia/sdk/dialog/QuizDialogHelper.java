@@ -115,13 +115,11 @@ public final class QuizDialogHelper {
             TextView[] gemTexts = new TextView[10];
             View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.dialog_quiz_rewarded_list_us, null);
             InvitationDialog dialog = new InvitationDialog(activity, dialogView);
-            View checkContainer = dialogView.findViewById(ViewIds.uiDailyQuizCheckContainer);
-            ImageView uiCheckButton = (ImageView)checkContainer;
+            ImageView uiCheckButton = dialogView.findViewById(ViewIds.uiDailyQuizCheckContainer);
             int[] rewardLayerIds = new int[]{ViewIds.uiRewardRow1, ViewIds.uiRewardRow2, ViewIds.uiRewardRow3, ViewIds.uiRewardRow4, ViewIds.uiRewardRow5, ViewIds.uiRewardRow6, ViewIds.uiRewardRow7, ViewIds.uiRewardRow8, ViewIds.uiRewardRow9, ViewIds.uiRewardRow10};
-            int[] failureIds = new int[]{ViewIds.uiCoinText1, ViewIds.uiCoinText2, ViewIds.uiCoinText3, ViewIds.uiCoinText4, ViewIds.uiCoinText5, ViewIds.uiCoinText6, ViewIds.uiCoinText7, ViewIds.uiCoinText8, ViewIds.uiCoinText9, ViewIds.uiCoinText10};
-            int[] successIds = new int[]{ViewIds.uiGemText1, ViewIds.uiGemText2, ViewIds.uiGemText3, ViewIds.uiGemText4, ViewIds.uiGemText5, ViewIds.uiGemText6, ViewIds.uiGemText7, ViewIds.uiGemText8, ViewIds.uiGemText9, ViewIds.uiGemText10};
-            View enterView = dialogView.findViewById(ViewIds.uiEnterButton);
-            ImageView enterButton = (ImageView)enterView;
+            int[] coinTextIds = new int[]{ViewIds.uiCoinText1, ViewIds.uiCoinText2, ViewIds.uiCoinText3, ViewIds.uiCoinText4, ViewIds.uiCoinText5, ViewIds.uiCoinText6, ViewIds.uiCoinText7, ViewIds.uiCoinText8, ViewIds.uiCoinText9, ViewIds.uiCoinText10};
+            int[] gemTextIds = new int[]{ViewIds.uiGemText1, ViewIds.uiGemText2, ViewIds.uiGemText3, ViewIds.uiGemText4, ViewIds.uiGemText5, ViewIds.uiGemText6, ViewIds.uiGemText7, ViewIds.uiGemText8, ViewIds.uiGemText9, ViewIds.uiGemText10};
+            ImageView enterButton = dialogView.findViewById(ViewIds.uiEnterButton);
             Picasso.get()
                     .load(DrawableIds.daily_quiz_check)
                     .fit()
@@ -141,9 +139,9 @@ public final class QuizDialogHelper {
                 rewardLayers[i] = new LinearLayout(activity);
                 rewardLayers[i] = (LinearLayout)dialogView.findViewById(rewardLayerIds[i]);
                 coinTexts[i] = new TextView(activity);
-                coinTexts[i] = (TextView)dialogView.findViewById(failureIds[i]);
+                coinTexts[i] = (TextView)dialogView.findViewById(coinTextIds[i]);
                 gemTexts[i] = new TextView(activity);
-                gemTexts[i] = (TextView)dialogView.findViewById(successIds[i]);
+                gemTexts[i] = (TextView)dialogView.findViewById(gemTextIds[i]);
                 TextView textView = coinTexts[i];
                 if (textView != null) {
                     // Coin and gem texts in all ten rows are forced to white, including rows that
@@ -162,10 +160,8 @@ public final class QuizDialogHelper {
             int lastIndex = quizLevel - 1;
 
             // Rows from the last day up to the ninth are hidden; the last day is shown in the tenth row
-            LinearLayout linearLayout;
             for (int i = lastIndex; i < 9; ++i) {
-                linearLayout = rewardLayers[i];
-                linearLayout.setVisibility(8);
+                rewardLayers[i].setVisibility(View.GONE);
             }
 
             int coinTotal = 0;
@@ -174,12 +170,8 @@ public final class QuizDialogHelper {
             // Totals are running sums, not per-day values. For example, coins [10, 20, 30] with
             // quizLevel 3 put 10 and 30 in rows 0 and 1, hide rows 2 to 8, and put 60 in row 9.
             for (int i = 0; i < quizLevel; i++) {
-                // Elements are read as Number and truncated with intValue(), so fractional rewards
-                // lose their fraction before summing.
-                Object coin = dailyQuiz.getReward_coin_list().get(i);
-                coinTotal += ((Number)coin).intValue();
-                Object gem = dailyQuiz.getRewardGemList().get(i);
-                gemTotal += ((Number)gem).intValue();
+                coinTotal += dailyQuiz.getReward_coin_list().get(i);
+                gemTotal += dailyQuiz.getRewardGemList().get(i);
                 if (i < lastIndex) {
                     TextView textView = coinTexts[i];
                     if (textView != null) {
@@ -225,8 +217,7 @@ public final class QuizDialogHelper {
                     }
                 }) : createWrongAnswerDialog(activity, quizLevel, usCorrectCount);
             } else {
-                InvitationDialog dialog = QuizDailyResultDialogUS(activity);
-                return dialog;
+                return createDailyResultDialog(activity);
             }
         }
 
@@ -342,7 +333,7 @@ public final class QuizDialogHelper {
          * The daily quiz result of the other packages: the day reached and the coins gathered up
          * to it, summed as in the reward list. Confirm only dismisses.
          */
-        public final InvitationDialog QuizDailyResultDialogUS(MainPageV4Activity activity) {
+        public final InvitationDialog createDailyResultDialog(MainPageV4Activity activity) {
             View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.dialog_quiz_result, null, false);
             InvitationDialog dialog = new InvitationDialog(activity, dialogView);
             ImageView uiContentView = (ImageView)dialogView.findViewById(ViewIds.uiContentImage);
@@ -435,10 +426,10 @@ public final class QuizDialogHelper {
         }
 
         /**
-         * Despite the name, this builds a PromoDialog. Every dismissal, however caused, logs the
-         * dialog's current rating through logFiveStarsDismiss.
+         * Every dismissal, however caused, logs the dialog's current rating through
+         * logFiveStarsDismiss.
          */
-        public final PromoDialog createLoadingDialog(final Context context) {
+        public final PromoDialog createRatingDialog(final Context context) {
             final PromoDialog dialog = new PromoDialog(context);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -494,11 +485,11 @@ public final class QuizDialogHelper {
             // a negative one, is shown.
             if (requirementTime == 0) {
                 if (countRow != null) {
-                    countRow.setVisibility(8);
+                    countRow.setVisibility(View.GONE);
                 }
             } else {
                 if (countRow != null) {
-                    countRow.setVisibility(0);
+                    countRow.setVisibility(View.VISIBLE);
                 }
 
                 if (countText != null) {
@@ -511,11 +502,11 @@ public final class QuizDialogHelper {
             // "0.0".
             if (cashAmount == 0.0F) {
                 if (amountRow != null) {
-                    amountRow.setVisibility(8);
+                    amountRow.setVisibility(View.GONE);
                 }
             } else {
                 if (amountRow != null) {
-                    amountRow.setVisibility(0);
+                    amountRow.setVisibility(View.VISIBLE);
                 }
 
                 if (amountText != null) {
@@ -536,7 +527,7 @@ public final class QuizDialogHelper {
                     // not stay visible while the user retypes.
                     public void afterTextChanged(Editable editable) {
                         if (layout != null) {
-                            layout.setVisibility(8);
+                            layout.setVisibility(View.GONE);
                         }
 
                     }
@@ -565,15 +556,15 @@ public final class QuizDialogHelper {
                             @Override
                             public final void run() {
                                 if (layout != null) {
-                                    layout.setVisibility(0);
+                                    layout.setVisibility(View.VISIBLE);
                                 }
 
                                 if (bar != null) {
-                                    bar.setVisibility(0);
+                                    bar.setVisibility(View.VISIBLE);
                                 }
 
                                 if (failIcon != null) {
-                                    failIcon.setVisibility(8);
+                                    failIcon.setVisibility(View.GONE);
                                 }
 
                             }
@@ -586,26 +577,25 @@ public final class QuizDialogHelper {
                         activity.logEvent("fail_dialog_promo_code", params);
                         failCount.element += 1;
                         if (layout != null) {
-                            layout.setVisibility(0);
+                            layout.setVisibility(View.VISIBLE);
                         }
 
                         if (failIcon != null) {
-                            failIcon.setVisibility(0);
+                            failIcon.setVisibility(View.VISIBLE);
                         }
 
                         if (bar != null) {
-                            bar.setVisibility(8);
+                            bar.setVisibility(View.GONE);
                         }
 
-                        // Passing 0 as the Toast duration is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, activity.getString(ResourceIds.promo_code_wrong), 0).show();
+                        Toast.makeText(activity, activity.getString(ResourceIds.promo_code_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                 }
             });
             ViewUtils.setClickListener(cancelIcon, new View.OnClickListener() {
                 @Override
-                public final void onClick(View p1) {
+                public final void onClick(View view) {
                     Bundle params = new Bundle();
                     params.putInt("fail_count", failCount.element);
                     // The cancel event carries how many wrong codes were entered before giving up.

@@ -59,8 +59,6 @@ public final class LevelCategory {
 
     public LevelCategory(UserRegisterV4Result.QuizBean.LevelsBean level) {
         Intrinsics.checkNotNullParameter(level, "level");
-        levelCategoryId = -1;
-        levels = new ArrayList<>();
         levelCategoryId = level.getLevel_category_id();
         categoryName = level.getLevel_category_name();
         addLevel(level);
