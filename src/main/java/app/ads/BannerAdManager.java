@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +32,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
         }
 
         @Override
-        public String getAdUnitId2() {
+        public String getAdUnitId() {
             return this.getAd().getAdUnitId();
         }
 
@@ -43,7 +42,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
         }
 
         @Override
-        public void load2(boolean forceRefresh) {
+        public void load(boolean forceRefresh) {
             // A forced refresh always reloads; a plain load is skipped while a banner is already
             // loaded.
             if(forceRefresh) {
@@ -55,7 +54,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
         }
 
         @Override
-        public void show2() {
+        public void show() {
             // Banners appear by being attached to the manager's container in showLoadedBanner, so
             // show is only logged here.
             Log.w("AdStreamLog", "Cannot call show() on a Banner.");
@@ -130,7 +129,6 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
                     }
                 }
             });
-            Unit unit = Unit.INSTANCE;
             this.setAd(ad);
             return this;
         }
@@ -146,7 +144,7 @@ public final class BannerAdManager extends BaseAdManager<MoPubView, BannerAdList
         // The container fills its parent in both directions (-1 is MATCH_PARENT). Callers add it
         // to their layout; banners are swapped in here.
         FrameLayout frameLayout = new FrameLayout(this.getActivity());
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container = frameLayout;
     }
 

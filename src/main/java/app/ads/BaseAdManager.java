@@ -41,8 +41,7 @@ public abstract class BaseAdManager<T, X> {
             ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(processInfo);
             int importance = processInfo.importance;
-            // 100 = IMPORTANCE_FOREGROUND, 200 = IMPORTANCE_VISIBLE
-            return CollectionsKt.listOf(new Integer[]{100, 200}).contains(importance);
+            return CollectionsKt.listOf(new Integer[]{ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND, ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE}).contains(importance);
         }
 
         public static boolean isAppForeground(BaseAd baseAd) {
@@ -53,21 +52,21 @@ public abstract class BaseAdManager<T, X> {
          * Bit 1 of mask replaces the flag with false, and a non-null handler throws. Every caller
          * passes mask 1, so it is never a forced refresh.
          */
-        public static void load2Default(BaseAd baseAd, boolean autoRetry, int mask, Object handler) {
+        public static void loadDefault(BaseAd baseAd, boolean forceRefresh, int mask, Object handler) {
             if(handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: load");
             }
             if((mask & 1) != 0) {
-                autoRetry = false;
+                forceRefresh = false;
             }
-            baseAd.load2(autoRetry);
+            baseAd.load(forceRefresh);
         }
 
         public final Activity getActivity() {
             return this.activity;
         }
 
-        public abstract String getAdUnitId2();
+        public abstract String getAdUnitId();
 
         public final T getAd() {
             T ad = this.mAd;
@@ -85,9 +84,9 @@ public abstract class BaseAdManager<T, X> {
 
         public abstract boolean isLoaded();
 
-        public abstract void load2(boolean forceRefresh);
+        public abstract void load(boolean forceRefresh);
 
-        public abstract void show2();
+        public abstract void show();
 
         public final long getRetryDelay() {
             return this.retryDelay;
@@ -102,7 +101,7 @@ public abstract class BaseAdManager<T, X> {
          * delay of 5 seconds becomes 5000 ms.
          */
         public final void scheduleRetry() {
-            Log.d("AdStreamLog", "Retry loading " + this.getAdUnitId2() + " in " + this.retryDelay + " seconds");
+            Log.d("AdStreamLog", "Retry loading " + this.getAdUnitId() + " in " + this.retryDelay + " seconds");
             TimerTask retryTask = this.retryTask;
             if(retryTask != null) {
                 retryTask.cancel();
@@ -184,21 +183,21 @@ public abstract class BaseAdManager<T, X> {
     /**
      * The flag reaches each ad as its forceRefresh argument.
      */
-    public final void load(boolean autoRetry) {
+    public final void load(boolean forceRefresh) {
         for(BaseAd<T, X> ad: this.ads) {
-            Log.d("AdStreamLog", Intrinsics.stringPlus("Loading ", ad.getAdUnitId2()));
-            ad.load2(autoRetry);
+            Log.d("AdStreamLog", Intrinsics.stringPlus("Loading ", ad.getAdUnitId()));
+            ad.load(forceRefresh);
         }
     }
 
-    public static void loadAllDefault(BaseAdManager adManager, boolean autoRetry, int mask, Object handler) {
+    public static void loadAllDefault(BaseAdManager adManager, boolean forceRefresh, int mask, Object handler) {
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: load");
         }
         if((mask & 1) != 0) {
-            autoRetry = false;
+            forceRefresh = false;
         }
-        adManager.load(autoRetry);
+        adManager.load(forceRefresh);
     }
 
     public final void loadAds(List<String> adUnitIds, boolean autoRetry, X adListener) {
@@ -226,7 +225,7 @@ public abstract class BaseAdManager<T, X> {
     public final void showLoadedAd() {
         BaseAd<T, X> loadedAd = this.getLoadedAd();
         if(loadedAd != null) {
-            loadedAd.show2();
+            loadedAd.show();
         }
     }
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +25,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
         }
 
         @Override
-        public String getAdUnitId2() {
+        public String getAdUnitId() {
             return this.getAd().getAdUnitId();
         }
 
@@ -36,7 +35,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
         }
 
         @Override
-        public void load2(boolean forceRefresh) {
+        public void load(boolean forceRefresh) {
             // Without forceRefresh, load is called even when an interstitial is already ready.
             if(forceRefresh) {
                 this.getAd().forceRefresh();
@@ -47,7 +46,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
         }
 
         @Override
-        public void show2() {
+        public void show() {
             this.getAd().show();
         }
 
@@ -78,7 +77,7 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
                     // The caller's listener runs first. After that, auto-retry ads start a plain
                     // load of the next interstitial.
                     if(InterstitialAd.this.isAutoRetry()) {
-                        BaseAd.load2Default(InterstitialAd.this, false, 1, null);
+                        BaseAd.loadDefault(InterstitialAd.this, false, 1, null);
                     }
                 }
 
@@ -118,7 +117,6 @@ public final class InterstitialAdManager extends BaseAdManager<MoPubInterstitial
                     }
                 }
             });
-            Unit unit = Unit.INSTANCE;
             this.setAd(ad);
             return this;
         }

@@ -16,9 +16,8 @@ final class RetryTask implements Runnable {
         // In the foreground, the delay is doubled (5 becomes 10) and capped at 80
         // before a plain load.
         if (BaseAdManager.BaseAd.isAppForeground(this.baseAd)) {
-            BaseAdManager.BaseAd baseAd = this.baseAd;
-            baseAd.setRetryDelay(RangesKt.coerceAtMost(80L, baseAd.getRetryDelay() * 2));
-            BaseAdManager.BaseAd.load2Default(this.baseAd, false, 1, null);
+            this.baseAd.setRetryDelay(RangesKt.coerceAtMost(80L, this.baseAd.getRetryDelay() * 2));
+            BaseAdManager.BaseAd.loadDefault(this.baseAd, false, 1, null);
             return;
         }
         Log.d("AdStreamLog", "App is not in foreground. Ignore retry this time.");

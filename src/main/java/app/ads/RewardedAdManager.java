@@ -28,7 +28,7 @@ public final class RewardedAdManager extends BaseAdManager<String, MoPubRewarded
         }
 
         @Override
-        public String getAdUnitId2() {
+        public String getAdUnitId() {
             return this.getAd();
         }
 
@@ -38,7 +38,7 @@ public final class RewardedAdManager extends BaseAdManager<String, MoPubRewarded
         }
 
         @Override
-        public void load2(boolean forceRefresh) {
+        public void load(boolean forceRefresh) {
             // A plain load is skipped while a rewarded ad is already loaded.
             if(forceRefresh || !this.isLoaded()) {
                 MoPubRewardedAds.loadRewardedAd(this.getAd());
@@ -46,7 +46,7 @@ public final class RewardedAdManager extends BaseAdManager<String, MoPubRewarded
         }
 
         @Override
-        public void show2() {
+        public void show() {
             MoPubRewardedAds.showRewardedAd(this.getAd());
         }
 
@@ -148,7 +148,7 @@ public final class RewardedAdManager extends BaseAdManager<String, MoPubRewarded
                 // The caller's listener runs first. After that, auto-retry ads load the next one.
                 RewardedAd ad = find(adUnitId);
                 if(ad != null && ad.isAutoRetry()) {
-                    BaseAd.load2Default(ad, false, 1, null);
+                    BaseAd.loadDefault(ad, false, 1, null);
                 }
             }
 

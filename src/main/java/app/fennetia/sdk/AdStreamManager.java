@@ -405,13 +405,13 @@ public final class AdStreamManager {
      */
     public float getRewardedCpm() {
         BaseAdManager.BaseAd ad = rewardedAdManager.getLoadedAd();
-        String adUnitId = ad != null ? ad.getAdUnitId2() : null;
+        String adUnitId = ad != null ? ad.getAdUnitId() : null;
         return getNetworkCpm(adUnitId);
     }
 
     public float getInterstitialCpm() {
         BaseAdManager.BaseAd ad = interstitialAdManager.getLoadedAd();
-        String adUnitId = ad != null ? ad.getAdUnitId2() : null;
+        String adUnitId = ad != null ? ad.getAdUnitId() : null;
         return getNetworkCpm(adUnitId);
     }
 
