@@ -116,7 +116,7 @@ public final class CommonUtils {
             Log.e("CommonLib", "IAA incomplete: " + result);
             return;
         }
-        content.saveToPrefs(activity, activity.getSharedPreferences(activity.getString(StringIds.prefsName), 0));
+        content.saveToPrefs(activity, activity.getSharedPreferences(activity.getString(StringIds.prefsName), Context.MODE_PRIVATE));
         new IaaDialogDisplayer(content).show(activity, handler);
     }
 
@@ -177,7 +177,7 @@ public final class CommonUtils {
     }
 
     static void openRatePage(Activity activity) {
-        activity.getSharedPreferences(activity.getString(StringIds.prefsName), 0).edit()
+        activity.getSharedPreferences(activity.getString(StringIds.prefsName), Context.MODE_PRIVATE).edit()
             .putBoolean(activity.getString(StringIds.prefUserRated), true)
             .apply();
         openStorePage(activity);
@@ -212,7 +212,7 @@ public final class CommonUtils {
      * with it then.
      */
     static String getUuid(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(StringIds.prefsName), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(StringIds.prefsName), Context.MODE_PRIVATE);
         String uuid = settings.getString(context.getString(StringIds.prefUuid), null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();

@@ -29,7 +29,7 @@ public class IaaByIdFetcher {
 
         String url = "https://api.example/prod/client/getiaa/" + messageId + "?uuid=" + uuid + "&appId=" + appId;
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url,
+        JsonObjectRequest request = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -47,6 +47,6 @@ public class IaaByIdFetcher {
         });
 
         // Add the request to the Volley request queue
-        VolleyManager.getInstance(context.getApplicationContext()).addToRequestQueue(stringRequest);
+        VolleyManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 }

@@ -17,8 +17,7 @@ import org.json.JSONObject;
  */
 class UpdateRateAppDisplayer {
     private static boolean hasUserRated(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences updateSettings = context.getSharedPreferences(context.getString(StringIds.prefsName), 0);
+        SharedPreferences updateSettings = context.getSharedPreferences(context.getString(StringIds.prefsName), Context.MODE_PRIVATE);
         return updateSettings.getBoolean(context.getString(StringIds.prefUserRated), false);
     }
 
@@ -80,7 +79,7 @@ class UpdateRateAppDisplayer {
             thirdTimeShowRate = parsed.optInt(activity.getString(StringIds.configThirdRateThreshold), -1);
         }
 
-        SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), 0);
+        SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(activity.getString(StringIds.prefFirstRateThreshold), firstTimeShowRate);
         editor.putInt(activity.getString(StringIds.prefSecondRateThreshold), secondTimeShowRate);
@@ -97,7 +96,7 @@ class UpdateRateAppDisplayer {
         String reasonToShowUpdate = parsed.optString(activity.getString(StringIds.configUpdateReason), "");
 
         // 取得目前 APK 的 versionCode
-        int currentVersion = CommonUtils.getVersionCode(activity, 2147483647);
+        int currentVersion = CommonUtils.getVersionCode(activity, Integer.MAX_VALUE);
 
         // Both comparisons are inclusive and upgrade wins. With current 120, upgrade 119 and
         // update 125, only the update dialog shows. With upgrade 120, the upgrade dialog shows
@@ -132,9 +131,9 @@ class UpdateRateAppDisplayer {
     /**
      * Only calls that pass shouldShowRateDialog reach checkRateCondition and advance its counter.
      */
-    static void maybeShowRateDialog(Activity activity, CommonUtils.ShownListener cu) {
+    static void maybeShowRateDialog(Activity activity, CommonUtils.ShownListener listener) {
         if (shouldShowRateDialog(activity)) {
-            checkRateCondition(activity, cu);
+            checkRateCondition(activity, listener);
         }
     }
 
@@ -191,11 +190,11 @@ class UpdateRateAppDisplayer {
     }
 
     private static void showRateDialog(
-        final Activity activity, CommonUtils.ShownListener cu) {
-        // Does nothing for a finishing activity, and cu is not notified then.
+        final Activity activity, CommonUtils.ShownListener listener) {
+        // Does nothing for a finishing activity, and listener is not notified then.
         if (!activity.isFinishing()) {
             try {
-                final SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), 0);
+                final SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), Context.MODE_PRIVATE);
                 // Back press or an outside tap closes it without changing condition or count, so
                 // the prompt returns at the next eligible check.
                 new AlertDialog.Builder(activity)
@@ -229,8 +228,8 @@ class UpdateRateAppDisplayer {
                     })
                     .show();
                 // onShown runs as soon as show() returns, before any button is pressed.
-                if (null != cu) {
-                    cu.onShown();
+                if (null != listener) {
+                    listener.onShown();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -242,9 +241,9 @@ class UpdateRateAppDisplayer {
      * Condition 1 is the default, 2 follows declining, and 3 follows agreeing. A threshold of -1
      * disables its condition. An unknown condition shows nothing, but the count still increments.
      */
-    private static void checkRateCondition(Activity activity, CommonUtils.ShownListener cu) {
+    private static void checkRateCondition(Activity activity, CommonUtils.ShownListener listener) {
         // 先找出這一次要 show 的規則
-        SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), 0);
+        SharedPreferences settings = activity.getSharedPreferences(activity.getString(StringIds.prefsName), Context.MODE_PRIVATE);
         int whichCondition = settings.getInt(activity.getString(StringIds.prefRateCondition), 1);
         int showTimes = settings.getInt(activity.getString(StringIds.prefRateShowCount), 0);
         int newestVersion = settings.getInt(activity.getString(StringIds.prefRatedVersion), 0);
@@ -257,12 +256,12 @@ class UpdateRateAppDisplayer {
             // With threshold 5 and a fresh count of 0, the dialog first appears on the sixth call,
             // when the stored count has reached 5.
             if (showThreshold1 != -1 && showTimes >= showThreshold1) {
-                showRateDialog(activity, cu);
+                showRateDialog(activity, listener);
             }
         } else if (whichCondition == 2) {
             int showThreshold2 = settings.getInt(activity.getString(StringIds.prefSecondRateThreshold), -1);
             if (showThreshold2 != -1 && showTimes >= showThreshold2) {
-                showRateDialog(activity, cu);
+                showRateDialog(activity, listener);
             }
         } else if (whichCondition == 3) {
             int showThreshold3 = settings.getInt(activity.getString(StringIds.prefThirdRateThreshold), -1);
@@ -271,7 +270,7 @@ class UpdateRateAppDisplayer {
                 // Both must hold: enough calls since agreeing, and a versionCode above the one
                 // recorded when the user agreed.
                 if ((showTimes >= showThreshold3) && (currentVersion > newestVersion)) {
-                    showRateDialog(activity, cu);
+                    showRateDialog(activity, listener);
                 }
             }
         }
