@@ -112,19 +112,11 @@ public final class Game {
         return o;
     }
 
-    private static int i(Map<String, String> f, String key) {
+    private static int intField(Map<String, String> f, String key) {
         try {
             return Integer.parseInt(f.getOrDefault(key, "0"));
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static float fl(Map<String, String> f, String key) {
-        try {
-            return Float.parseFloat(f.getOrDefault(key, "0"));
-        } catch (NumberFormatException e) {
-            return 0f;
         }
     }
 
@@ -378,7 +370,7 @@ public final class Game {
         }
         if (path.equals("announcement")) {
             JsonObject update = data.getAsJsonObject("update");
-            int version = i(f, "version_code");
+            int version = intField(f, "version_code");
             JsonElement a = data.get("announcement");
             if (a.isJsonObject()) {
                 a = a.deepCopy();
@@ -437,7 +429,7 @@ public final class Game {
             case "rewarded_video/ccr_log_v2":
                 return ok();
             case "giveaways_center/get_gems_num": return ok("gems", u.gem);
-            case "quiz/get_leaderboard": return leaderboard(u, i(f, "leaderboard_type"), i(f, "leaderboard_class"));
+            case "quiz/get_leaderboard": return leaderboard(u, intField(f, "leaderboard_type"), intField(f, "leaderboard_class"));
             case "user/get_friends_list": return friends(u, ok("user_code", u.code));
             case "user/add_friend": {
                 User friend = byCode(f.getOrDefault("friend_user_code", ""));
@@ -446,23 +438,23 @@ public final class Game {
                 friend.friends.add(u.uid);
                 return friends(u, ok());
             }
-            case "quiz/start_combat": return startCombat(u, i(f, "friend_id"), i(f, "combat_id"));
-            case "quiz/submit_combat_answer": return combatAnswer(u, combats.get(i(f, "combat_id")), i(f, "question_id"), f.get("choice"));
+            case "quiz/start_combat": return startCombat(u, intField(f, "friend_id"), intField(f, "combat_id"));
+            case "quiz/submit_combat_answer": return combatAnswer(u, combats.get(intField(f, "combat_id")), intField(f, "question_id"), f.get("choice"));
             case "quiz/get_combat_result": {
-                Combat c = combats.get(i(f, "combat_id"));
+                Combat c = combats.get(intField(f, "combat_id"));
                 if (c == null || !c.sides.containsKey(u)) return failed();
                 return ok("quiz", balances(u), "final_result", c.ended ? combatResult(c, u) : null, "friend_nickname", other(c, u).nickname);
             }
-            case "quiz/start_contest": return startContest(u, i(f, "contest_id"));
-            case "quiz/submit_contest_answer": return contestAnswer(u, i(f, "contest_id"), i(f, "question_id"), f.get("choice"));
-            case "quiz/get_contest_statistics": return contestStatistics(u, i(f, "contest_id"), i(f, "question_id"));
-            case "quiz/get_contest_history": return contestHistory(u, i(f, "start"));
-            case "quiz/open_treasure_chest": return openTreasure(u, i(f, "chest_type"), i(f, "treasure_bag_index"));
+            case "quiz/start_contest": return startContest(u, intField(f, "contest_id"));
+            case "quiz/submit_contest_answer": return contestAnswer(u, intField(f, "contest_id"), intField(f, "question_id"), f.get("choice"));
+            case "quiz/get_contest_statistics": return contestStatistics(u, intField(f, "contest_id"), intField(f, "question_id"));
+            case "quiz/get_contest_history": return contestHistory(u, intField(f, "start"));
+            case "quiz/open_treasure_chest": return openTreasure(u, intField(f, "chest_type"), intField(f, "treasure_bag_index"));
             case "free_gift/enter_user_promotion_code": {
                 String code = f.getOrDefault("promotion_code", "");
                 for (JsonElement e : data.getAsJsonArray("promotion_codes")) {
                     JsonObject p = e.getAsJsonObject();
-                    if (p.get("promotion_code").getAsString().equals(code) && p.get("available_code_id").getAsInt() == i(f, "available_code_id")
+                    if (p.get("promotion_code").getAsString().equals(code) && p.get("available_code_id").getAsInt() == intField(f, "available_code_id")
                             && u.usedCodes.add(code)) {
                         u.gem += p.get("gem").getAsInt();
                         u.dollar += p.get("dollar").getAsFloat();
@@ -472,7 +464,7 @@ public final class Game {
                 return failed();
             }
             case "quiz/purchase_level": {
-                JsonObject l = level(i(f, "level_id"));
+                JsonObject l = level(intField(f, "level_id"));
                 if (l == null || u.levelStatus.get(l.get("id").getAsInt()) != 0 || u.coin < l.get("purchase_coin").getAsInt()) return failed();
                 u.coin -= l.get("purchase_coin").getAsInt();
                 u.levelStatus.put(l.get("id").getAsInt(), 1);
@@ -480,7 +472,7 @@ public final class Game {
             }
             case "quiz/read_mail": {
                 for (JsonObject m : u.mails) {
-                    if (m.get("id").getAsInt() == i(f, "mail_id")) {
+                    if (m.get("id").getAsInt() == intField(f, "mail_id")) {
                         u.mails.remove(m);
                         u.coin += m.get("coin").getAsInt();
                         u.gem += m.get("gem").getAsInt();
@@ -491,7 +483,7 @@ public final class Game {
                 return failed();
             }
             case "quiz/start_quiz": {
-                JsonObject l = level(i(f, "level_id"));
+                JsonObject l = level(intField(f, "level_id"));
                 refill(u);
                 if (l == null || l.getAsJsonArray("questions").size() == 0 || u.levelStatus.get(l.get("id").getAsInt()) == 0
                         || u.usedChances >= u.totalChances) return failed("quiz", balances(u));
@@ -502,9 +494,9 @@ public final class Game {
                 u.lastRewardCoin = 0;
                 return ok("question", nextQuestion(u, l));
             }
-            case "quiz/submit_answer": return quizAnswer(u, i(f, "level_id"), i(f, "question_id"), f.get("choice"));
+            case "quiz/submit_answer": return quizAnswer(u, intField(f, "level_id"), intField(f, "question_id"), f.get("choice"));
             case "rewarded_video/back_rewarded_video_log": {
-                int type = i(f, "vid_type");
+                int type = intField(f, "vid_type");
                 if (type == 0 && refillsLeft(u) > 0) {
                     u.usedChances = Math.max(0, u.usedChances - 1);
                     u.refillsUsed.merge(LocalDate.now(), 1, Integer::sum);
@@ -521,7 +513,7 @@ public final class Game {
                 return ok("vid_type", type, "quiz", quizBean(u));
             }
             case "quiz/cash_out": {
-                int num = i(f, "cash_out_num");
+                int num = intField(f, "cash_out_num");
                 if (num < data.get("cash_out_minimum").getAsInt() || num > u.dollar) return failed();
                 u.dollar -= num;
                 JsonObject entry = obj("id", nextCashOut++, "cash_out_num", num, "cash_out_time", now("yyyy-MM-dd HH:mm:ss"), "status", 0, "reply", "");
@@ -536,7 +528,7 @@ public final class Game {
             }
             case "quiz/update_cash_out_shipping_address":
                 for (JsonObject c : u.cashOuts) {
-                    if (c.get("id").getAsInt() == i(f, "cash_out_history_id")) {
+                    if (c.get("id").getAsInt() == intField(f, "cash_out_history_id")) {
                         for (String key : new String[] {"full_name", "street_address", "phone", "zip", "mail"}) c.addProperty(key, f.getOrDefault(key, ""));
                         return ok();
                     }
@@ -552,8 +544,8 @@ public final class Game {
                     if (x != u && x.nickname.equals(nickname)) return failed("errors", obj("bad_nickname", null, "duplicated_nickname", true));
                 }
                 u.nickname = nickname;
-                u.gender = i(f, "gender");
-                u.age = i(f, "age");
+                u.gender = intField(f, "gender");
+                u.age = intField(f, "age");
                 return ok("nickname", u.nickname, "avatar_picture", pic("avatar_" + u.uid), "errors", null);
             }
             case "user/get_available_themes": {
@@ -580,8 +572,8 @@ public final class Game {
                 for (User x : users.values()) known |= ("fb_" + f.get("access_token")).equals(x.facebookId);
                 return ok("is_connected", known);
             }
-            case "user/check_user_info": return ok("reply_string", u.userInfo == i(f, "user_info") ? data.get("user_info_reply") : "");
-            case "user/update_user_info": u.userInfo = i(f, "user_info"); return ok();
+            case "user/check_user_info": return ok("reply_string", u.userInfo == intField(f, "user_info") ? data.get("user_info_reply") : "");
+            case "user/update_user_info": u.userInfo = intField(f, "user_info"); return ok();
             case "compete/check": case "compete/get_list": case "qa/get_list": case "config/get_remote_button_configs":
                 return ok("list", new JsonArray(), "configs", new JsonArray());
             default: return failed("message", "unknown endpoint " + path);
