@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.fennetia.stubserver.Game;
 import app.fennetia.stubserver.StubServer;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +56,24 @@ public final class AppStart {
         this.server = server;
         this.controller = controller;
         this.activity = (MainPageV4Activity) controller.get();
+    }
+
+    /** A player the stand-in already knows, signed in on this device with username and password. */
+    public static Game.Reply storedPlayer(StubServer server) {
+        Game.Reply r = server.game.handle("user/register_v4", new HashMap<>(), null);
+        Context c = RuntimeEnvironment.getApplication();
+        SdkPrefs.setUsername(c, r.json().get("username").getAsString());
+        SdkPrefs.setPassword(c, r.json().get("password").getAsString());
+        return r;
+    }
+
+    /** The ad units a host app sets, so the ad stand-in loads its ads. */
+    public static void adUnits() {
+        Context c = RuntimeEnvironment.getApplication();
+        FenneTiaSdk.setMopubInterstitialHighAdUnitId(c, "high");
+        FenneTiaSdk.setMopubInterstitialLowAdUnitId(c, "low");
+        FenneTiaSdk.setMopubBannerQuizAdUnitId(c, "banner");
+        FenneTiaSdk.setMopubRewardedVideoQuizAdUnitId(c, "rewarded");
     }
 
     public static AppStart launch() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Contests and combats (issue 17), played from the app's start against the stand-in game server. */
+/** Contests and combats, played from the app's start against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestCombatJobsTest {
     private AppStart s;

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -80,21 +79,9 @@ public class QuizTabJobsTest {
 
     /** A player registered with the stand-in some days ago, whose stored credentials the app logs in with. */
     private static Game.Reply storedUser(StubServer server, int daysAgo) {
-        Game.Reply r = server.game.handle("user/register_v4", new HashMap<>(), null);
-        Context c = RuntimeEnvironment.getApplication();
-        SdkPrefs.setUsername(c, r.json().get("username").getAsString());
-        SdkPrefs.setPassword(c, r.json().get("password").getAsString());
-        SdkPrefs.setRegisterTime(c, System.currentTimeMillis() - daysAgo * 86_400_000L);
+        Game.Reply r = AppStart.storedPlayer(server);
+        SdkPrefs.setRegisterTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - daysAgo * 86_400_000L);
         return r;
-    }
-
-    /** The ad units a host app sets, so the ad stand-in loads its ads. */
-    private static void adUnits() {
-        Context c = RuntimeEnvironment.getApplication();
-        FenneTiaSdk.setMopubInterstitialHighAdUnitId(c, "high");
-        FenneTiaSdk.setMopubInterstitialLowAdUnitId(c, "low");
-        FenneTiaSdk.setMopubBannerQuizAdUnitId(c, "banner");
-        FenneTiaSdk.setMopubRewardedVideoQuizAdUnitId(c, "rewarded");
     }
 
     private static View play(AppStart s, int id) {
@@ -225,7 +212,7 @@ public class QuizTabJobsTest {
     public void theResultRewardIsDoubledAfterARewardedVideo() throws Exception {
         AppStart s = AppStart.launch(server -> {
             AppStart.hostAs("app.quiz.jp");
-            adUnits();
+            AppStart.adUnits();
             server.game.data.getAsJsonObject("group").addProperty("newbie_enter_test_group", 1);
             JsonObject first = server.game.data.getAsJsonArray("levels").get(0).getAsJsonObject();
             first.addProperty("level_category_id", 0);
@@ -349,7 +336,7 @@ public class QuizTabJobsTest {
     public void aCombatInvitationShowsAtLoginAndNoLivesOfferTheRefillVideo() throws Exception {
         AppStart s = AppStart.launch(server -> {
             AppStart.hostAs("app.free.lucky.quiz.us");
-            adUnits();
+            AppStart.adUnits();
             server.game.data.add("promotion_codes", new JsonArray());
             server.game.data.getAsJsonObject("start").addProperty("total_chances", 1);
             Game.Reply me = storedUser(server, 0);
@@ -381,7 +368,7 @@ public class QuizTabJobsTest {
     public void livesUsedUpInASessionOfferTheRefillUntilTheDaysRefillsAreUsed() throws Exception {
         AppStart s = AppStart.launch(server -> {
             AppStart.hostAs("app.quiz.jp");
-            adUnits();
+            AppStart.adUnits();
             server.game.data.add("promotion_codes", new JsonArray());
             server.game.data.getAsJsonObject("start").addProperty("total_chances", 1);
             server.game.data.getAsJsonObject("start").addProperty("daily_refills", 1);

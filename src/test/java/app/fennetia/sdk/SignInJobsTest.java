@@ -31,7 +31,6 @@ import app.fennetia.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,17 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: start, sign-in, server selection, announcements, navigation and the SDK facade, as a player meets them. */
+/** Start, sign-in, server selection, announcements, navigation and the SDK facade, as a player meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A player the stand-in already knows, signed in on this device with username and password. */
-    private void storedPlayer(StubServer server) {
-        JsonObject user = server.game.handle("user/register_v4", new HashMap<>(), null).json();
-        SdkPrefs.setUsername(app, user.get("username").getAsString());
-        SdkPrefs.setPassword(app, user.get("password").getAsString());
-    }
 
     /** The launcher activity against the stand-in, without waiting for the splash to go (AppStart.launch waits). */
     private MainPageV4Activity open(StubServer server) throws Exception {
@@ -115,7 +107,7 @@ public class SignInJobsTest {
 
     @Test
     public void returningPlayerLogsInWithStoredCredentials() throws Exception {
-        AppStart start = AppStart.launch(this::storedPlayer);
+        AppStart start = AppStart.launch(AppStart::storedPlayer);
         try {
             assertTrue(start.sent("user/register_v4").isEmpty());
             List<Map<String, String>> login = start.sent("user/login_v4");
@@ -193,7 +185,7 @@ public class SignInJobsTest {
     @Test
     public void serverListSwitchesAReturningPlayerToTheCountrysServerAndSignsInThere() throws Exception {
         AppStart start = AppStart.launch(server -> {
-            storedPlayer(server);
+            AppStart.storedPlayer(server);
             countryServer(server);
         });
         try {

@@ -52,13 +52,7 @@ public class SpinTreasureAdsJobsTest {
 
     /** Starts the app with the host's ad unit ids when ads is set, the stand-in first set up by data. */
     private void launch(boolean ads, Consumer<StubServer> data) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (ads) {
-            FenneTiaSdk.setMopubInterstitialHighAdUnitId(app, "high");
-            FenneTiaSdk.setMopubInterstitialLowAdUnitId(app, "low");
-            FenneTiaSdk.setMopubBannerQuizAdUnitId(app, "banner");
-            FenneTiaSdk.setMopubRewardedVideoQuizAdUnitId(app, "rewarded");
-        }
+        if (ads) AppStart.adUnits();
         s = AppStart.launch(data);
         AppStart.closeDialogs();
         AppStart.idle(2500);
