@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
 
 import app.fennetia.sdk.R
 
-// The views of R.layout.fragment_quiz by id, looked up in the fragment's view (null while it has none).
+// Stands in for the Kotlin Android Extensions plugin, which Kotlin 2 no longer has: the views of
+// R.layout.fragment_quiz by id, looked up in the fragment's view (null while it has none).
 
 val Fragment.tvQuesNum: TextView? get() = view?.findViewById(R.id.tvQuesNum)
 val Fragment.tvQuesDetail: TextView? get() = view?.findViewById(R.id.tvQuesDetail)
