@@ -26,8 +26,8 @@ object PromotionCodeEnterControl {
             promotionCode: String,
             availableCodeId: Int
     ): Job {
-        // Runs on the main dispatcher so that onStart, onFinish and the promotion helper can update views
-        // directly.
+        // Runs on the main dispatcher so that onStart, onFinish and the promotion helper can update
+        // views directly.
         return GlobalScope.launch(Dispatchers.Main) {
             try {
                 onStart?.run()

@@ -27,8 +27,8 @@ object QuizCashOutControl {
             zip: String,
             mail: String
     ): Job {
-        // Runs on the main dispatcher so that onStart, onFinish and handleCashOutResult can update views
-        // directly.
+        // Runs on the main dispatcher so that onStart, onFinish and handleCashOutResult can update
+        // views directly.
         return GlobalScope.launch(Dispatchers.Main) {
             try {
                 onStart?.run()
